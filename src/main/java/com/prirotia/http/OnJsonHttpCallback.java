@@ -1,0 +1,10 @@
+package com.prirotia.http;
+
+import com.android.volley.VolleyError;
+
+import org.json.JSONObject;
+
+public interface OnJsonHttpCallback {
+    public void onFailure(VolleyError error, boolean isNetWork);
+    public void onSuccess(JSONObject jsonObject);
+}

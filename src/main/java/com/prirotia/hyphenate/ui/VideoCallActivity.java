@@ -1,0 +1,7 @@
+package com.prirotia.hyphenate.ui;
+
+/**
+ * 视频通话界面.
+ */
+public class VideoCallActivity extends CallActivity {
+}

@@ -1,0 +1,7 @@
+package com.prirotia.hyphenate.ui;
+
+/**
+ * 语音通话界面
+ */
+public class VoiceCallActivity extends CallActivity{
+}

@@ -1,0 +1,7 @@
+package com.prirotia.listener;
+
+public interface OnDirectionChangedListener {
+
+	void onDirectionChanged(boolean isReversal);
+
+}

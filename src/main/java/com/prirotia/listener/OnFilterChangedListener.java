@@ -1,0 +1,9 @@
+package com.prirotia.listener;
+
+public interface OnFilterChangedListener {
+
+	void onFilterCountChanged(int count);
+
+	void onDirectionChanged(boolean isFlation);
+
+}
