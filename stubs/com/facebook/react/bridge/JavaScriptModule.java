@@ -1,0 +1,6 @@
+// Stand-in for React Native's JavaScriptModule: marks an interface whose calls go to JS
+// (ReactContext.getJSModule records them).
+package com.facebook.react.bridge;
+
+public interface JavaScriptModule {
+}

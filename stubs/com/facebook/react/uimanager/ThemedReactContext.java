@@ -1,0 +1,36 @@
+// Stand-in for React Native's ThemedReactContext: the context views are made with (the activity's),
+// reaching the same modules, JS and activity as the application's React context.
+package com.facebook.react.uimanager;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.facebook.react.bridge.JavaScriptModule;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+
+public class ThemedReactContext extends ReactContext {
+
+    private final ReactApplicationContext mReactApplicationContext;
+
+    public ThemedReactContext(ReactApplicationContext reactApplicationContext, Context base) {
+        super(base);
+        mReactApplicationContext = reactApplicationContext;
+    }
+
+    @Override
+    public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
+        return mReactApplicationContext.getJSModule(jsInterface);
+    }
+
+    @Override
+    public <T extends NativeModule> T getNativeModule(Class<T> moduleInterface) {
+        return mReactApplicationContext.getNativeModule(moduleInterface);
+    }
+
+    @Override
+    public Activity getCurrentActivity() {
+        return mReactApplicationContext.getCurrentActivity();
+    }
+}
