@@ -44,9 +44,9 @@ public class GKApi {
 
     // 门店与职位
     public static String GET_STORE_LIST = "store/list?lng=%s&lat=%s&max_distance=%s";
-    public static String GET_STORE_LIST_3 = "store/list?lng=%s&lat=%s&max_distance=%s&zoom=%s";
+    public static String GET_STORE_LIST_3 = "store/cluster/list?lng=%s&lat=%s&max_distance=%s&zoom=%s";
     public static String GET_STORE_LIST_NEW = "store/list?city=%s&lng=%s&lat=%s&position_type=%s";
-    public static String GET_STORE_DETAIL_LIST_3 = "store/detail/list?store=%s&zoom=%s";
+    public static String GET_STORE_DETAIL_LIST_3 = "store/cluster/detail?cluster=%s&zoom=%s";
     public static String GET_STORE_DETAIL_NEW = "store/detail/%s";
     public static String GET_STORE_INFO = "store/info?";
     public static String GET_JOB_LIST = "job/list?page=1";
