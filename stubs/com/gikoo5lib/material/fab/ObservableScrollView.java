@@ -1,0 +1,36 @@
+// Stand-in for the maker's widget library com.gikoo5lib (not served): a scroll view that reports
+// its scrolling to one listener.
+package com.gikoo5lib.material.fab;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+public class ObservableScrollView extends ScrollView {
+
+    public interface OnScrollChangedListener {
+        void onScrollChanged(ObservableScrollView view, int x, int y, int oldX, int oldY);
+    }
+
+    private OnScrollChangedListener mListener;
+
+    public ObservableScrollView(Context context) {
+        super(context);
+    }
+
+    public ObservableScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnScrollChangedListener(OnScrollChangedListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int x, int y, int oldX, int oldY) {
+        super.onScrollChanged(x, y, oldX, oldY);
+        if (mListener != null) {
+            mListener.onScrollChanged(this, x, y, oldX, oldY);
+        }
+    }
+}
