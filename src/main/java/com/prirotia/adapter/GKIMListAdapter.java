@@ -15,7 +15,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.easeui.utils.EaseSmileUtils;
 import com.prirotia.R;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.gikoo5lib.widget.BadgeView;
 import com.gikoo5lib.widget.image.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -13,7 +13,7 @@ import com.prirotia.R;
 import com.prirotia.ui.activity2.GKOpenPrizePager;
 import com.prirotia.ui.activity2.GKPrizeViewerPager;
 import com.prirotia.utils.DateUtils;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.prirotia.utils.ImageUtils;
 import com.gikoo5lib.material.dialog.SweetAlertDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prirotia.R;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.prirotia.utils.ImageUtils;
 import com.gikoo5lib.listview.CommonAdapter;
 import com.gikoo5lib.listview.CommonViewHolder;

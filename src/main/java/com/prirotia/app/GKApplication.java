@@ -17,7 +17,7 @@ import com.easemob.uikit.ui.VideoCallActivity;
 import com.easemob.uikit.ui.VoiceCallActivity;
 import com.prirotia.events.NetworkDetector;
 import com.prirotia.events.NewMsgInfoEvent;
-import com.prirotia.http.GKHttpApi;
+import com.hyphenate.easeui.http.GKHttpApi;
 import com.prirotia.im.utils.IMCache;
 import com.prirotia.ui.activity.GKIMChatPager;
 import com.prirotia.ui.activity.GKMainPager2;

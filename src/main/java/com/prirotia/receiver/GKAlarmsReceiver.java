@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.prirotia.R;
-import com.prirotia.app.GKPreferences;
+import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.ui.activity.GKMainPager2;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.prirotia.R;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.prirotia.utils.ImageUtils;
 import com.gikoo5lib.widget.viewpager.AutoScrollableView;
 import com.gikoo5lib.widget.viewpager.transforms.ABaseTransformer;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.prirotia.R;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.gikoo5lib.listview.CommonAdapter;
 import com.gikoo5lib.listview.CommonViewHolder;
 

@@ -25,7 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.prirotia.R;
-import com.prirotia.app.GKPreferences;
+import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.entity.RequireItem;
 import com.prirotia.entity.TimeItem;
 import com.prirotia.events.FavoriteEvent;
@@ -36,11 +36,11 @@ import com.prirotia.ui.activity.GKLoginPager2;
 import com.prirotia.ui.activity.GKRevokeReasonPager;
 import com.prirotia.ui.activity2.GKUserInfoCompletePager;
 import com.prirotia.ui.activity2.GKUserWorkTimePager;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.gikoo5lib.listview.CommonAdapter;
 import com.gikoo5lib.listview.CommonViewHolder;
 import com.gikoo5lib.material.dialog.SweetAlertDialog;
-import com.gikoo5lib.utils.ACache;
+import com.hyphenate.easeui.cache.ACache;
 
 import de.greenrobot.event.EventBus;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.prirotia.R;
 import com.prirotia.ui.activity.GKUserSettingPager;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.prirotia.app.AppManager;
-import com.prirotia.app.GKPreferences;
+import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.events.JumpSearchEvent;
 import com.prirotia.ui.activity.ShareActivity;
 import com.prirotia.utils.ShareUtils;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
 import com.prirotia.app.GKDayPreferences;
-import com.prirotia.app.GKPreferences;
+import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.ui.activity.GKUserSettingPager;
 import com.prirotia.utils.LotteryUtils;
 import com.prirotia.utils.ShareUtils;

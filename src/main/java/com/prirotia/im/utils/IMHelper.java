@@ -19,7 +19,7 @@ import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.http.GKHttpApi;
-import com.hyphenate.easeui.http.OnJsonHttpCallback;
+import com.prirotia.http.OnJsonHttpCallback;
 import com.hyphenate.easeui.utils.GKPreferences;
 
 import java.util.List;

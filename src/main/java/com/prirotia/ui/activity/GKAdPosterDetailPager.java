@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.prirotia.app.BaseActivity;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.prirotia.web.AdNativeJs;
 import com.gikoo5lib.widget.webview.AdvancedWebView;
 import com.umeng.socialize.utils.Log;

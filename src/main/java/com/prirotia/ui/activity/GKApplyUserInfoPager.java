@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.prirotia.R;
 import com.prirotia.app.BaseActivity;
-import com.prirotia.app.GKPreferences;
+import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.events.UserApplyEvent;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.prirotia.utils.StringUtils;
 import com.prirotia.view.SpinerPopWindow;
 import com.gikoo5lib.datetimepicker.SlideDateTimeListener;

@@ -12,13 +12,13 @@ import cn.jpush.android.api.InstrumentedActivity;
 
 import com.android.volley.VolleyError;
 import com.prirotia.R;
-import com.prirotia.app.GKPreferences;
-import com.prirotia.http.GKHttpApi;
+import com.hyphenate.easeui.utils.GKPreferences;
+import com.hyphenate.easeui.http.GKHttpApi;
 import com.prirotia.http.OnJsonHttpCallback;
-import com.prirotia.utils.GKApi;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.http.GKApi;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.prirotia.utils.LotteryUtils;
-import com.gikoo5lib.utils.ACache;
+import com.hyphenate.easeui.cache.ACache;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.singulariti.deepshare.DeepShare;
 import com.singulariti.deepshare.listeners.DSInappDataListener;

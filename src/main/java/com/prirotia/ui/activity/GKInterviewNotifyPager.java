@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.prirotia.R;
 import com.prirotia.app.BaseActivity;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -20,11 +20,11 @@ import com.android.volley.VolleyError;
 import com.prirotia.R;
 import com.prirotia.app.BaseActivity;
 import com.prirotia.entity.FilterItem;
-import com.prirotia.http.GKHttpApi;
+import com.hyphenate.easeui.http.GKHttpApi;
 import com.prirotia.http.OnJsonHttpCallback;
 import com.prirotia.ui.fragment.GKStoreListFragment2;
-import com.prirotia.utils.GKApi;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.http.GKApi;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.gikoo5lib.listview.CommonAdapter;
 import com.gikoo5lib.listview.CommonViewHolder;
 

@@ -15,8 +15,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.prirotia.app.BaseActivity;
-import com.prirotia.utils.GKUtils;
-import com.gikoo5lib.utils.ACache;
+import com.hyphenate.easeui.utils.GKUtils;
+import com.hyphenate.easeui.cache.ACache;
 import com.gikoo5lib.widget.webview.AdvancedWebView;
 
 public class GKRouteMapPager extends BaseActivity implements DownloadListener {

@@ -2,7 +2,7 @@ package com.prirotia.ui.activity;
 
 import com.prirotia.R;
 import com.prirotia.entity.SelectItem;
-import com.prirotia.utils.GKApi;
+import com.hyphenate.easeui.http.GKApi;
 
 import java.util.ArrayList;
 import java.util.List;

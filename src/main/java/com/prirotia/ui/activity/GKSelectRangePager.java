@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.prirotia.R;
 import com.prirotia.entity.SelectItem;
-import com.prirotia.utils.GKApi;
+import com.hyphenate.easeui.http.GKApi;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,12 +16,12 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.prirotia.R;
 import com.prirotia.app.BaseActivity;
-import com.prirotia.app.GKPreferences;
+import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.entity.SelectItem;
-import com.prirotia.http.GKHttpApi;
+import com.hyphenate.easeui.http.GKHttpApi;
 import com.prirotia.http.OnJsonHttpCallback;
-import com.prirotia.utils.GKApi;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.http.GKApi;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.gikoo5lib.material.dialog.SweetAlertDialog;
 import com.gikoo5lib.widget.UISwitchButton;
 

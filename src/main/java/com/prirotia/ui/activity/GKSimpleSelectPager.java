@@ -14,12 +14,12 @@ import com.android.volley.VolleyError;
 import com.prirotia.R;
 import com.prirotia.app.BaseActivity;
 import com.prirotia.entity.SelectItem;
-import com.prirotia.http.GKHttpApi;
+import com.hyphenate.easeui.http.GKHttpApi;
 import com.prirotia.http.OnJsonHttpCallback;
 import com.gikoo5lib.listview.CommonAdapter;
 import com.gikoo5lib.listview.CommonViewHolder;
 import com.gikoo5lib.material.progress.ProgressWheel;
-import com.gikoo5lib.utils.ACache;
+import com.hyphenate.easeui.cache.ACache;
 
 import java.util.ArrayList;
 import java.util.List;

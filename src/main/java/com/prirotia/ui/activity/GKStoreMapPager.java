@@ -10,7 +10,7 @@ import com.prirotia.R;
 import com.prirotia.adapter.MapInfoWindowAdapter;
 import com.prirotia.app.BaseActivity;
 import com.prirotia.utils.ImageUtils;
-import com.gikoo5lib.utils.ACache;
+import com.hyphenate.easeui.cache.ACache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mapsdk.raster.model.BitmapDescriptorFactory;

@@ -14,10 +14,10 @@ import com.prirotia.R;
 import com.prirotia.adapter.PrizeAdapter;
 import com.prirotia.app.BaseActivity;
 import com.prirotia.events.SyncPrizeEvent;
-import com.prirotia.http.GKHttpApi;
+import com.hyphenate.easeui.http.GKHttpApi;
 import com.prirotia.http.OnJsonHttpCallback;
-import com.prirotia.utils.GKApi;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.http.GKApi;
+import com.hyphenate.easeui.utils.GKUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -10,10 +10,10 @@ import com.prirotia.R;
 import com.prirotia.app.BaseActivity;
 import com.prirotia.entity.RequireItem;
 import com.prirotia.events.SyncJobEvent;
-import com.prirotia.http.GKHttpApi;
+import com.hyphenate.easeui.http.GKHttpApi;
 import com.prirotia.http.OnJsonHttpCallback;
-import com.prirotia.utils.GKApi;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.http.GKApi;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.prirotia.utils.LoginTools;
 import com.gikoo5lib.material.dialog.SweetAlertDialog;
 

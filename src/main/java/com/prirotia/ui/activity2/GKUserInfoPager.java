@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.prirotia.R;
 import com.prirotia.app.BaseActivity;
-import com.prirotia.app.GKPreferences;
+import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.ui.activity.GKSettingPager;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.prirotia.utils.ImageUtils;
 import com.gikoo5lib.widget.image.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.prirotia.R;
 import com.prirotia.app.BaseActivity;
-import com.prirotia.app.GKPreferences;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKPreferences;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.prirotia.view.TextWrapView;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.prirotia.R;
 import com.prirotia.app.BaseActivity;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.gikoo5lib.material.dialog.SweetCustomDialog;
 import com.gikoo5lib.widget.wheelview.WheelAdapter;
 import com.gikoo5lib.widget.wheelview.WheelView;

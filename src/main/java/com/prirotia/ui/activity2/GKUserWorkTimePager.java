@@ -13,9 +13,9 @@ import android.widget.Toast;
 
 import com.prirotia.R;
 import com.prirotia.app.BaseActivity;
-import com.prirotia.app.GKPreferences;
+import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.events.UserApplyEvent;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.gikoo5lib.listview.CommonAdapter;
 import com.gikoo5lib.listview.CommonViewHolder;
 

@@ -13,7 +13,7 @@ import android.view.animation.BounceInterpolator;
 import android.widget.ImageView;
 
 import com.prirotia.R;
-import com.prirotia.app.GKPreferences;
+import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.ui.activity.GKLoginPager2;
 
 /**

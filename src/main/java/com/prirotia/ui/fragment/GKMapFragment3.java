@@ -18,9 +18,9 @@ import com.android.volley.VolleyError;
 import com.prirotia.R;
 import com.prirotia.adapter.MapInfoWindowAdapter3;
 import com.prirotia.app.AppManager;
-import com.prirotia.app.GKApplication;
+import com.prirotia.MainApplication;
 import com.prirotia.app.GKDayPreferences;
-import com.prirotia.app.GKPreferences;
+import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.entity.FilterItem;
 import com.prirotia.entity.SelectItem;
 import com.prirotia.events.CityChangedEvent;
@@ -31,19 +31,19 @@ import com.prirotia.events.ShowAdPosterEvent;
 import com.prirotia.events.SyncJobListEvent;
 import com.prirotia.events.TencentMapCameraListener;
 import com.prirotia.events.WxLotteryEvent;
-import com.prirotia.http.GKHttpApi;
+import com.hyphenate.easeui.http.GKHttpApi;
 import com.prirotia.http.OnJsonHttpCallback;
 import com.prirotia.ui.activity.GKAdPosterDetailPager;
 import com.prirotia.ui.activity.GKLotteryPager;
 import com.prirotia.ui.activity.GKMapBrandPager;
 import com.prirotia.ui.activity.GKMapBrandPager3;
 import com.prirotia.ui.activity.GKStoreDetailPager2;
-import com.prirotia.utils.GKApi;
+import com.hyphenate.easeui.http.GKApi;
 import com.prirotia.utils.GKStatistic;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.prirotia.utils.ImageUtils;
 import com.gikoo5lib.material.progress.ProgressWheel;
-import com.gikoo5lib.utils.ACache;
+import com.hyphenate.easeui.cache.ACache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.mapsdk.raster.model.BitmapDescriptorFactory;
@@ -116,7 +116,7 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mACache = ACache.get(GKApplication.instance());
+        mACache = ACache.get(MainApplication.getInstance());
         mCameraListener = TencentMapCameraListener.getInstance();
     }
 

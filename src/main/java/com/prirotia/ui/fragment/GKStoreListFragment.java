@@ -19,20 +19,20 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.prirotia.R;
 import com.prirotia.adapter.StoreListAdapter;
-import com.prirotia.app.GKApplication;
+import com.prirotia.MainApplication;
 import com.prirotia.entity.SelectItem;
 import com.prirotia.events.AdInfoEvent;
 import com.prirotia.events.SyncJobListEvent;
-import com.prirotia.http.GKHttpApi;
+import com.hyphenate.easeui.http.GKHttpApi;
 import com.prirotia.http.OnJsonHttpCallback;
 import com.prirotia.listener.OnFilterChangedListener;
 import com.prirotia.ui.activity.GKStoreDetailPager2;
-import com.prirotia.utils.GKApi;
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.http.GKApi;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.prirotia.utils.NetUtils;
 import com.prirotia.view.autoscroll.AdPagerAdapter;
 import com.prirotia.view.autoscroll.AutoScrollViewPager;
-import com.gikoo5lib.utils.ACache;
+import com.hyphenate.easeui.cache.ACache;
 import com.gikoo5lib.widget.loadmore.LoadMoreContainer;
 import com.gikoo5lib.widget.loadmore.LoadMoreHandler;
 import com.gikoo5lib.widget.loadmore.LoadMoreListViewContainer;
@@ -111,7 +111,7 @@ public class GKStoreListFragment extends Fragment implements
         super.onViewCreated(view, savedInstanceState);
         initViews();
         // mACache must be set before initDatas and any doSearch, which read the cached location.
-        mACache = ACache.get(GKApplication.getInstance());
+        mACache = ACache.get(MainApplication.getInstance());
         // In search mode nothing loads on creation; results come only after setFilter or doSearch.
         if (!isSearchMode) {
             initDatas();

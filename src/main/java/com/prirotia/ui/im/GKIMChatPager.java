@@ -31,7 +31,7 @@ import com.hyphenate.easeui.IMClickListener;
 import com.hyphenate.easeui.controller.EaseUI;
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.http.GKHttpApi;
-import com.hyphenate.easeui.http.OnJsonHttpCallback;
+import com.prirotia.http.OnJsonHttpCallback;
 import com.hyphenate.easeui.ui.EaseChatFragment;
 import com.hyphenate.easeui.utils.GKIMAnimUtils;
 import com.hyphenate.easeui.utils.GKPreferences;

@@ -15,7 +15,7 @@ import com.android.volley.VolleyError;
 import com.prirotia.R;
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.http.GKHttpApi;
-import com.hyphenate.easeui.http.OnJsonHttpCallback;
+import com.prirotia.http.OnJsonHttpCallback;
 import com.hyphenate.easeui.utils.EaseUserUtils;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.umeng.socialize.bean.SHARE_MEDIA;

@@ -8,7 +8,7 @@ import com.android.volley.VolleyError;
 import com.prirotia.MainApplication;
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.http.GKHttpApi;
-import com.hyphenate.easeui.http.OnJsonHttpCallback;
+import com.prirotia.http.OnJsonHttpCallback;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.hyphenate.easeui.utils.GKUtils;
 

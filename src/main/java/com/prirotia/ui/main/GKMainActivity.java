@@ -43,7 +43,7 @@ import com.prirotia.utils.GKQiNiuUploader;
 import com.hyphenate.easeui.cache.ACache;
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.http.GKHttpApi;
-import com.hyphenate.easeui.http.OnJsonHttpCallback;
+import com.prirotia.http.OnJsonHttpCallback;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.hyphenate.easeui.utils.GKUtils;
 import com.tencent.map.geolocation.TencentLocation;

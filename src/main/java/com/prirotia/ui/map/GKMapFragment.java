@@ -45,7 +45,7 @@ import com.prirotia.view.DirectionImageView;
 import com.hyphenate.easeui.cache.ACache;
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.http.GKHttpApi;
-import com.hyphenate.easeui.http.OnJsonHttpCallback;
+import com.prirotia.http.OnJsonHttpCallback;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.hyphenate.easeui.utils.GKUtils;
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;

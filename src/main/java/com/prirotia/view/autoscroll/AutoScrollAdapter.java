@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.prirotia.utils.GKUtils;
+import com.hyphenate.easeui.utils.GKUtils;
 import com.prirotia.utils.ImageUtils;
 import com.prirotia.view.InvertedBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
