@@ -116,6 +116,10 @@ public class GKQiNiuUploader {
 		}
 	
 	}
+	/** 已有上传 token 时直接上传 */
+	public void upload(String filePath, String uploadToken, UploadCallback callback){
+		doUpload(new File(filePath), uploadToken, callback);
+	}
 	private void doUpload(File file,String uploadToken,final UploadCallback callback){
 		String thumailPath = file.getAbsolutePath();
 		// keep the file extension only when the file name has one

@@ -6,6 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.media.ThumbnailUtils;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class ImageUtils {
 	public static Bitmap circle(Bitmap src){
@@ -57,6 +62,46 @@ public class ImageUtils {
 			}
 					
 		}
+		return dist;
+	}
+
+	/** UIL 的默认显示选项：内存和磁盘缓存 */
+	public static DisplayImageOptions.Builder getDefaultOptionsBuilder() {
+		return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565);
+	}
+
+	/** 同上，加载中、无地址和失败时显示 res */
+	public static DisplayImageOptions.Builder getDefaultOptionsBuilder(int res) {
+		return getDefaultOptionsBuilder().showImageOnLoading(res).showImageForEmptyUri(res).showImageOnFail(res);
+	}
+
+	/** 纯色圆角背景，四个角的半径依次为左上、右上、右下、左下 */
+	public static Drawable createDrawable(int color, int topLeft, int topRight, int bottomRight, int bottomLeft) {
+		GradientDrawable drawable = new GradientDrawable();
+		drawable.setColor(color);
+		drawable.setCornerRadii(new float[]{topLeft, topLeft, topRight, topRight,
+				bottomRight, bottomRight, bottomLeft, bottomLeft});
+		return drawable;
+	}
+
+	/** 居中裁剪并缩放为 width x height */
+	public static Bitmap createInvertedImage(Bitmap src, int width, int height) {
+		return ThumbnailUtils.extractThumbnail(src, width, height);
+	}
+
+	/** 图片的主色：全部像素的平均色 */
+	public static int getMainColor(Bitmap src) {
+		return Bitmap.createScaledBitmap(src, 1, 1, true).getPixel(0, 0);
+	}
+
+	/** 四周加上 padding 像素宽、颜色为 color 的边 */
+	public static Bitmap makeBitmapPadding(Bitmap src, int color, int padding) {
+		Bitmap dist = Bitmap.createBitmap(src.getWidth() + 2 * padding, src.getHeight() + 2 * padding,
+				Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(dist);
+		canvas.drawColor(color);
+		canvas.drawBitmap(src, padding, padding, null);
 		return dist;
 	}
 }

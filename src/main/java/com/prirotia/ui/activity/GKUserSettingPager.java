@@ -41,7 +41,7 @@ import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.utils.GKUtils;
 import com.prirotia.utils.ImageUtils;
 import com.prirotia.utils.LoginTools;
-import com.prirotia.utils.QiNiuUploader;
+import com.prirotia.utils.GKQiNiuUploader;
 import com.prirotia.utils.StringUtils;
 import com.prirotia.view.SpinerPopWindow;
 import com.prirotia.view.WorkExperienceView;
@@ -788,8 +788,8 @@ public class GKUserSettingPager extends BaseActivity implements View.OnClickList
             public void onSuccess(JSONObject jsonObject) {
                 if (jsonObject != null) {
                     String token = jsonObject.optJSONObject("detail").optString("token");
-                    QiNiuUploader uploadHelper = QiNiuUploader.init();
-                    uploadHelper.upload(localHeadPath, token, new QiNiuUploader.UploadCallback() {
+                    GKQiNiuUploader uploadHelper = GKQiNiuUploader.init();
+                    uploadHelper.upload(localHeadPath, token, new GKQiNiuUploader.UploadCallback() {
                         @Override
                         public void onStart() {
                         }

@@ -32,7 +32,7 @@ import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.utils.GKUtils;
 import com.prirotia.utils.ImageUtils;
 import com.prirotia.utils.LoginTools;
-import com.prirotia.utils.QiNiuUploader;
+import com.prirotia.utils.GKQiNiuUploader;
 import com.prirotia.utils.StringUtils;
 import com.gikoo5lib.datetimepicker.SlideDateTimeListener;
 import com.gikoo5lib.datetimepicker.SlideDateTimePicker;
@@ -838,8 +838,8 @@ public class GKUserInfoEditPager extends BaseActivity implements View.OnClickLis
             public void onSuccess(JSONObject response) {
                 if (response != null) {
                     String token = response.optJSONObject("detail").optString("token");
-                    QiNiuUploader uploadHelper = QiNiuUploader.init();
-                    uploadHelper.upload(localHeadPath, token, new QiNiuUploader.UploadCallback() {
+                    GKQiNiuUploader uploadHelper = GKQiNiuUploader.init();
+                    uploadHelper.upload(localHeadPath, token, new GKQiNiuUploader.UploadCallback() {
 
                         @Override
                         public void onStart() {
