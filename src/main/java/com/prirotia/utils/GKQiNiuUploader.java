@@ -9,7 +9,9 @@ import com.hyphenate.easeui.cache.ACache;
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.http.GKHttpApi;
 import com.prirotia.http.OnJsonHttpCallback;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -33,7 +35,7 @@ public class GKQiNiuUploader {
 		 public void onCancelled();
 	}
 	private GKQiNiuUploader(){
-		 mUploadManager = new UploadManager();
+		 mUploadManager = new UploadManager(new Configuration.Builder().useHttps(false).zone(new FixedZone(new String[]{GKApi.HOST.replaceAll("^https?://|/$", "")})).build());
 	}
 	
 	/**

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
 import com.hyphenate.easeui.cache.ACache;
 import com.prirotia.entity.SelectItem;
 
@@ -81,6 +82,11 @@ public class GKUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    /** 登录后以用户 id 为别名注册推送 */
+    public static void initPush(Context context) {
+        JPushInterface.setAliasAndTags(context, GKPreferences.getString("candidate_id", ""), null, null);
     }
 
     public static void hideSoftInput(Activity activity) {
