@@ -13,6 +13,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.cache.ACache;
 import com.prirotia.entity.SelectItem;
 
@@ -21,9 +24,14 @@ import org.json.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * 通用工具方法
@@ -214,5 +222,45 @@ public class GKUtils {
         boolean isNew = !GKPreferences.getBoolean(key, false);
         GKPreferences.putBoolean(key, true);
         return isNew;
+    }
+
+    /**
+     * 投递按聊天排序：有未读消息的在前，再按最近一条消息的时间从新到旧，没有消息的保持原顺序在后。
+     * 投递的消息是 huanxin_info 里各用户会话中 extend_attr_message_tag 为投递 id 的消息
+     */
+    public static ArrayList<JSONObject> getApplySortByIM(ArrayList<JSONObject> applications) {
+        final Map<JSONObject, long[]> stats = new HashMap<>();
+        for (JSONObject application : applications) {
+            long[] stat = new long[2]; // 未读数，最近消息时间
+            JSONArray users = application.optJSONArray("huanxin_info");
+            for (int i = 0; users != null && i < users.length(); i++) {
+                JSONObject user = users.optJSONObject(i);
+                EMConversation conversation = user == null ? null
+                        : EMClient.getInstance().chatManager().getConversation(user.optString("username"));
+                if (conversation == null) {
+                    continue;
+                }
+                for (EMMessage message : conversation.getAllMessages()) {
+                    if (application.optString("id").equals(message.getStringAttribute("extend_attr_message_tag", null))) {
+                        stat[0] += message.isUnread() ? 1 : 0;
+                        stat[1] = Math.max(stat[1], message.getMsgTime());
+                    }
+                }
+            }
+            stats.put(application, stat);
+        }
+        ArrayList<JSONObject> sorted = new ArrayList<>(applications);
+        Collections.sort(sorted, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                long[] sa = stats.get(a);
+                long[] sb = stats.get(b);
+                if ((sa[0] > 0) != (sb[0] > 0)) {
+                    return sa[0] > 0 ? -1 : 1;
+                }
+                return Long.compare(sb[1], sa[1]);
+            }
+        });
+        return sorted;
     }
 }

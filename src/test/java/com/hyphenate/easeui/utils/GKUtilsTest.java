@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +38,21 @@ public class GKUtilsTest {
                 .format(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
         assertFalse(GKUtils.isInterviewTimePast(tomorrow));
         assertEquals("soon", GKUtils.convertInterviewTime("soon").toString());
+    }
+
+    @Test
+    public void applicationsWithUnreadChatComeFirstThenTheLatestChat() throws Exception {
+        JSONObject quiet = new JSONObject("{\"id\":\"1\",\"huanxin_info\":[{\"username\":\"m1\"}]}");
+        JSONObject read = new JSONObject("{\"id\":\"2\",\"huanxin_info\":[{\"username\":\"m1\"}]}");
+        JSONObject unread = new JSONObject("{\"id\":\"3\",\"huanxin_info\":[{\"username\":\"m2\"}]}");
+        EMMessage toRead = EMMessage.createTxtReceiveMessage("hi", "m1");
+        toRead.setAttribute("extend_attr_message_tag", "2");
+        EMClient.getInstance().chatManager().deliverMessage(toRead);
+        EMClient.getInstance().chatManager().getConversation("m1").markAllMessagesAsRead();
+        EMMessage waiting = EMMessage.createTxtReceiveMessage("面试时间", "m2");
+        waiting.setAttribute("extend_attr_message_tag", "3");
+        EMClient.getInstance().chatManager().deliverMessage(waiting);
+        assertEquals(Arrays.asList(unread, read, quiet),
+                GKUtils.getApplySortByIM(new ArrayList<>(Arrays.asList(quiet, read, unread))));
     }
 }
