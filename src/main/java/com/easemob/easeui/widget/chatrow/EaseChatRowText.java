@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
-import com.easemob.easeui.GKIMUserInfoBridge;
+import com.hyphenate.easeui.GKIMUserInfoBridge;
 import com.easemob.easeui.IMClickListener;
 import com.easemob.easeui.R;
 import com.easemob.easeui.StoreImageAdapter;
