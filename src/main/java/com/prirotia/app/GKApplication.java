@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import cn.jpush.android.api.JPushInterface;
 
 import com.easemob.chat.EMMessage;
-import com.easemob.easeui.GKIMUserInfoBridge;
-import com.easemob.easeui.UserInfoBridgeSimpleAdapter;
+import com.hyphenate.easeui.GKIMUserInfoBridge;
+import com.hyphenate.easeui.UserInfoBridgeSimpleAdapter;
 import com.easemob.easeui.model.EaseNotifier;
 import com.easemob.easeui.utils.EaseCommonUtils;
 import com.easemob.uikit.HXKitApplication;
 import com.easemob.uikit.HXKitHelper;
-import com.easemob.uikit.ui.VideoCallActivity;
-import com.easemob.uikit.ui.VoiceCallActivity;
+import com.prirotia.hyphenate.ui.VideoCallActivity;
+import com.prirotia.hyphenate.ui.VoiceCallActivity;
 import com.prirotia.events.NetworkDetector;
 import com.prirotia.events.NewMsgInfoEvent;
 import com.prirotia.http.GKHttpApi;

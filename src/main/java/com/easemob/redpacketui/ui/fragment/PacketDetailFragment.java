@@ -11,8 +11,8 @@ import com.easemob.redpacketsdk.presenter.impl.PacketDetailPresenter;
 import com.easemob.redpacketui.R;
 import com.easemob.redpacketui.adapter.PacketDetailAdapter;
 import com.easemob.redpacketui.callback.RecyclerItemClickListener;
-import com.easemob.redpacketui.recyclerview.widget.LinearLayoutManager;
-import com.easemob.redpacketui.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import com.easemob.redpacketui.ui.base.RPBaseFragment;
 import com.easemob.redpacketui.utils.PageCalculator;
 
