@@ -5,9 +5,4 @@ public class PageInfo extends RPBean {
     public static final Creator<PageInfo> CREATOR = creator(PageInfo.class);
     public int offset;
     public int length;
-
-    public PageInfo(int offset, int length) {
-        this.offset = offset;
-        this.length = length;
-    }
 }

@@ -1,13 +1,14 @@
 // Part of the red packet SDK stand-in (com.easemob.redpacketsdk.bean): the beans travel in intents
-// and bundles as Parcelables; this base writes a bean whole, as a Serializable.
+// and bundles as Parcelables; this base writes and reads a bean's public fields in turn.
 package com.easemob.redpacketsdk.bean;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
-public abstract class RPBean implements Parcelable, Serializable {
+public abstract class RPBean implements Parcelable {
     @Override
     public int describeContents() {
         return 0;
@@ -15,14 +16,32 @@ public abstract class RPBean implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        try {
+            for (Field field : getClass().getFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    dest.writeValue(field.get(this));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static <T extends RPBean> Parcelable.Creator<T> creator(final Class<T> type) {
         return new Parcelable.Creator<T>() {
             @Override
             public T createFromParcel(Parcel source) {
-                return type.cast(source.readSerializable());
+                try {
+                    T bean = type.newInstance();
+                    for (Field field : type.getFields()) {
+                        if (!Modifier.isStatic(field.getModifiers())) {
+                            field.set(bean, source.readValue(type.getClassLoader()));
+                        }
+                    }
+                    return bean;
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
             }
 
             @Override

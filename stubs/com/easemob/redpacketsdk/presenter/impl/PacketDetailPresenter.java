@@ -27,7 +27,10 @@ public class PacketDetailPresenter {
         }
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("head", info);
-        map.put("page", new PageInfo(offset, length));
+        PageInfo page = new PageInfo();
+        page.offset = offset;
+        page.length = length;
+        map.put("page", page);
         map.put("list", RedPacket.getInstance().getPacketDetails(info.redPacketId, offset, length));
         callback.showGroupPacketDetail(map, info.moneyMsgDirect, info.toNickName, info.toAvatarUrl);
     }
