@@ -43,15 +43,15 @@ public class EaseChatFragment extends Fragment implements EMChatManager.MessageL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ease2_fragment_chat, container, false);
+        View view = inflater.inflate(R.layout.ease_fragment_chat, container, false);
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
         toChatUsername = args.getString("userId");
         chatType = args.getInt("chatType", 1);
         conversation = EMChatManager.getInstance().getConversation(toChatUsername);
-        listView = (ListView) view.findViewById(R.id.ease2_message_list);
+        listView = (ListView) view.findViewById(R.id.message_list);
         listView.setAdapter(adapter);
-        inputView = (EditText) view.findViewById(R.id.ease2_input);
-        view.findViewById(R.id.ease2_send).setOnClickListener(new View.OnClickListener() {
+        inputView = (EditText) view.findViewById(R.id.et_sendmessage);
+        view.findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String text = inputView.getText().toString().trim();
