@@ -1,8 +1,10 @@
-// Stand-in for the Easemob 2 SDK (com.easemob.chat.EMChatManager): login state, conversations and
-// messages in memory. Incoming messages are handed to receiveMessage(), the stand-in's own call.
+// Stand-in for the Easemob 2 SDK (com.easemob.chat.EMChatManager): conversations and messages in
+// memory, login state from the Hyphenate 3 stand-in. Incoming messages are handed to
+// receiveMessage(), the stand-in's own call.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
+import com.hyphenate.chat.EMClient;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -18,26 +20,18 @@ public class EMChatManager {
     private static final EMChatManager INSTANCE = new EMChatManager();
     private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
     private final List<MessageListener> listeners = new ArrayList<MessageListener>();
-    private String currentUser;
 
     public static EMChatManager getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void login(String username, String password) {
-        currentUser = username;
+    /** The app has one IM account: it logs in through the Hyphenate 3 stand-in, whose state this reads. */
+    public boolean isLoggedIn() {
+        return EMClient.getInstance().isLoggedInBefore();
     }
 
-    public synchronized void logout() {
-        currentUser = null;
-    }
-
-    public synchronized boolean isLoggedIn() {
-        return currentUser != null;
-    }
-
-    public synchronized String getCurrentUser() {
-        return currentUser;
+    public String getCurrentUser() {
+        return EMClient.getInstance().getCurrentUser();
     }
 
     public synchronized EMConversation getConversation(String username) {
