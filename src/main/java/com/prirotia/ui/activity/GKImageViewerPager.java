@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.prirotia.R;
 import com.prirotia.app.BaseActivity;
-import com.prirotia.ui.fragment.GKImageViewerFragment;
+import com.prirotia.ui.image.GKImageViewerFragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -382,7 +382,7 @@ public class GKStoreDetailPager extends BaseActivity implements View.OnClickList
 		} else if (v == mStoreDetailBtn) {
 			// 跳转门店详情界面
 			Intent intent = new Intent(GKStoreDetailPager.this, GKStoreDescPager.class);
-			intent.putExtra("store_images", mSotreImageArray.toString());
+			intent.putExtra("brand_images", mSotreImageArray.optString(0));
 			intent.putExtra("store_about", mStoreAbout);
 			intent.putExtra("brand_about", mBrandAbout);
 			startActivity(intent);
