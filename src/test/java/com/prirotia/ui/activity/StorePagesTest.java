@@ -10,10 +10,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.hyphenate.easeui.cache.ACache;
 import com.hyphenate.easeui.http.GKApi;
 import com.prirotia.R;
 import com.prirotia.server.GKServer;
 import com.prirotia.utils.GKImageLoader;
+import com.tencent.mapsdk.raster.model.Marker;
+import com.tencent.tencentmap.mapsdk.map.MapView;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.URL;
+import java.util.List;
+import java.util.Scanner;
 
 /** The brand description page and the picture gallery that the store page opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +76,25 @@ public class StorePagesTest {
         StoreSheetsTest.waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
         gallery.findViewById(R.id.back_btn).performClick();
         assertEquals(true, gallery.isFinishing());
+    }
+
+    @Test
+    public void mapShowsTheStoreWithItsInfoWindowAndTheUser() throws Exception {
+        String info = new Scanner(new URL(GKApi.HOST + "store/info?job=1").openStream(), "UTF-8").useDelimiter("\\A").next();
+        JSONObject job = new JSONObject(info).getJSONArray("results").getJSONObject(0);
+        ACache.get(RuntimeEnvironment.getApplication()).put("current_latitude", "31.23");
+        ACache.get(RuntimeEnvironment.getApplication()).put("current_longitude", "121.47");
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), GKStoreMapPager.class).putExtra("store_info", job.toString());
+        Activity map = Robolectric.buildActivity(GKStoreMapPager.class, it).setup().get();
+        assertEquals("鲜茶坊南京东路店", ((TextView) map.findViewById(R.id.store_name)).getText().toString());
+        assertEquals("南京东路300号", ((TextView) map.findViewById(R.id.store_address)).getText().toString());
+        List<Marker> markers = ((MapView) map.findViewById(R.id.map)).getMap().getMarkers();
+        assertEquals(2, markers.size());
+        Marker store = markers.get(1);
+        assertEquals(31.2375, store.getPosition().getLatitude(), 1e-6);
+        assertEquals(31.2375, ((MapView) map.findViewById(R.id.map)).getMap().getMapCenter().getLatitude(), 1e-6);
+        // the page's info window shows the brand card only, without the job count title
+        assertEquals(View.GONE, store.getInfoWindowView().findViewById(R.id.urgent_img).getVisibility());
+        assertEquals("", ((TextView) store.getInfoWindowView().findViewById(R.id.mapinfo_title)).getText().toString());
     }
 }
