@@ -199,9 +199,9 @@ public class GKCardContainer extends FrameLayout {
 					removeView(view);
 					
 					// The card mVisiableCount ahead. With index 0, 3 visible and 5 cards, this is
-					// card 3. It is inserted at child 1, above child 0.
+					// card 3. It is inserted at child 0, under the stack, as the next card waiting.
 					final View view = obtainView((mViewIndex + mVisiableCount) % mViewCaches.size(), true);
-					addView(view, 1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+					addView(view, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 					
 					rankViews();
 					// Grows without bound; the modulo at each lookup keeps keys in range.

@@ -751,7 +751,7 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
         if (params.containsKey("address")) {
             GKPreferences.putString("home_adress", String.valueOf(params.get("address")));
         }
-        GKPreferences.getBoolean("need_complete_profile", false);
+        GKPreferences.putBoolean("need_complete_profile", false);
     }
 
     @Override
