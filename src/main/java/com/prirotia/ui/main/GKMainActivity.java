@@ -407,6 +407,7 @@ public class GKMainActivity extends GKReactActivity implements TencentLocationLi
                 if (shiIndex != -1) {
                     cityName = cityName.substring(0, shiIndex);
                 }
+                reportLocation(lon, lat);
 
                 // Coordinates are stored as floats, so they lose precision compared with the
                 // doubles sent to JS. commit writes the values synchronously.
@@ -449,7 +450,6 @@ public class GKMainActivity extends GKReactActivity implements TencentLocationLi
                         }
                     }, 1500);
                 }
-                reportLocation(lon, lat);
             }
 
         } catch (Exception e) {
@@ -777,7 +777,7 @@ public class GKMainActivity extends GKReactActivity implements TencentLocationLi
         double latLast = GKPreferences.getFloat("location_current_latitude", 0);
         // Nothing is sent when either coordinate equals the last stored value; the stored floats
         // are widened to double for the comparison.
-        if (lng == lngLast || lat == latLast) {
+        if ((float) lng == lngLast || (float) lat == latLast) {
             return;
         }
         int type = 1;
