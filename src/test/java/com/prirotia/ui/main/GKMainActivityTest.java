@@ -1,0 +1,67 @@
+package com.prirotia.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.facebook.react.ReactInstanceManager;
+import com.hyphenate.easeui.cache.ACache;
+import com.hyphenate.easeui.utils.GKPreferences;
+import com.prirotia.MainApplication;
+import com.prirotia.Start;
+import com.prirotia.server.GKServer;
+import com.tencent.map.geolocation.TencentLocationManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GKMainActivityTest {
+
+    @Before
+    public void startServer() throws Exception {
+        Start.startServer();
+        ReactInstanceManager.clearRecord();
+    }
+
+    @After
+    public void stopServer() {
+        GKServer.stop();
+    }
+
+    @Test
+    public void startUpStartsTheReactAppAndCachesTheHotCities() throws Exception {
+        Robolectric.buildActivity(GKMainActivity.class).setup();
+        Start.settle(1500);
+        assertTrue(ReactInstanceManager.getRecord().contains("AppRegistry.runApplication(prirotia, null)"));
+        JSONArray hot = ACache.get(MainApplication.getInstance()).getAsJSONArray("gk_hot_city_cache");
+        assertTrue(hot.length() > 0);
+    }
+
+    @Test
+    public void locationFixIsStoredReportedOnceAndSentToJs() throws Exception {
+        TencentLocationManager.setLocation(39.9087, 116.3975, "110101", "北京市", "东城区", "东长安街");
+        Robolectric.buildActivity(GKMainActivity.class).setup();
+        Start.settle(1500);
+        assertEquals("北京", GKPreferences.getString("location_current_name"));
+        assertEquals("110000", GKPreferences.getString("location_current_tencent_id"));
+        assertTrue(ReactInstanceManager.getRecord().toString().contains("receiveLocationStatusEvent"));
+        // the same fix ten minutes later is not reported again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        Start.settle(500);
+        List<JSONObject> reports = GKServer.reports();
+        assertEquals(1, reports.size());
+        assertEquals("116.3975", reports.get(0).getString("lng"));
+    }
+}
