@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +42,13 @@ public class GKMainActivityTest {
     }
 
     @Test
-    public void startUpStartsTheReactAppAndCachesTheHotCities() throws Exception {
+    public void startUpStartsTheReactAppChecksTheVersionAndCachesTheHotCities() throws Exception {
         Robolectric.buildActivity(GKMainActivity.class).setup();
         Start.settle(1500);
         assertTrue(ReactInstanceManager.getRecord().contains("AppRegistry.runApplication(prirotia, null)"));
+        assertEquals("1.0", reports("version_check").get(0).getString("client_version"));
         JSONArray hot = ACache.get(MainApplication.getInstance()).getAsJSONArray("gk_hot_city_cache");
-        assertTrue(hot.length() > 0);
+        assertEquals("上海", hot.getJSONObject(0).getString("name"));
     }
 
     @Test
@@ -60,8 +62,16 @@ public class GKMainActivityTest {
         // the same fix ten minutes later is not reported again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         Start.settle(500);
-        List<JSONObject> reports = GKServer.reports();
+        List<JSONObject> reports = reports("lng");
         assertEquals(1, reports.size());
         assertEquals("116.3975", reports.get(0).getString("lng"));
+    }
+
+    private static List<JSONObject> reports(String key) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject report : GKServer.reports()) {
+            if (report.has(key)) found.add(report);
+        }
+        return found;
     }
 }
