@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 
 import com.prirotia.R;
 import com.prirotia.ui.map.LocationInfo;
-import com.prirotia.view.webview.AdvancedWebView;
+import com.gikoo5lib.widget.webview.AdvancedWebView;
 import com.hyphenate.easeui.utils.GKUtils;
 
 /**
