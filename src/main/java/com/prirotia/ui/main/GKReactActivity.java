@@ -1,7 +1,6 @@
 package com.prirotia.ui.main;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.facebook.react.ReactApplication;
@@ -16,11 +15,6 @@ public abstract class GKReactActivity extends FragmentActivity implements Defaul
 
     protected ReactInstanceManager getReactInstanceManager() {
         return ((ReactApplication) getApplication()).getReactNativeHost().getReactInstanceManager();
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
     }
 
     @Override
