@@ -136,7 +136,7 @@ public class GKFlowPager extends InstrumentedActivity implements DSInappDataList
             if (GKUtils.isLogin()) {
                 if (!GKUtils.isUserInfoNeedSync()) {
                     startActivity(new Intent(GKFlowPager.this,
-                            GKMainPager2.class));
+                            com.prirotia.ui.main.GKMainActivity.class));
                 } else {
                     startActivity(new Intent(GKFlowPager.this,
                             GKUserInfoSyncPager.class));

@@ -283,7 +283,7 @@ public class GKLoginPager extends BaseActivity implements View.OnClickListener {
                         // The main page is started before this activity finishes.
                         // overridePendingTransition is called after finish() so the slide-out
                         // animation applies to closing this page.
-                        startActivity(new Intent(GKLoginPager.this, GKMainPager.class));
+                        startActivity(new Intent(GKLoginPager.this, com.prirotia.ui.main.GKMainActivity.class));
                         mSweetAlertDialog.dismissWithAnimation();
                         finish();
                         overridePendingTransition(0, R.anim.translate_bottom_out);
@@ -389,7 +389,7 @@ public class GKLoginPager extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         // Cancels requests still pending under these tags before the activity is destroyed.
         GKHttpApi.getInstance().cancelAll(GKApi.POST_AUTH_CODE);
-        GKHttpApi.getInstance().cancelAll(GKApi.POST_LOGIN);
+        GKHttpApi.getInstance().cancelAll("POST_LOGIN");
         super.onDestroy();
     }
 }

@@ -292,7 +292,7 @@ public class GKLoginPager2 extends BaseActivity implements View.OnClickListener 
 
 					mSweetAlertDialog.dismissWithAnimation();
 					if (!GKUtils.isUserInfoNeedSync()) {
-						startActivity(new Intent(mContext, GKMainPager2.class));
+						startActivity(new Intent(mContext, com.prirotia.ui.main.GKMainActivity.class));
 					} else {
 						startActivity(new Intent(mContext, GKUserInfoSyncPager.class));
 					}

@@ -326,7 +326,7 @@ public class GKUserInfoSyncPager extends BaseActivity implements AdapterView.OnI
                             IMHelper.getInstance().setCurrentUserNickName(mNickname);
                             LoginTools.saveUserInfoOnLoginSuccessed(response, true);
                             mSweetAlertDialog.dismiss();
-                            startActivity(new Intent(GKUserInfoSyncPager.this, GKMainPager2.class));
+                            startActivity(new Intent(GKUserInfoSyncPager.this, com.prirotia.ui.main.GKMainActivity.class));
                             finish();
                         }
                     }
