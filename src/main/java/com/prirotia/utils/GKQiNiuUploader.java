@@ -8,8 +8,10 @@ import com.android.volley.VolleyError;
 import com.hyphenate.easeui.cache.ACache;
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.http.GKHttpApi;
-import com.hyphenate.easeui.http.OnJsonHttpCallback;
+import com.prirotia.http.OnJsonHttpCallback;
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -33,7 +35,7 @@ public class GKQiNiuUploader {
 		 public void onCancelled();
 	}
 	private GKQiNiuUploader(){
-		 mUploadManager = new UploadManager();
+		 mUploadManager = new UploadManager(new Configuration.Builder().useHttps(false).zone(new FixedZone(new String[]{GKApi.HOST.replaceAll("^https?://|/$", "")})).build());
 	}
 	
 	/**
@@ -115,6 +117,10 @@ public class GKQiNiuUploader {
 			doUpload(file, uploadToken, callback);			
 		}
 	
+	}
+	/** 已有上传 token 时直接上传 */
+	public void upload(String filePath, String uploadToken, UploadCallback callback){
+		doUpload(new File(filePath), uploadToken, callback);
 	}
 	private void doUpload(File file,String uploadToken,final UploadCallback callback){
 		String thumailPath = file.getAbsolutePath();
