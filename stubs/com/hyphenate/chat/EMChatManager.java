@@ -47,6 +47,11 @@ public class EMChatManager {
         return conversation;
     }
 
+    /** The logged-in user's conversations by peer. */
+    public synchronized Map<String, EMConversation> getAllConversations() {
+        return new HashMap<>(conversations(client.getCurrentUser()));
+    }
+
     /** Stores the message in its conversation; it is sent when a user is logged in, else it fails. */
     public void sendMessage(EMMessage message) {
         getConversation(message.getTo(), EMConversation.EMConversationType.Chat, true).appendMessage(message);

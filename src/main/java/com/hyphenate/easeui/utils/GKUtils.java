@@ -263,4 +263,15 @@ public class GKUtils {
         });
         return sorted;
     }
+
+    /** 某个申请的聊天消息全部标为已读 */
+    public static void clearUnReadMsgWithJob(String applicationId) {
+        for (EMConversation conversation : EMClient.getInstance().chatManager().getAllConversations().values()) {
+            for (EMMessage message : conversation.getAllMessages()) {
+                if (message.isUnread() && String.valueOf(applicationId).equals(message.getStringAttribute("extend_attr_message_tag", null))) {
+                    conversation.markMessageAsRead(message.getMsgId());
+                }
+            }
+        }
+    }
 }

@@ -126,7 +126,7 @@ public class GKInterviewConfirmPager extends BaseActivity implements View.OnClic
             if(v == mBackBtn) {
                 // Going back from the reason page restores the page-1 title and hides the back
                 // button again.
-                mTitleText.setText(getString(R.string.interview_action_01, mEventInfo.optString("text"))
+                mTitleText.setText(getString(R.string.interview_action_title, mEventInfo.optString("text"))
                 );
                 mPage2.setVisibility(View.GONE);
                 mPage1.setVisibility(View.VISIBLE);

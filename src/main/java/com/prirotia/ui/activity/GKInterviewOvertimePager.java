@@ -108,6 +108,7 @@ public class GKInterviewOvertimePager extends BaseActivity implements View.OnCli
         dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
             public void onClick(SweetAlertDialog sweetAlertDialog) {
+                sweetAlertDialog.dismiss();
                 doEventFeedback(0);
             }
         });

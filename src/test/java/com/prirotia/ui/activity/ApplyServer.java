@@ -1,0 +1,87 @@
+package com.prirotia.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.hyphenate.easeui.http.GKApi;
+import com.hyphenate.easeui.http.GKHttpApi;
+import com.hyphenate.easeui.utils.GKPreferences;
+import com.prirotia.server.GKServer;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+/** Test support: the stand-in server with a logged-in user who applied for job 1. */
+final class ApplyServer {
+    private static int sPhone;
+
+    private ApplyServer() {
+    }
+
+    /** Starts the server, logs a new user in (token in GKPreferences) and applies for job 1: the application as listed. */
+    static JSONObject startWithApplication() throws Exception {
+        GKApi.setHost("http://127.0.0.1:" + GKServer.start(0) + "/");
+        GKPreferences.init(RuntimeEnvironment.getApplication());
+        GKHttpApi.initVolley(RuntimeEnvironment.getApplication());
+        String phone = "1380000" + String.format("%04d", ++sPhone);
+        call("POST", "auth/code", "{\"phone\":\"" + phone + "\"}");
+        JSONObject user = call("POST", "login", "{\"phone\":\"" + phone + "\",\"verify_code\":\"" + GKServer.smsCode(phone) + "\"}");
+        GKPreferences.putString("token", user.getString("token"));
+        call("POST", "job/apply", "{\"job\":\"1\"}");
+        return application();
+    }
+
+    static JSONObject application() throws Exception {
+        return call("GET", "user/apply", null).getJSONArray("results").getJSONObject(0);
+    }
+
+    static JSONObject call(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(GKApi.HOST + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Token " + GKPreferences.getString("token", ""));
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper until done (network answers arrive on it), at most 5 s. */
+    static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Taps the view, after the pause GKUtils.isViolentClick asks between two taps. */
+    static void tap(View view) throws Exception {
+        Thread.sleep(550);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view under root that shows the text. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
