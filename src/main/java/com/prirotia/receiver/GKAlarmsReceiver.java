@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.prirotia.R;
 import com.hyphenate.easeui.utils.GKPreferences;
-import com.prirotia.ui.activity.GKMainPager2;
+import com.prirotia.ui.main.GKMainActivity;
 import com.hyphenate.easeui.utils.GKUtils;
 
 import java.text.DateFormat;
@@ -75,7 +75,7 @@ public class GKAlarmsReceiver extends BroadcastReceiver {
 			}
 		}
 
-		Intent notificationIntent = new Intent(pContext, GKMainPager2.class);
+		Intent notificationIntent = new Intent(pContext, GKMainActivity.class);
 		notificationIntent.putExtra("isFromAlarm", true);
 		notificationIntent.putExtra("job_application", pJsonObject.optString("id"));
 		notificationIntent.setAction("alarmsNotification" + pDataID);
@@ -84,7 +84,7 @@ public class GKAlarmsReceiver extends BroadcastReceiver {
 
 		Notification notif = new Notification.Builder(pContext).setAutoCancel(true)
 				.setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_launcher)
-				.setTicker(content).setContentTitle(title).setContentInfo(content)
+				.setTicker(content).setContentTitle(title).setContentText(content)
 				.setContentIntent(pendingIntent).getNotification();
 		mNotifMan.notify(notif.icon, notif);
 

@@ -475,6 +475,8 @@ public class GKMyApplyPager extends BaseActivity implements View.OnClickListener
                 if (type == 1) {
                     JSONObject msg = response.optJSONObject("msg");
                     if (msg == null) {
+                        mSweetAlertDialog.dismiss();
+                        getMyApplyInfos(true);
                         return;
                     }
                     mShareLogo = msg.optString("shared_icon");

@@ -313,11 +313,6 @@ public class GKApplyJobFragment extends Fragment implements View.OnClickListener
 				mEventDot.setBadgeGravity(Gravity.RIGHT);
 				mEventDot.setBadgeDot(BadgeView.DotType.LARGE);
 				mEventDot.setTargetView(mEventIcon);
-
-				mEventDot = new BadgeView(getActivity());
-				mEventDot.setBadgeGravity(Gravity.RIGHT);
-				mEventDot.setBadgeDot(BadgeView.DotType.LARGE);
-				mEventDot.setTargetView(mEventIcon);
 			}
 		} else {
 			mJobInterviewLayer.setVisibility(View.GONE);
