@@ -11,6 +11,7 @@ import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.http.GKHttpApi;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.server.GKServer;
+import com.prirotia.utils.GKImageLoader;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +33,7 @@ final class ApplyServer {
         GKApi.setHost("http://127.0.0.1:" + GKServer.start(0) + "/");
         GKPreferences.init(RuntimeEnvironment.getApplication());
         GKHttpApi.initVolley(RuntimeEnvironment.getApplication());
+        GKImageLoader.init(RuntimeEnvironment.getApplication());
         String phone = "1380000" + String.format("%04d", ++sPhone);
         call("POST", "auth/code", "{\"phone\":\"" + phone + "\"}");
         JSONObject user = call("POST", "login", "{\"phone\":\"" + phone + "\",\"verify_code\":\"" + GKServer.smsCode(phone) + "\"}");
