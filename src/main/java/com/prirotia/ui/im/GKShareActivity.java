@@ -96,7 +96,7 @@ public class GKShareActivity extends FragmentActivity implements View.OnClickLis
         // mCoverRes is a preference key and a JSON field name, not an image URL.
         if (isShowCover && !TextUtils.isEmpty(mCoverRes)) {
             loadImage(mCoverRes);
-            mPositionPoster.setVisibility(View.GONE);
+            mPositionPoster.setVisibility(View.VISIBLE);
         } else {
             mPositionPoster.setVisibility(View.GONE);
         }
