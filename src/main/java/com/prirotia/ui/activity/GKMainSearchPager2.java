@@ -97,6 +97,7 @@ public class GKMainSearchPager2 extends BaseActivity implements View.OnClickList
         mSearchEdit.setAdapter(mSearchAdapter);
         mCancelBtn = findViewById(R.id.main_search_cancel);
 
+        mSearchEdit.setOnItemClickListener(this);
         mSearchEdit.addTextChangedListener(this);
         mSearchEdit.setOnEditorActionListener(this);
         mCancelBtn.setOnClickListener(this);

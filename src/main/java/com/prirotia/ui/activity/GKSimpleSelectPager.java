@@ -148,7 +148,7 @@ public abstract class GKSimpleSelectPager extends BaseActivity implements View.O
 
     @Override
     protected void onDestroy() {
-        GKHttpApi.getInstance().cancelAll(TAG);
+        GKHttpApi.getInstance().cancelAll(getCacheKey());
         super.onDestroy();
     }
 

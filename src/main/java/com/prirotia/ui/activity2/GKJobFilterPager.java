@@ -529,7 +529,7 @@ public class GKJobFilterPager extends BaseActivity implements View.OnClickListen
                 dialog.dismiss();
                 // Each dialog option stores a fixed index, and the label is read from
                 // mMoneyTypeArray at that index.
-                mMoneyPos = 0;
+                mMoneyPos = 1;
                 mMoneyTypeTv.setText(mMoneyTypeArray[mMoneyPos]);
                 checkChanged();
             }
@@ -538,7 +538,7 @@ public class GKJobFilterPager extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                mMoneyPos = 1;
+                mMoneyPos = 2;
                 mMoneyTypeTv.setText(mMoneyTypeArray[mMoneyPos]);
                 checkChanged();
             }
@@ -547,7 +547,7 @@ public class GKJobFilterPager extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                mMoneyPos = 2;
+                mMoneyPos = 0;
                 mMoneyTypeTv.setText(mMoneyTypeArray[mMoneyPos]);
                 checkChanged();
             }

@@ -815,11 +815,6 @@ public class GKStoreListFragment2 extends Fragment implements
                                 showCountTips(response.optInt("job_total_count"));
                             }
 
-                            // In folded mode, the footer state is set before this page is merged
-                            // into the list.
-                            mLoadMoreLayout.loadMoreFinish(mGroupList.isEmpty(),
-                                    !GKUtils.isStringEmpty(mNextUrl));
-
                             if (needClear) {
                                 mGroupList.clear();
                                 mChildList.clear();
@@ -858,9 +853,14 @@ public class GKStoreListFragment2 extends Fragment implements
                                         }
 
                                         mChildList.add(list);
+                                    } else {
+                                        mChildList.add(null);
                                     }
                                 }
                             }
+
+                            mLoadMoreLayout.loadMoreFinish(mGroupList.isEmpty(),
+                                    !GKUtils.isStringEmpty(mNextUrl));
 
                             // Mode 2 means groups are stores and children are their jobs.
                             mStoreExAdapter.setMode(2);
