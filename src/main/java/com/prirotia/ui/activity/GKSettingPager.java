@@ -328,6 +328,7 @@ public class GKSettingPager extends BaseActivity implements View.OnClickListener
                 if (response == null) {
                     dialog.setTitleRes(R.string.setting_dialog_load_fail);
                     dialog.changeAlertType(SweetAlertDialog.WARNING_TYPE);
+                    dialog.show();
                 } else {
                     GKPreferences.putBoolean("is_firsh_open_setting", false);
                     setSettingInfo(response);

@@ -751,6 +751,7 @@ public class GKUserSettingPager extends BaseActivity implements View.OnClickList
         // The flow runs camera (PHOTOHRAPH) or gallery (PHOTOCROP), then the crop activity
         // (PHOTORESULT), then the upload. The camera step reads its file from mPhotoUri, not from
         // the returned Intent.
+        if (resultCode != RESULT_OK && requestCode <= PHOTORESULT) return;
         switch (requestCode) {
             case PHOTOHRAPH://拍照完成，开始裁剪
                 if (mPhotoUri != null) {

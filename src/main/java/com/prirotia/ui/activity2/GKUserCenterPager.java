@@ -116,7 +116,7 @@ public class GKUserCenterPager extends BaseActivity implements View.OnClickListe
         // never shown.
         try {
             TabLayout.Tab tabMessage = mTabLayout.getTabAt(0);
-            Field field = TabLayout.Tab.class.getDeclaredField("mView");
+            Field field = TabLayout.Tab.class.getDeclaredField("view");
             field.setAccessible(true);
             View target = (View) field.get(tabMessage);
             mMessageCount.setTargetView(target);

@@ -415,10 +415,12 @@ public class GKUserInfoEditPager extends BaseActivity implements View.OnClickLis
                 public void onSuccess(JSONObject response) {
                     dialog.dismiss();
                     if (response == null) {
+                        mSweetAlertDialog = dialog;
                         mSweetAlertDialog.setTitleRes(R.string.dialog_user_save_error);
                         mSweetAlertDialog.setCancelable(true);
                         mSweetAlertDialog.showCancelButton(false);
                         mSweetAlertDialog.changeAlertType(1);
+                        mSweetAlertDialog.show();
                     } else {
                         // The response is saved locally and the profile flag is cleared before the
                         // event is posted and the activity closes. Any listener that reads

@@ -1,0 +1,70 @@
+package com.prirotia.ui.activity2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.hyphenate.easeui.http.GKApi;
+import com.hyphenate.easeui.http.GKHttpApi;
+import com.hyphenate.easeui.utils.GKPreferences;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.prirotia.server.GKServer;
+import com.prirotia.utils.LoginTools;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** The stand-in server for the profile tests: started, one user logged in as the app stores a login. */
+public final class UserServer {
+
+    public static void startAndLogin(String phone) throws Exception {
+        GKApi.setHost("http://127.0.0.1:" + GKServer.start(0) + "/");
+        GKPreferences.init(RuntimeEnvironment.getApplication());
+        GKHttpApi.initVolley(RuntimeEnvironment.getApplication());
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
+        call("POST", GKApi.POST_AUTH_CODE, "phone=" + phone, null);
+        JSONObject user = call("POST", GKApi.POST_LOGIN, "phone=" + phone + "&verify_code=" + GKServer.smsCode(phone), null);
+        LoginTools.saveUserInfoOnLoginSuccessed(user, false);
+    }
+
+    /** A request as another client would send it, with the logged-in user's token. */
+    public static JSONObject call(String method, String url, String form, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Token " + token);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return new JSONObject(s.useDelimiter("\\A").next());
+        }
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.call());
+    }
+}
