@@ -716,7 +716,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
                     String icon = GKPreferences.getString("icon");
                     // With no stored icon preference, the mine view falls back to a bundled
                     // drawable URI.
-                    if(TextUtils.isEmpty(icon)) icon = "drawable://2130837962";
+                    if(TextUtils.isEmpty(icon)) icon = "drawable://" + R.drawable.ic_map_default_avatar;
                     GKImageLoader.display(mMineView, icon, -1, new BitmapDisplayer() {
                         @Override
                         public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
@@ -1110,7 +1110,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
                     @Override
                     public int compare(LatLng l, LatLng r) {
                         if(l.equals(r)) return 0;
-                        return l.latitude > r.latitude ? 1 : -1;
+                        return l.latitude != r.latitude ? Double.compare(l.latitude, r.latitude) : Double.compare(l.longitude, r.longitude);
                     }
                 });
                 for(int i = 0 ; i < arr.length(); i++) {

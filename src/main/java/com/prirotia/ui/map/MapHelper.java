@@ -130,6 +130,7 @@ public class MapHelper {
             mMineLocation = new LatLng(info.lat, info.lng);
         }
         mCurProjection = mMapPager.getMap().getProjection();
+        mCurZoomLevel = mMapPager.getMap().getCameraPosition().zoom;
     }
 
     private void configMap() {
@@ -317,7 +318,7 @@ public class MapHelper {
             mMineMarker = mMapPager.getMap().addMarker(option);
             String icon = GKPreferences.getString("icon");
             if (TextUtils.isEmpty(icon)) {
-                icon = "drawable://2130837962";
+                icon = "drawable://" + R.drawable.ic_map_default_avatar;
             }
             GKImageLoader.load(icon, new GKImageLoader.OnImageLoadListener() {
                 @Override
@@ -483,12 +484,12 @@ public class MapHelper {
         // A location with several items gets a shared group icon; a single item gets its brand
         // card.
         if (items.size() > 1) {
-            url = "drawable://2130837939";
+            url = "drawable://" + R.drawable.ic_map_marker_group;
         } else {
             url = target.optJSONObject("brand_info").optString("brand_card_220");
         }
         final Marker loadedMarker = marker;
-        GKImageLoader.load(url, BRAND_WIDTH, BRAND_WIDTH, new GKImageLoader.OnImageLoadListener() {
+        GKImageLoader.load(url, BRAND_WIDTH, BRAND_HEIGHT, new GKImageLoader.OnImageLoadListener() {
 
             @Override
             public void onResult(Bitmap bm) {

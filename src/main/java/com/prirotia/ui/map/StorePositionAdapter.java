@@ -137,7 +137,7 @@ public class StorePositionAdapter extends RecyclerView.Adapter<StorePositionAdap
 
         private String formatSalary(double min, double max) {
             try {
-                if (max - min < 0.001) {
+                if (max - min < -0.001) {
                     return String.format("%s+", salaryFormat.format(min));
                 } else if (max - min > 0.001) {
                     return String.format("%s~%s", salaryFormat.format(min), salaryFormat.format(max));
