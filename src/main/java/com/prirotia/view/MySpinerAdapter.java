@@ -6,20 +6,11 @@ import android.widget.ArrayAdapter;
 import java.util.List;
 
 /**
-<<<<<<< HEAD
- * SpinerPopWindow 的列表适配器：每一项是 layout 里的一个 TextView
- */
-public class MySpinerAdapter extends ArrayAdapter<String> {
-
-	public MySpinerAdapter(Context context, List<String> list, int layout) {
-		super(context, layout, list);
-=======
  * @description 下拉选择popwindow 的列表：每行一个文字（行布局的根是 TextView）
  */
 public class MySpinerAdapter extends ArrayAdapter<String> {
 
 	public MySpinerAdapter(Context context, List<String> list, int layoutId) {
 		super(context, layoutId, list);
->>>>>>> store
 	}
 }
