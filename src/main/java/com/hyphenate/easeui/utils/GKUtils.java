@@ -17,6 +17,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.cache.ACache;
+import com.prirotia.MainApplication;
 import com.prirotia.entity.SelectItem;
 
 import org.json.JSONArray;
@@ -110,13 +111,7 @@ public class GKUtils {
      */
     public static void showAlertAfterTokenExpired(Context context) {
         GKPreferences.putString("token", null);
-        try {
-            // MainApplication 进入构建后改为直接调用
-            Class.forName("com.prirotia.MainApplication")
-                    .getMethod("showAlertAfterTokenExpired", Context.class).invoke(null, context);
-        } catch (Exception e) {
-            dazhi("showAlertAfterTokenExpired: " + e);
-        }
+        MainApplication.showAlertAfterTokenExpired(context);
     }
 
     public static float dp2px(Context context, float dp) {
