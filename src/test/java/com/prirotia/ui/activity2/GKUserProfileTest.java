@@ -117,7 +117,7 @@ public class GKUserProfileTest {
         a.findViewById(R.id.rl_user_workyear).performClick();
         Dialog wheel = ShadowDialog.getLatestDialog();
         ((WheelView) wheel.findViewById(R.id.wheel_view)).setCurrentItem(2);
-        clickButton((ViewGroup) wheel.getWindow().getDecorView(), a.getString(R.string.dialog_ok));
+        UserServer.inDialog(a.getString(R.string.dialog_ok)).performClick();
         assertEquals("6-12个月", ((TextView) a.findViewById(R.id.job_time)).getText().toString());
 
         a.onBackPressed();
@@ -126,16 +126,5 @@ public class GKUserProfileTest {
         assertEquals("鲜茶坊", entry.getString("company_name"));
         assertEquals("店员", entry.getString("position_name"));
         assertEquals(2, entry.getInt("duration"));
-    }
-
-    static void clickButton(ViewGroup root, String text) {
-        for (int i = 0; i < root.getChildCount(); i++) {
-            if (root.getChildAt(i) instanceof TextView && text.equals(((TextView) root.getChildAt(i)).getText().toString())) {
-                root.getChildAt(i).performClick();
-                return;
-            } else if (root.getChildAt(i) instanceof ViewGroup) {
-                clickButton((ViewGroup) root.getChildAt(i), text);
-            }
-        }
     }
 }

@@ -59,6 +59,7 @@ public class GKIMListFragmentTest {
     public void listsApplicationsByStoreWithTheirUnreadMessages() throws Exception {
         String id = UserServer.call("POST", GKApi.POST_APPLY_JOB, "job=1", GKPreferences.getString("token", ""))
                 .getString("application_id");
+        EMChatManager.getInstance().getConversation("manager_1").markAllMessagesAsRead();   // 同一进程里前面测试的消息
         receive("manager_1", id, "明天来面试吧");
         receive("manager_1", "other", "别的申请的消息");
 
