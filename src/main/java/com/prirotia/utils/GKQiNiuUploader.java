@@ -34,8 +34,17 @@ public class GKQiNiuUploader {
 		 public void onError();
 		 public void onCancelled();
 	}
+	private String mHost;
 	private GKQiNiuUploader(){
-		 mUploadManager = new UploadManager(new Configuration.Builder().useHttps(false).zone(new FixedZone(new String[]{GKApi.HOST.replaceAll("^https?://|/$", "")})).build());
+	}
+
+	/** 上传地址跟着 GKApi.HOST：HOST 改换（setHost）后重建 */
+	private UploadManager uploadManager(){
+		if (!GKApi.HOST.equals(mHost)){
+			mHost = GKApi.HOST;
+			mUploadManager = new UploadManager(new Configuration.Builder().useHttps(false).zone(new FixedZone(new String[]{mHost.replaceAll("^https?://|/$", "")})).build());
+		}
+		return mUploadManager;
 	}
 	
 	/**
@@ -188,7 +197,7 @@ public class GKQiNiuUploader {
 					}
 				}
 			};
-			mUploadManager.put(file, keyName, uploadToken, completionHandler, options);
+			uploadManager().put(file, keyName, uploadToken, completionHandler, options);
 		} catch (Exception e) {
 			if (callback != null) {
 				callback.onError();
