@@ -1,48 +1,80 @@
 package com.prirotia.view.autoscroll;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Message;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 /**
- * 定时翻页的 ViewPager：startAutoScroll 后每隔 interval 毫秒翻到下一页，最后一页之后回到第一页
+ * 自动翻页的 ViewPager：startAutoScroll 后每 interval 毫秒翻到下一页，最后一页之后回到第一页
  */
 public class AutoScrollViewPager extends ViewPager {
 
-    private static final int MSG_SCROLL = 0;
+	/** 边界模式：停在第一页或最后一页时，滑动交给父视图 */
+	public static final int SLIDE_BORDER_MODE_TO_PARENT = 2;
 
-    private long mInterval = 1500;
+	private long mInterval;
+	private int mSlideBorderMode;
+	private boolean mAutoScroll;
 
-    private Handler mHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            if (getAdapter() != null && getAdapter().getCount() > 1) {
-                setCurrentItem((getCurrentItem() + 1) % getAdapter().getCount());
-            }
-            sendEmptyMessageDelayed(MSG_SCROLL, mInterval);
-        }
-    };
+	private final Runnable mScrollTask = new Runnable() {
+		@Override
+		public void run() {
+			PagerAdapter adapter = getAdapter();
+			if (adapter != null && adapter.getCount() > 1) {
+				setCurrentItem((getCurrentItem() + 1) % adapter.getCount());
+			}
+			postDelayed(this, mInterval);
+		}
+	};
 
-    public AutoScrollViewPager(Context context) {
-        super(context);
-    }
+	public AutoScrollViewPager(Context context) {
+		super(context);
+	}
 
-    public AutoScrollViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public AutoScrollViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public void setInterval(long interval) {
-        mInterval = interval;
-    }
+	public void setInterval(long interval) {
+		mInterval = interval;
+	}
 
-    public void startAutoScroll() {
-        mHandler.removeMessages(MSG_SCROLL);
-        mHandler.sendEmptyMessageDelayed(MSG_SCROLL, mInterval);
-    }
+	public void startAutoScroll() {
+		mAutoScroll = true;
+		removeCallbacks(mScrollTask);
+		postDelayed(mScrollTask, mInterval);
+	}
 
-    public void stopAutoScroll() {
-        mHandler.removeMessages(MSG_SCROLL);
-    }
+	public void stopAutoScroll() {
+		mAutoScroll = false;
+		removeCallbacks(mScrollTask);
+	}
+
+	public void setSlideBorderMode(int mode) {
+		mSlideBorderMode = mode;
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		// 手指按下时暂停翻页，抬起后重新计时
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			removeCallbacks(mScrollTask);
+		} else if (mAutoScroll && (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)) {
+			startAutoScroll();
+		}
+		PagerAdapter adapter = getAdapter();
+		if (mSlideBorderMode == SLIDE_BORDER_MODE_TO_PARENT && adapter != null
+				&& (getCurrentItem() == 0 || getCurrentItem() == adapter.getCount() - 1)) {
+			getParent().requestDisallowInterceptTouchEvent(false);
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeCallbacks(mScrollTask);
+		super.onDetachedFromWindow();
+	}
 }
