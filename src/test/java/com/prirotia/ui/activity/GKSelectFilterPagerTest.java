@@ -26,7 +26,7 @@ public class GKSelectFilterPagerTest {
     @Test
     public void brandsOfTheCityAreToggledAndReturnedJoined() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GKSelectFilterPager.class)
-                .putExtra("city_id", "1").putExtra("selected_id", "3");
+                .putExtra("city_id", "310000").putExtra("selected_id", "3");
         GKSelectFilterPager pager = Robolectric.buildActivity(GKSelectFilterPager.class, intent).setup().get();
         GridView grid = pager.findViewById(R.id.brand_gridview);
         await(() -> grid.getAdapter().getCount() == 3);

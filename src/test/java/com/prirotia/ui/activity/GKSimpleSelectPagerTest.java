@@ -38,7 +38,7 @@ public class GKSimpleSelectPagerTest {
     @Test
     public void cityPickerCachesTheServerListAndReturnsTheChoice() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GKSelectCityPager.class)
-                .putExtra("selected_id", "2");
+                .putExtra("selected_id", "110000");
         GKSelectCityPager pager = Robolectric.buildActivity(GKSelectCityPager.class, intent).setup().get();
         final ListAdapter adapter = ((GridView) pager.findViewById(R.id.gridview)).getAdapter();
         await(() -> adapter.getCount() == 3);
@@ -52,7 +52,7 @@ public class GKSimpleSelectPagerTest {
     @Test
     public void rangePickerListsTheCityDistrictsAfterTheWholeCityAndSortPickerIsLocal() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GKSelectRangePager.class)
-                .putExtra("city_id", "1");
+                .putExtra("city_id", "310000");
         GKSelectRangePager range = Robolectric.buildActivity(GKSelectRangePager.class, intent).setup().get();
         final ListAdapter adapter = ((GridView) range.findViewById(R.id.gridview)).getAdapter();
         await(() -> adapter.getCount() == 3);

@@ -34,7 +34,7 @@ public class GKJobFilterPagerTest {
     public void doneReturnsTheEditedFilter() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GKJobFilterPager.class)
                 .putExtra("filter_type", GKJobFilterPager.FILTER_TYPE_LIST)
-                .putExtra("filter_extra", new FilterItem().setCityId("1").setBrandIds("2"));
+                .putExtra("filter_extra", new FilterItem().setCityId("310000").setBrandIds("2"));
         GKJobFilterPager pager = Robolectric.buildActivity(GKJobFilterPager.class, intent).setup().get();
         GridView brands = pager.findViewById(R.id.grand_gridview);
         ViewGroup areas = pager.findViewById(R.id.view_text_wrap);
