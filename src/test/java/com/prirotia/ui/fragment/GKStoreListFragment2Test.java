@@ -59,6 +59,8 @@ public class GKStoreListFragment2Test {
     public void foldedListLoadsMoreStoresAndShowsThePosters() throws Exception {
         GKApi.GET_JOB_LIST_FOLDING = GKApi.HOST + "job/list/folding?page=1&page_size=2";
         GKStoreListFragment2 fragment = show(GKStoreListFragment2.MODE_LIST);
+        View empty = fragment.getView().findViewById(R.id.empty_view);
+        await(() -> empty.getVisibility() == View.VISIBLE); // the first load: no jobs in the default city
         fragment.setFilter().setCityId("1").setSortType(0);
         fragment.doSearch(true, true);
         StoreListExAdapter stores = adapter(fragment);
