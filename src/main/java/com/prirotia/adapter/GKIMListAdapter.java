@@ -246,7 +246,7 @@ public class GKIMListAdapter extends BaseExpandableListAdapter {
             try {
                 json_pro = new JSONObject();
                 json_pro.put("timestamp", "0");
-                json_pro.put("display_text", "您申请了【调试只招女生】这个岗位");
+                json_pro.put("display_text", "您申请了这个岗位");
             } catch (Exception e) {
             }
         }
