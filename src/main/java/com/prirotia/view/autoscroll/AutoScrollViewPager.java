@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * 自动翻页的 ViewPager：每 interval 毫秒翻到下一页，最后一页之后回到第一页
+ * 自动翻页的 ViewPager：startAutoScroll 后每 interval 毫秒翻到下一页，最后一页之后回到第一页
  */
 public class AutoScrollViewPager extends ViewPager {
 
@@ -16,6 +16,7 @@ public class AutoScrollViewPager extends ViewPager {
 
 	private long mInterval;
 	private int mSlideBorderMode;
+	private boolean mAutoScroll;
 
 	private final Runnable mScrollTask = new Runnable() {
 		@Override
@@ -38,8 +39,17 @@ public class AutoScrollViewPager extends ViewPager {
 
 	public void setInterval(long interval) {
 		mInterval = interval;
+	}
+
+	public void startAutoScroll() {
+		mAutoScroll = true;
 		removeCallbacks(mScrollTask);
-		postDelayed(mScrollTask, interval);
+		postDelayed(mScrollTask, mInterval);
+	}
+
+	public void stopAutoScroll() {
+		mAutoScroll = false;
+		removeCallbacks(mScrollTask);
 	}
 
 	public void setSlideBorderMode(int mode) {
@@ -51,8 +61,8 @@ public class AutoScrollViewPager extends ViewPager {
 		// 手指按下时暂停翻页，抬起后重新计时
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			removeCallbacks(mScrollTask);
-		} else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
-			setInterval(mInterval);
+		} else if (mAutoScroll && (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)) {
+			startAutoScroll();
 		}
 		PagerAdapter adapter = getAdapter();
 		if (mSlideBorderMode == SLIDE_BORDER_MODE_TO_PARENT && adapter != null
