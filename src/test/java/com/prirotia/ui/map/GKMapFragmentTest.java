@@ -103,10 +103,8 @@ public class GKMapFragmentTest {
     }
 
     @Test
-    public void storesOfTheVisibleAreaAreGroupedByPositionAndReloadedOnPan() throws Exception {
-        // four Shanghai stores, two of them at one address
+    public void storesOfTheVisibleAreaAreReloadedOnPan() throws Exception {
         assertEquals(3, stores().size());
-        storeAt(31.2375, 121.4801);
         mMapView.drag(-2000, 0);
         Start.settle(3000);
         assertEquals(0, stores().size());
@@ -114,7 +112,11 @@ public class GKMapFragmentTest {
 
     @Test
     public void stackedStoresOpenTheBrandPagerAndAPickOpensTheStore() throws Exception {
-        storeAt(31.2375, 121.4801).performClick();
+        // opened on Beijing as JS opens it: two of its three stores share an address
+        mActivity.showMapPager("110000", null);
+        Start.settle(2500);
+        assertEquals(2, stores().size());
+        storeAt(39.9139, 116.4109).performClick();
         Start.settle(1500);
         ViewGroup container = (ViewGroup) mActivity.findViewById(R.id.map_container);
         MapPopBrandView pop = (MapPopBrandView) container.getChildAt(container.getChildCount() - 1);
@@ -123,7 +125,7 @@ public class GKMapFragmentTest {
         page.performItemClick(page.getChildAt(0), 0, 0);
         Start.settle(1500);
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.store_page).getVisibility());
-        assertTrue(text(R.id.store_name).endsWith("南京东路店"));
+        assertTrue(text(R.id.store_name).endsWith("王府井店"));
     }
 
     @Test
