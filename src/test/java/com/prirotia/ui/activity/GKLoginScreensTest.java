@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.hyphenate.easeui.cache.ACache;
-import com.hyphenate.easeui.http.GKHttpApi;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.R;
 import com.prirotia.Start;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -46,8 +44,6 @@ public class GKLoginScreensTest {
 
     @Before
     public void startServer() throws Exception {
-        GKPreferences.init(RuntimeEnvironment.getApplication());
-        GKHttpApi.initVolley(RuntimeEnvironment.getApplication());
         Start.startServer();
     }
 
