@@ -59,7 +59,7 @@ public class GKSettingPagerTest {
         Intent pick = shadowOf(a).getNextStartedActivity();
         assertEquals(GKSelectCityPager.class.getName(), pick.getComponent().getClassName());
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("selected_item", new SelectItem("3", "杭州", 30.2741, 120.1551)));
+                new Intent().putExtra("selected_item", new SelectItem("330100", "杭州", 30.2741, 120.1551)));
 
         UserServer.tap(a.findViewById(R.id.setting_save_tv));
         UserServer.await(() -> UserServer.inDialog(a.getString(R.string.setting_dialog_save_success)) != null);
