@@ -61,7 +61,7 @@ public class GKStoreListFragment2Test {
         GKStoreListFragment2 fragment = show(GKStoreListFragment2.MODE_LIST);
         View empty = fragment.getView().findViewById(R.id.empty_view);
         await(() -> empty.getVisibility() == View.VISIBLE); // the first load: no jobs in the default city
-        fragment.setFilter().setCityId("1").setSortType(0);
+        fragment.setFilter().setCityId("310000").setSortType(0);
         fragment.doSearch(true, true);
         StoreListExAdapter stores = adapter(fragment);
         await(() -> stores.getGroupCount() == 2);
@@ -74,7 +74,7 @@ public class GKStoreListFragment2Test {
         assertEquals(4, stores.getChildrenCount(0) + stores.getChildrenCount(1) + stores.getChildrenCount(2));
 
         List<JSONObject> ads = new ArrayList<>();
-        ads.add(call("GET", "advertisement/list?city=1", null).getJSONArray("results").getJSONObject(0));
+        ads.add(call("GET", "advertisement/list?city=310000", null).getJSONArray("results").getJSONObject(0));
         fragment.updateAdInfo(ads);
         GKAutoScrollPoster posters = fragment.getView().findViewById(R.id.ad_viewpager);
         assertEquals(View.VISIBLE, posters.getVisibility());
