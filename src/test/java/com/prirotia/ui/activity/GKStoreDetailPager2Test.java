@@ -121,6 +121,17 @@ public class GKStoreDetailPager2Test {
     }
 
     @Test
+    public void robotInterviewAppliesAfterReloadingAndOnlyOnce() throws Exception {
+        StoreSheetsTest.login("13800000006");
+        Activity page = open("job=1");
+        card(page, R.id.btn_apply).performClick(); // job 1 interviews with the robot
+        waitFor(() -> new JSONObject(get("robot/apply")).getJSONArray("results").length() == 1);
+        card(page, R.id.btn_apply).performClick();
+        waitFor(() -> UserServer.inDialog("您已经申请过该岗位") != null);
+        assertEquals(1, new JSONObject(get("robot/apply")).getJSONArray("results").length());
+    }
+
+    @Test
     public void favouriteRevokeAndShareWithTheLotteryCounters() throws Exception {
         StoreSheetsTest.login("13800000004");
         StoreSheetsTest.call("job/apply", "job=2&token=" + GKPreferences.getString("token", ""));
