@@ -251,7 +251,10 @@ public class GKIMChatPagerTest {
         await(() -> pager.getSupportFragmentManager().findFragmentById(R.id.container) != null);
         View row = row(pager, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.robot_message_container).getVisibility());
-        assertEquals(3, ((ViewGroup) row.findViewById(R.id.robot_message_detail_container)).getChildCount());
+        ViewGroup transcript = (ViewGroup) row.findViewById(R.id.robot_message_detail_container);
+        JSONArray history = call("GET", "robot/im_history?username=u&tag=" + params.getMessageTagId(), null).getJSONArray("detail");
+        assertEquals(history.length(), transcript.getChildCount());
+        assertEquals(history.getJSONObject(0).getString("msg_content"), text(transcript.getChildAt(0), R.id.tv_chatcontent));
         int robots = 0;
         for (EMMessage message : mConversation.getAllMessages()) {
             robots += message.getIntAttribute("extend_attr_robot", 0);
