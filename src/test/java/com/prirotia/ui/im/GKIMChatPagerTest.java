@@ -274,6 +274,9 @@ public class GKIMChatPagerTest {
 
         GKShareActivity share = Robolectric.buildActivity(GKShareActivity.class, picker.intent).setup().get();
         assertEquals(View.GONE, share.findViewById(R.id.share_qq_ll).getVisibility());
+        // 封面图：从服务端取来并记下
+        assertEquals(View.VISIBLE, share.findViewById(R.id.img_position_poster).getVisibility());
+        await(() -> GKPreferences.getString("collect_praise_pic", "").endsWith("files/collect_praise_pic.png"));
         share.findViewById(R.id.share_wx_ll).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
         Intent result = shadowOf(share).getResultIntent();
