@@ -13,10 +13,13 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.http.GKHttpApi;
+import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.R;
 import com.prirotia.adapter.GKIMListAdapter;
 import com.prirotia.events.IMCountChangeEvent;
 import com.prirotia.http.OnJsonHttpCallback;
+import com.prirotia.im.utils.IMHelper;
+import com.prirotia.im.utils.IMParams;
 
 import de.greenrobot.event.EventBus;
 
@@ -33,7 +36,7 @@ import org.json.JSONObject;
 /**
  * 消息列表（用户中心的“消息”页）：我的申请按门店分组，每个申请配上与门店聊天的最新一条消息和未读数。
  * 申请来自 GET_USER_APPLY；消息是 huanxin_info 里各用户会话中 extend_attr_message_tag 为申请 id 的消息。
- * 未读总数变化时发出 IMCountChangeEvent。
+ * 未读总数变化时发出 IMCountChangeEvent；点一个申请打开和它的招聘方的聊天（IMHelper）。
  */
 public class GKIMListFragment extends Fragment implements EMChatManager.MessageListener {
 
@@ -51,6 +54,25 @@ public class GKIMListFragment extends Fragment implements EMChatManager.MessageL
         mEmptyView = view.findViewById(R.id.im_list_empty);
         mListView.setEmptyView(mEmptyView);
         mListView.setAdapter(new GKIMListAdapter(getActivity(), mGroups, mMessages, mUnReadCount));
+        // 只有一个申请的门店点开就是聊天；多个申请的展开后点某个申请
+        mListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+            @Override
+            public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+                JSONObject group = mGroups.get(groupPosition);
+                if (!group.optBoolean("isSingle")) {
+                    return false;
+                }
+                openChat(group.optJSONArray("application_list").optJSONObject(0).optString("id"));
+                return true;
+            }
+        });
+        mListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            @Override
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                openChat(((JSONObject) parent.getExpandableListAdapter().getChild(groupPosition, childPosition)).optString("id"));
+                return true;
+            }
+        });
         EMChatManager.getInstance().addMessageListener(this);
         loadApplications();
         return view;
@@ -164,6 +186,29 @@ public class GKIMListFragment extends Fragment implements EMChatManager.MessageL
         }
         mUnReadCount.put(id, unread);
         return unread;
+    }
+
+    /** 和申请的招聘方聊天，消息带上申请 id */
+    private void openChat(String applicationId) {
+        for (int i = 0; i < mApplications.length(); i++) {
+            JSONObject application = mApplications.optJSONObject(i);
+            JSONArray users = application.optJSONArray("huanxin_info");
+            if (applicationId.equals(application.optString("id")) && users != null && users.length() > 0) {
+                JSONObject recruiter = users.optJSONObject(0);
+                IMParams params = new IMParams();
+                params.setUsername(GKPreferences.getString("ease_username", null));
+                params.setPassword(GKPreferences.getString("ease_password", null));
+                params.setUserAvatar(GKPreferences.getString("icon", null));
+                params.setDisplayname(GKPreferences.getString("real_name", null));
+                params.setTouser(recruiter.optString("username"));
+                params.setTouserAvatar(recruiter.optString("icon"));
+                params.setTouserDisplayname(recruiter.optString("display_name"));
+                params.setMessageTagId(applicationId);
+                params.setShowLoginProgress(true);
+                IMHelper.getInstance().startIMChat(getActivity(), params, null);
+                return;
+            }
+        }
     }
 
     private static long parseTime(String time) {

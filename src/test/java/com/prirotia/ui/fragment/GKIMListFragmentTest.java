@@ -1,7 +1,9 @@
 package com.prirotia.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.prirotia.R;
 import com.prirotia.events.IMCountChangeEvent;
 import com.prirotia.server.GKServer;
 import com.prirotia.ui.activity2.UserServer;
+import com.prirotia.ui.im.GKIMChatPager;
 
 import de.greenrobot.event.EventBus;
 
@@ -77,5 +80,12 @@ public class GKIMListFragmentTest {
         // 新消息到来：列表重新统计，未读总数随之变化
         receive("manager_1", id, "在吗？");
         UserServer.await(() -> mCount == 2);
+
+        // 点开门店：登录 IM 后和店长聊这个申请
+        list.performItemClick(group, 0, list.getItemIdAtPosition(0));
+        UserServer.await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(host).getNextStartedActivity();
+        assertEquals(GKIMChatPager.class.getName(), chat.getComponent().getClassName());
+        assertEquals("manager_1", chat.getStringExtra("userId"));
     }
 }
