@@ -29,7 +29,7 @@ public class GKMainSearchPager2Test {
     @Test
     public void aTappedSuggestionSearchesTheFilterCity() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GKMainSearchPager2.class)
-                .putExtra("jump_search_filter", new FilterItem().setCityId("1"));
+                .putExtra("jump_search_filter", new FilterItem().setCityId("310000"));
         GKMainSearchPager2 pager = Robolectric.buildActivity(GKMainSearchPager2.class, intent).setup().get();
         AutoCompleteTextView edit = pager.findViewById(R.id.main_search_edit);
         edit.setText("茶");

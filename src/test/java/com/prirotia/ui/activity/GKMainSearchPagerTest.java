@@ -61,7 +61,7 @@ public class GKMainSearchPagerTest {
 
     @Test
     public void pickersNarrowTheSearchAndAPullRefreshesIt() throws Exception {
-        ACache.get(RuntimeEnvironment.getApplication()).put("current_city", new SelectItem("1", "上海", null));
+        ACache.get(RuntimeEnvironment.getApplication()).put("current_city", new SelectItem("310000", "上海", null));
         GKMainSearchPager pager = Robolectric.buildActivity(GKMainSearchPager.class).setup().get();
         assertEquals("上海", ((TextView) pager.findViewById(R.id.main_location_btn)).getText().toString());
 

@@ -26,7 +26,7 @@ public class GKMapBrandPagerTest {
 
     @Test
     public void bothGenerationsShowTheSpotBrandsAndOpenTheTappedStore() throws Exception {
-        JSONArray stores = SearchServer.call("GET", "store/list?city=1", null).getJSONArray("results");
+        JSONArray stores = SearchServer.call("GET", "store/list?city=310000", null).getJSONArray("results");
         for (Class<? extends Activity> type : new Class[]{GKMapBrandPager.class, GKMapBrandPager3.class}) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
                     .putExtra("brand_list", stores.toString());
