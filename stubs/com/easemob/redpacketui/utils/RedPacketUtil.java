@@ -5,23 +5,30 @@ package com.easemob.redpacketui.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.easemob.redpacketsdk.RedPacket;
 import com.easemob.redpacketui.ui.activity.RPChangeActivity;
 
 public class RedPacketUtil {
-    /** Fails (onError) unless the service gave a token and holds the packet. */
-    public static void openRedPacket(FragmentActivity activity, String packetId, String userId,
-                                     RPOpenPacketUtil.RPOpenPacketCallBack callBack) {
+    /** Fails (onError) unless the service gave a token and holds the packet; answers later, as a service does. */
+    public static void openRedPacket(FragmentActivity activity, final String packetId, String userId,
+                                     final RPOpenPacketUtil.RPOpenPacketCallBack callBack) {
         callBack.showLoading();
-        String[] packet = RedPacket.getInstance().openRedPacket(packetId);
-        callBack.hideLoading();
-        if (packet == null) {
-            callBack.onError(RedPacket.ERROR_UNPAID, "红包不可领取");
-        } else {
-            callBack.onSuccess(packet[1], packet[2], packet[3]);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                String[] packet = RedPacket.getInstance().openRedPacket(packetId);
+                callBack.hideLoading();
+                if (packet == null) {
+                    callBack.onError(RedPacket.ERROR_UNPAID, "红包不可领取");
+                } else {
+                    callBack.onSuccess(packet[1], packet[2], packet[3]);
+                }
+            }
+        });
     }
 
     public static void startChangeActivity(Context context) {

@@ -143,7 +143,7 @@ public class RNChatManager extends ReactContextBaseJavaModule {
                             // Only messages tagged with this application's id count. lastMessage
                             // ends as the last tagged message in list order, and unread counts
                             // only tagged unread ones.
-                            if (applicationId.equals(message.getStringAttribute("extend_attr_message_tag"))) {
+                            if (applicationId.equals(message.getStringAttribute("extend_attr_message_tag", null))) {
                                 lastMessage = message;
                                 if (message.isUnread()){
                                     job_unreadcount ++;

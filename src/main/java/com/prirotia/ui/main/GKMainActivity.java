@@ -293,9 +293,9 @@ public class GKMainActivity extends GKReactActivity implements TencentLocationLi
         // React Native events.
         doJpushNext(false);
 
-        boolean isFromIM=getIntent().getBooleanExtra("isFromIM",false);
+        boolean isFromIM=intent.getBooleanExtra("isFromIM",false);
         if(isFromIM){
-            doStepToIM(getIntent());
+            doStepToIM(intent);
         }
     }
 
@@ -696,7 +696,7 @@ public class GKMainActivity extends GKReactActivity implements TencentLocationLi
 
             @Override
             public void onProgress(int percent) {
-                dialog.incrementProgress(percent);
+                dialog.setProgress(percent);
             }
 
             @Override
