@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,6 +153,16 @@ public class RNModulesTest {
         String icon = (String) url[0][0];
         assertTrue(icon, icon.startsWith("http://iap-bucket.qiniudn.com/") && icon.endsWith(".png"));
         assertEquals(icon, GKPreferences.getString("icon"));
+
+        // 拍照：相机写进 EXTRA_OUTPUT 的文件，再去裁剪
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mHost.callNativeMethod("RNCorrespond", "uploadImage", (Callback) values -> url[0] = values);
+        source = (MaterialDialog) ShadowDialog.getLatestDialog();
+        source.onItemSelected(source, new View(mActivity), 1, "拍照", false);
+        Intent camera = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(mActivity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("com.android.camera.action.CROP", shadowOf(mActivity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -250,6 +262,11 @@ public class RNModulesTest {
         Intent chat = shadowOf(main.get()).getNextStartedActivity();
         assertEquals("manager_2", chat.getStringExtra("userId"));
         assertTrue(chat.getBooleanExtra("is_from_notifocation", false));
+        // 被挤下线的推送：退出 IM，告诉 JS
+        login();
+        main.newIntent(new Intent().putExtra("push_params_content", "{\"type\":\"user\"}"));
+        assertNull(EMClient.getInstance().getCurrentUser());
+        assertTrue(ReactInstanceManager.getRecord().toString().contains("receiveCommonEvent, {type=3"));
     }
 
     /** Logs in on the server, then hands the answer to RNCorrespond.login as JS does. */
