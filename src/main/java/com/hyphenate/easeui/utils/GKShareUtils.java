@@ -15,7 +15,7 @@ import com.umeng.socialize.media.UMWeb;
 public class GKShareUtils {
 
     // 各分享平台给本应用的 key（设置项，发布时换成申请到的值）
-    private static final String WX_APP_ID = "gk-wx-app-id";
+    public static final String WX_APP_ID = "gk-wx-app-id";
     private static final String WX_APP_SECRET = "gk-wx-app-secret";
     private static final String SINA_APP_KEY = "gk-sina-app-key";
     private static final String SINA_APP_SECRET = "gk-sina-app-secret";

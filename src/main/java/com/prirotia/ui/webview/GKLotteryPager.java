@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.prirotia.R;
+import com.prirotia.web.LotteryNativeJs;
 import com.hyphenate.easeui.utils.GKShareUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -45,6 +46,8 @@ public class GKLotteryPager extends AppCompatActivity implements View.OnClickLis
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
+        // 抽奖页调用的原生方法（分享、绑定微信、登录、关闭）
+        webView.addJavascriptInterface(new LotteryNativeJs(this), "android");
         webView.loadUrl(mUrl);
     }
 
