@@ -30,10 +30,9 @@ import com.prirotia.events.TencentMapCameraListener;
 import com.prirotia.events.WxLotteryEvent;
 import com.hyphenate.easeui.http.GKHttpApi;
 import com.prirotia.http.OnJsonHttpCallback;
-import com.prirotia.listener.OnLocationChangedListener;
 import com.prirotia.ui.activity.GKAdPosterDetailPager;
 import com.prirotia.ui.activity.GKAdPosterPager;
-import com.prirotia.ui.activity.GKLotteryPager;
+import com.prirotia.ui.webview.GKLotteryPager;
 import com.prirotia.ui.activity.GKMapBrandPager;
 import com.prirotia.ui.activity.GKStoreDetailPager2;
 import com.hyphenate.easeui.http.GKApi;
@@ -107,6 +106,11 @@ public class GKMapFragment extends Fragment implements View.OnClickListener, Ten
 	private Marker mCurrentLocationMarker;
 
 	private OnLocationChangedListener mLocationListener;
+
+	/** 宿主接收定位到的城市（定位失败时为null） */
+	public interface OnLocationChangedListener {
+		void onLocationChanged(SelectItem city);
+	}
 
 	/**
 	 * 获取地图实例
@@ -639,7 +643,7 @@ public class GKMapFragment extends Fragment implements View.OnClickListener, Ten
 			// through mMarkerOptions.
 			if (infos.size() > 1) {
 				options.title(getString(R.string.store_brand_count, infos.size()));
-				nail = "drawable://2130837986";
+				nail = "drawable://" + R.drawable.ic_map_marker_group;
 			} else {
 				JSONObject brand = infos.get(0).optJSONObject("brand");
 				nail = brand != null ? brand.optString("nail") : null;

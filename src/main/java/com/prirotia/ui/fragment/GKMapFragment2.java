@@ -32,7 +32,7 @@ import com.hyphenate.easeui.http.GKHttpApi;
 import com.prirotia.http.OnJsonHttpCallback;
 import com.prirotia.ui.activity.GKAdPosterDetailPager;
 import com.prirotia.ui.activity.GKAdPosterPager;
-import com.prirotia.ui.activity.GKLotteryPager;
+import com.prirotia.ui.webview.GKLotteryPager;
 import com.prirotia.ui.activity.GKMapBrandPager;
 import com.prirotia.ui.activity.GKStoreDetailPager2;
 import com.hyphenate.easeui.http.GKApi;
@@ -176,11 +176,6 @@ public class GKMapFragment2 extends Fragment implements View.OnClickListener {
             if (selectItem != null) {
                 float currentLat = GKPreferences.getFloat("location_current_latitude", 0);
                 float currentLng = GKPreferences.getFloat("location_current_longitude", 0);
-                // Unset coordinates default to 0, so this skips the fetch when no location is
-                // stored. It also skips any position with a non-positive latitude or longitude.
-                if (currentLat > 0 && currentLng > 0) {
-                    obtainMapStores(currentLat, currentLng);
-                }
                 // 当前定位信息和筛选缓存中城市不一致，则数据广播
                 if (!mFilterItem.getCityId().equals(currentTencentCityId)) {
                     // Posted before mFilterItem is rewritten below, so the comparison uses the
@@ -196,6 +191,11 @@ public class GKMapFragment2 extends Fragment implements View.OnClickListener {
                         .setLng(selectItem.getLongitude())
                         .setBrandIds(null)
                         .setPositionType(null);
+                // Unset coordinates default to 0, so this skips the fetch when no location is
+                // stored. It also skips any position with a non-positive latitude or longitude.
+                if (currentLat > 0 && currentLng > 0) {
+                    obtainMapStores(currentLat, currentLng);
+                }
             }
         } else if (view == mLotteryText) {
             //抽奖
@@ -397,7 +397,7 @@ public class GKMapFragment2 extends Fragment implements View.OnClickListener {
             String nailUrl = null;
             if (storeSublist.size() > 1) {
                 markerOptions.title(getString(R.string.store_brand_count, storeSublist.size()));
-                nailUrl = "drawable://2130837986";
+                nailUrl = "drawable://" + R.drawable.ic_map_marker_group;
             } else {
                 JSONObject brand = storeSublist.get(0).optJSONObject("brand");
                 if (brand != null) {
@@ -487,7 +487,7 @@ public class GKMapFragment2 extends Fragment implements View.OnClickListener {
     }
 
     public void updateMineLocation() {
-        if (!GKPreferences.getBoolean("is_lbs_enable", false)) {
+        if (GKPreferences.getBoolean("is_lbs_enable", true)) {
             double currentLat = GKPreferences.getFloat("location_current_latitude", 0.f);
             double currentLng = GKPreferences.getFloat("location_current_longitude", 0.f);
             Log.e("updateMineLocation", String.format("lat/lng:%f/%f", currentLat, currentLng));

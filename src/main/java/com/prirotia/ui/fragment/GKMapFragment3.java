@@ -34,7 +34,7 @@ import com.prirotia.events.WxLotteryEvent;
 import com.hyphenate.easeui.http.GKHttpApi;
 import com.prirotia.http.OnJsonHttpCallback;
 import com.prirotia.ui.activity.GKAdPosterDetailPager;
-import com.prirotia.ui.activity.GKLotteryPager;
+import com.prirotia.ui.webview.GKLotteryPager;
 import com.prirotia.ui.activity.GKMapBrandPager;
 import com.prirotia.ui.activity.GKMapBrandPager3;
 import com.prirotia.ui.activity.GKStoreDetailPager2;
@@ -190,10 +190,6 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
             if (item != null) {
                 float latitude = (float) GKPreferences.getFloat("location_current_latitude", 0);
                 float longitude = (float) GKPreferences.getFloat("location_current_longitude", 0);
-                // A stored 0 means no location, so only positive latitude and longitude are used.
-                if (latitude > 0 && longitude > 0) {
-                    obtainMapStores(latitude, longitude);
-                }
 
                 // Compares against the old city before the filter is reset below. The change event
                 // is posted only when the located city differs.
@@ -209,6 +205,10 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
                         .setLng(item.getLongitude())
                         .setBrandIds(null)
                         .setPositionType(null);
+                // A stored 0 means no location, so only positive latitude and longitude are used.
+                if (latitude > 0 && longitude > 0) {
+                    obtainMapStores(latitude, longitude);
+                }
             }
         } else if (v == mLotteryText) {
             Intent posterIntent = new Intent(getActivity(), GKLotteryPager.class);
@@ -487,7 +487,7 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
                     nailIcon = item.optString("nail");
                 } else if (count > 1) {
                     options.title(getString(R.string.store_brand_count, count));
-                    nailIcon = "drawable://2130837986";
+                    nailIcon = "drawable://" + R.drawable.ic_map_marker_group;
                 }
 
                 View anchorView = View.inflate(getActivity(), R.layout.layout_map_mark_icon, null);
@@ -517,7 +517,7 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
     }
 
     public void updateMineLocation() {
-        if (!GKPreferences.getBoolean("is_lbs_enable", false)) {
+        if (GKPreferences.getBoolean("is_lbs_enable", true)) {
             double latitude = (float) GKPreferences.getFloat("location_current_latitude", 0);
             double longitude = (float) GKPreferences.getFloat("location_current_longitude", 0);
             Log.e("updateMineLocation", String.format("lat/lng:%f/%f", latitude, longitude));

@@ -1,0 +1,273 @@
+package com.prirotia.ui.fragment;
+
+import static com.prirotia.ui.activity.SearchServer.await;
+import static com.prirotia.ui.activity.SearchServer.call;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.hyphenate.easeui.cache.ACache;
+import com.hyphenate.easeui.utils.GKPreferences;
+import com.prirotia.R;
+import com.prirotia.entity.FilterItem;
+import com.prirotia.entity.SelectItem;
+import com.prirotia.events.AdInfoEvent;
+import com.prirotia.events.CityChangedEvent;
+import com.prirotia.events.ResultCountEvent;
+import com.prirotia.events.ShowAdPosterEvent;
+import com.prirotia.events.WxLotteryEvent;
+import com.prirotia.ui.activity.GKAdPosterDetailPager;
+import com.prirotia.ui.activity.GKAdPosterPager;
+import com.prirotia.ui.activity.GKMapBrandPager;
+import com.prirotia.ui.activity.GKMapBrandPager3;
+import com.prirotia.ui.activity.GKStoreDetailPager2;
+import com.prirotia.ui.activity.SearchServer;
+import com.prirotia.ui.webview.GKLotteryPager;
+import com.tencent.mapsdk.raster.model.LatLng;
+import com.tencent.mapsdk.raster.model.Marker;
+import com.tencent.tencentmap.mapsdk.map.MapView;
+import com.tencent.tencentmap.mapsdk.map.TencentMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.event.EventBus;
+
+/** The earlier map fragments, each in a plain host activity as their former host screens showed them. */
+@RunWith(RobolectricTestRunner.class)
+public class GKMapFragmentsTest {
+
+    @Rule
+    public final SearchServer mServer = new SearchServer();
+
+    private ActivityController<Host> mHost;
+    private final List<Object> mEvents = new ArrayList<>();
+
+    /** The former host: it hears the city the first map fragment located. */
+    public static class Host extends FragmentActivity implements GKMapFragment.OnLocationChangedListener {
+        SelectItem city;
+
+        @Override
+        public void onLocationChanged(SelectItem city) {
+            this.city = city;
+        }
+    }
+
+    private <T extends Fragment> T show(T fragment) {
+        mHost = Robolectric.buildActivity(Host.class).setup();
+        mHost.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        EventBus.getDefault().register(this);
+        return fragment;
+    }
+
+    @After
+    public void closeHost() {
+        EventBus.getDefault().unregister(this);
+        mHost.pause().stop().destroy();
+    }
+
+    /** Every event the fragments post. */
+    public void onEvent(Object event) {
+        mEvents.add(event);
+    }
+
+    private TencentMap map() {
+        return ((MapView) mHost.get().findViewById(R.id.mapview)).getMap();
+    }
+
+    /** Markers with an info window (the stores); the own-position marker has none. */
+    private List<Marker> windows() {
+        List<Marker> out = new ArrayList<>();
+        for (Marker marker : map().getMarkers()) {
+            if (marker.getInfoWindowView() != null) out.add(marker);
+        }
+        return out;
+    }
+
+    /** Presses and releases the info window; returns the screen it opened. */
+    private Intent tap(Marker marker) throws Exception {
+        View content = marker.getInfoWindowView().findViewById(R.id.mapinfo_content);
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        return awaitStarted();
+    }
+
+    private Intent started() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(mHost.get()).getNextStartedActivity();
+    }
+
+    private Intent awaitStarted() throws Exception {
+        Intent[] intent = new Intent[1];
+        await(() -> (intent[0] = shadowOf(mHost.get()).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    private static void assertOpens(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    private static JSONObject advert() throws Exception {
+        return call("GET", "advertisement/list?city=310000", null).getJSONArray("results").getJSONObject(0);
+    }
+
+    /** Location is on and the device is in Wangfujing, Beijing, where two stores share one address. */
+    private static void locatedInBeijing() throws Exception {
+        GKPreferences.putBoolean("is_lbs_enable", true);
+        ACache.get(GKPreferences.getContext()).put("active_city",
+                call("GET", "app/init", null).getJSONObject("detail").getJSONArray("active_city"));
+        GKPreferences.putString("location_current_tencent_id", "110000");
+        GKPreferences.getEditor().putFloat("location_current_latitude", 39.9139f)
+                .putFloat("location_current_longitude", 116.4109f).apply();
+    }
+
+    @Test
+    public void firstMapTellsTheHostTheLocatedCityAndGoesBackToIt() throws Exception {
+        ACache.get(GKPreferences.getContext()).put("active_city",
+                call("GET", "app/init", null).getJSONObject("detail").getJSONArray("active_city"));
+        show(new GKMapFragment());
+        Host host = mHost.get();
+        await(() -> host.city != null);
+        assertEquals("310000", host.city.getId());
+        assertEquals("上海", host.city.getLabel());
+        assertEquals(1, map().getMarkers().size()); // the own position
+
+        host.city = null;
+        host.findViewById(R.id.map_loc_mine_btn).performClick();
+        assertEquals("310000", host.city.getId());
+        assertEquals(31.2304, host.city.getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void firstMapWindowsOpenAStoreOrTheBrandListOfStackedStores() throws Exception {
+        GKMapFragment fragment = show(new GKMapFragment());
+        fragment.obtainStoreListDatas(31.2304, 121.4737, "310000");
+        await(() -> windows().size() == 2);
+        Intent store = tap(windows().get(0));
+        assertOpens(GKStoreDetailPager2.class, store);
+        assertEquals("store=1", store.getStringExtra("job_query"));
+
+        fragment.obtainStoreListDatas(39.9139, 116.4109, "110000");
+        await(() -> windows().size() == 1);
+        Intent brands = tap(windows().get(0));
+        assertOpens(GKMapBrandPager.class, brands);
+        assertEquals(2, new JSONArray(brands.getStringExtra("brand_list")).length());
+    }
+
+    @Test
+    public void firstMapReloadsTheStoresOfTheAreaPannedTo() throws Exception {
+        GKMapFragment fragment = show(new GKMapFragment());
+        fragment.obtainStoreListDatas(31.1948, 121.4365, "310000");
+        await(() -> windows().size() == 1);
+        ((MapView) mHost.get().findViewById(R.id.mapview)).drag(-600, 0);
+        LatLng center = map().getMapCenter();
+        ACache cache = ACache.get(mHost.get());
+        await(() -> cache.getAsString("store_info") != null && !"121.4365".equals(cache.getAsString("store_longitude")));
+        assertEquals("" + center.getLongitude(), cache.getAsString("store_longitude"));
+    }
+
+    @Test
+    public void firstMapShowsTheLotteryFloatAndTheDailyAdPoster() throws Exception {
+        show(new GKMapFragment());
+        Host host = mHost.get();
+        GKPreferences.putBoolean("lottery_enable", true);
+        EventBus.getDefault().post(new WxLotteryEvent());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.lottery_layout).getVisibility());
+        host.findViewById(R.id.lottery_text).performClick();
+        assertOpens(GKLotteryPager.class, started());
+
+        ACache.get(host).put("ad_show_data", advert());
+        EventBus.getDefault().post(new AdInfoEvent());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.ad_image).getVisibility());
+        Intent poster = started();
+        assertOpens(GKAdPosterPager.class, poster);
+        assertEquals("1", poster.getStringExtra("param_ad_id"));
+        EventBus.getDefault().post(new AdInfoEvent());
+        assertNull(started()); // once a day
+        host.findViewById(R.id.ad_image).performClick();
+        assertOpens(GKAdPosterDetailPager.class, started());
+    }
+
+    /** Shown on Shanghai with brand 1 only, my location goes to Beijing, to both stores of the address. */
+    private void goesToTheLocatedCityWithoutTheOldFilters(Fragment fragment) throws Exception {
+        locatedInBeijing();
+        show(fragment);
+        await(() -> windows().size() == 1);
+        mHost.get().findViewById(R.id.map_loc_mine_btn).performClick();
+        assertEquals("110000", ((CityChangedEvent) mEvents.get(mEvents.size() - 1)).id);
+        await(() -> windows().size() == 1 && windows().get(0).getTitle() != null);
+        assertEquals(2, map().getMarkers().size()); // and the own position
+    }
+
+    private static FilterItem shanghaiBrand1() {
+        return new FilterItem().setCityId("310000").setLat(31.2304).setLng(121.4737).setBrandIds("1");
+    }
+
+    @Test
+    public void secondMapMyLocationGoesToTheLocatedCityWithoutTheOldFilters() throws Exception {
+        GKMapFragment2 fragment = GKMapFragment2.newInstance();
+        fragment.setFilter(shanghaiBrand1());
+        goesToTheLocatedCityWithoutTheOldFilters(fragment);
+        assertOpens(GKMapBrandPager.class, tap(windows().get(0)));
+    }
+
+    @Test
+    public void secondMapOpensTheAdPosterOncePerCity() throws Exception {
+        GKMapFragment2 fragment = show(GKMapFragment2.newInstance());
+        fragment.updateAdInfo(advert());
+        assertEquals(View.VISIBLE, mHost.get().findViewById(R.id.ad_image).getVisibility());
+        assertEquals("1", started().getStringExtra("param_ad_id"));
+        fragment.updateAdInfo(advert());
+        assertNull(started());
+    }
+
+    @Test
+    public void thirdMapClusterWindowsOpenTheBrandListOrTheStore() throws Exception {
+        GKMapFragment3 fragment = GKMapFragment3.newInstance();
+        fragment.setFilter(new FilterItem().setCityId("110000").setLat(39.9139).setLng(116.4109));
+        show(fragment);
+        await(() -> windows().size() == 1);
+        assertEquals(2, ((ResultCountEvent) mEvents.get(0)).count);
+        Intent brands = tap(windows().get(0));
+        assertOpens(GKMapBrandPager3.class, brands);
+        assertEquals(2, new JSONArray(brands.getStringExtra("brand_list")).length());
+
+        Thread.sleep(600); // a second tap within 500 ms is dropped as a double tap
+        fragment.obtainMapStores(39.9365, 116.4551);
+        await(() -> windows().size() == 1 && windows().get(0).getTitle() == null);
+        Intent store = tap(windows().get(0));
+        assertOpens(GKStoreDetailPager2.class, store);
+        assertEquals("store=5", store.getStringExtra("job_query"));
+    }
+
+    @Test
+    public void thirdMapMyLocationGoesToTheLocatedCityWithoutTheOldFilters() throws Exception {
+        GKMapFragment3 fragment = GKMapFragment3.newInstance();
+        fragment.setFilter(shanghaiBrand1());
+        goesToTheLocatedCityWithoutTheOldFilters(fragment);
+    }
+
+    @Test
+    public void thirdMapAsksForTheAdPoster() throws Exception {
+        GKMapFragment3 fragment = show(GKMapFragment3.newInstance());
+        fragment.updateAdInfo(advert());
+        assertEquals("1", ((ShowAdPosterEvent) mEvents.get(0)).id);
+    }
+}
