@@ -251,7 +251,10 @@ public class GKIMChatPagerTest {
         await(() -> pager.getSupportFragmentManager().findFragmentById(R.id.container) != null);
         View row = row(pager, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.robot_message_container).getVisibility());
-        assertEquals(3, ((ViewGroup) row.findViewById(R.id.robot_message_detail_container)).getChildCount());
+        ViewGroup transcript = (ViewGroup) row.findViewById(R.id.robot_message_detail_container);
+        JSONArray history = call("GET", "robot/im_history?username=u&tag=" + params.getMessageTagId(), null).getJSONArray("detail");
+        assertEquals(history.length(), transcript.getChildCount());
+        assertEquals(history.getJSONObject(0).getString("msg_content"), text(transcript.getChildAt(0), R.id.tv_chatcontent));
         int robots = 0;
         for (EMMessage message : mConversation.getAllMessages()) {
             robots += message.getIntAttribute("extend_attr_robot", 0);
@@ -271,6 +274,9 @@ public class GKIMChatPagerTest {
 
         GKShareActivity share = Robolectric.buildActivity(GKShareActivity.class, picker.intent).setup().get();
         assertEquals(View.GONE, share.findViewById(R.id.share_qq_ll).getVisibility());
+        // 封面图：从服务端取来并记下
+        assertEquals(View.VISIBLE, share.findViewById(R.id.img_position_poster).getVisibility());
+        await(() -> GKPreferences.getString("collect_praise_pic", "").endsWith("files/collect_praise_pic.png"));
         share.findViewById(R.id.share_wx_ll).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
         Intent result = shadowOf(share).getResultIntent();
