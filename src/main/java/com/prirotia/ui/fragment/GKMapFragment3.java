@@ -605,7 +605,7 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
         LatLng center = mTencentMap.getMapCenter();
         obtainMapStores(center.getLatitude(), center.getLongitude());
 
-        AppManager.getAppManager().finishActivity(GKMapBrandPager.class);
+        AppManager.getAppManager().finishActivity(GKMapBrandPager3.class);
     }
 
 }

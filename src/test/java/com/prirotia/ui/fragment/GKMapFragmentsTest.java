@@ -4,6 +4,7 @@ import static com.prirotia.ui.activity.SearchServer.await;
 import static com.prirotia.ui.activity.SearchServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import com.prirotia.events.AdInfoEvent;
 import com.prirotia.events.CityChangedEvent;
 import com.prirotia.events.ResultCountEvent;
 import com.prirotia.events.ShowAdPosterEvent;
+import com.prirotia.events.SyncJobListEvent;
 import com.prirotia.events.WxLotteryEvent;
 import com.prirotia.ui.activity.GKAdPosterDetailPager;
 import com.prirotia.ui.activity.GKAdPosterPager;
@@ -248,6 +250,9 @@ public class GKMapFragmentsTest {
         Intent brands = tap(windows().get(0));
         assertOpens(GKMapBrandPager3.class, brands);
         assertEquals(2, new JSONArray(brands.getStringExtra("brand_list")).length());
+        GKMapBrandPager3 list = Robolectric.buildActivity(GKMapBrandPager3.class, brands).setup().get();
+        EventBus.getDefault().post(new SyncJobListEvent()); // jobs changed: the list opened is closed
+        assertTrue(list.isFinishing());
 
         Thread.sleep(600); // a second tap within 500 ms is dropped as a double tap
         fragment.obtainMapStores(39.9365, 116.4551);
