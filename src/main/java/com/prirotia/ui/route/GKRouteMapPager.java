@@ -110,7 +110,7 @@ public class GKRouteMapPager extends AppCompatActivity implements DownloadListen
         if (info != null) {
             targetUrl += "&sword=我的位置&spointx=" + info.lng + "&spointy=" + info.lat;
         }
-        targetUrl += "?referer=com.prirotia&key=YOUR_TENCENT_MAP_KEY&backurl=back";
+        targetUrl += "?referer=com.prirotia&key=YOUR_TENCENT_MAP_KEY&backurl=" + BACK_PRIROTIA;
         mWebView.loadUrl(targetUrl, true);
     }
 

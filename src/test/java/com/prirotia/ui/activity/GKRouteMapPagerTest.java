@@ -44,19 +44,24 @@ public class GKRouteMapPagerTest {
         assertNull(shadowOf(pager).getNextStartedActivity());
 
         // the page cannot find the address: the address editor opens, its answer re-routes
-        shadow.getWebChromeClient().onJsAlert(web, "", "找不到您输入的位置", new JsResult(result -> { }));
-        Intent edit = shadowOf(pager).getNextStartedActivityForResult().intent;
-        GKInterviewAddressInputPager input = Robolectric.buildActivity(GKInterviewAddressInputPager.class, edit).setup().get();
-        EditText address = input.findViewById(R.id.edit_address);
-        assertEquals("南京东路300号", address.getText().toString());
-        address.setText("南京东路299号");
-        input.findViewById(R.id.btn_route).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
-        shadowOf(pager).receiveResult(edit, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        correctAddress(pager, web, GKInterviewAddressInputPager.class, "南京东路300号", "南京东路299号");
         assertTrue(shadow.getLastLoadedUrl().startsWith("http://apis.map.qq.com/tools/routeplan/eword=南京东路299号&"));
 
         // the page's back link closes the route
         shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://app-back.example/?from=route");
         assertTrue(pager.isFinishing());
+    }
+
+    /** The page cannot find the address: the editor opens with it and its corrected address goes back. */
+    public static void correctAddress(Activity pager, WebView web, Class<? extends Activity> editor, String shown, String corrected) {
+        shadowOf(web).getWebChromeClient().onJsAlert(web, "", "找不到您输入的位置", new JsResult(result -> { }));
+        Intent edit = shadowOf(pager).getNextStartedActivityForResult().intent;
+        Activity input = Robolectric.buildActivity(editor, edit).setup().get();
+        EditText address = input.findViewById(R.id.edit_address);
+        assertEquals(shown, address.getText().toString());
+        address.setText(corrected);
+        input.findViewById(R.id.btn_route).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
+        shadowOf(pager).receiveResult(edit, Activity.RESULT_OK, shadowOf(input).getResultIntent());
     }
 }

@@ -86,7 +86,7 @@ public class StoreSheetsTest {
     }
 
     /** Runs the main looper until cond holds (network answers arrive on other threads). */
-    static void waitFor(java.util.concurrent.Callable<Boolean> cond) throws Exception {
+    public static void waitFor(java.util.concurrent.Callable<Boolean> cond) throws Exception {
         for (int i = 0; i < 200 && !cond.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
