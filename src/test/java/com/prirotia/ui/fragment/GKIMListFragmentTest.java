@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 /** The message list: my applications grouped by store, with the IM stand-in's unread messages. */
@@ -66,7 +67,8 @@ public class GKIMListFragmentTest {
         receive("manager_1", id, "明天来面试吧");
         receive("manager_1", "other", "别的申请的消息");
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FragmentActivity host = controller.get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new GKIMListFragment()).commitNow();
         final ExpandableListView list = (ExpandableListView) host.findViewById(R.id.im_list);
         UserServer.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
@@ -87,5 +89,6 @@ public class GKIMListFragmentTest {
         Intent chat = shadowOf(host).getNextStartedActivity();
         assertEquals(GKIMChatPager.class.getName(), chat.getComponent().getClassName());
         assertEquals("manager_1", chat.getStringExtra("userId"));
+        controller.destroy();
     }
 }
