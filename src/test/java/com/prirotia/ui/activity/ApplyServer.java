@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 /** Test support: the stand-in server with a logged-in user who applied for job 1. */
 final class ApplyServer {
@@ -56,13 +55,6 @@ final class ApplyServer {
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    /** Runs the main looper until done (network answers arrive on it), at most 5 s. */
-    static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     /** Taps the view, after the pause GKUtils.isViolentClick asks between two taps. */
     static void tap(View view) throws Exception {

@@ -19,6 +19,7 @@ import com.hyphenate.chat.EMClient;
 import com.prirotia.R;
 import com.prirotia.server.GKServer;
 import com.prirotia.ui.activity2.GKOpenPrizePager;
+import com.prirotia.ui.activity2.UserServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,7 +108,7 @@ public class GKIMChatPagerTest {
         assertEquals("job=" + mJob, detail.getStringExtra("job_query"));
 
         row(pager, 1).findViewById(R.id.offer_accept).performClick();
-        ApplyServer.await(() -> shadowOf(pager).peekNextStartedActivity() != null);
+        UserServer.await(() -> shadowOf(pager).peekNextStartedActivity() != null);
         Intent prize = shadowOf(pager).getNextStartedActivity();
         assertEquals(GKOpenPrizePager.class.getName(), prize.getComponent().getClassName());
         assertEquals(mApplication, prize.getStringExtra("id"));
@@ -118,7 +119,7 @@ public class GKIMChatPagerTest {
         deliver("录用通知", "extend_attr_accept_offer", 1);
         GKIMChatPager pager = open();
         row(pager, 0).findViewById(R.id.offer_refuse).performClick();
-        ApplyServer.await(pager::isFinishing);
+        UserServer.await(pager::isFinishing);
         assertEquals("已自动帮你撤销该申请", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ApplyServer.application().getInt("status"));
     }
@@ -129,7 +130,7 @@ public class GKIMChatPagerTest {
                 .putExtra("extend_attr_to_avatar", "").putExtra("extend_attr_message_tag", mApplication)
                 .putExtra("chatType", 1).putExtra("extend_attr_from_avatar", "").putExtra("extend_attr_from_displayname", "小王");
         GKIMChatPager pager = Robolectric.buildActivity(GKIMChatPager.class, intent).setup().get();
-        ApplyServer.await(() -> pager.findViewById(R.id.message_list) != null);
+        UserServer.await(() -> pager.findViewById(R.id.message_list) != null);
         return pager;
     }
 

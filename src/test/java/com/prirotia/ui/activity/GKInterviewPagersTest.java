@@ -1,6 +1,6 @@
 package com.prirotia.ui.activity;
 
-import static com.prirotia.ui.activity.ApplyServer.await;
+import static com.prirotia.ui.activity2.UserServer.await;
 import static com.prirotia.ui.activity.ApplyServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

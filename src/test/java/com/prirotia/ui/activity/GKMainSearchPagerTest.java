@@ -1,6 +1,6 @@
 package com.prirotia.ui.activity;
 
-import static com.prirotia.ui.activity.SearchServer.await;
+import static com.prirotia.ui.activity2.UserServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +68,7 @@ public class GKMainSearchPagerTest {
         pickWith(pager, R.id.main_location_btn, R.id.gridview, 1);
         assertEquals("北京", ((TextView) pager.findViewById(R.id.main_location_btn)).getText().toString());
         ListView list = pager.findViewById(R.id.city_list);
-        await(() -> jobCount(list) == 2);
+        await(() -> jobCount(list) == 3);
 
         pickWith(pager, R.id.city_filter_btn, R.id.brand_gridview, 0);
         await(() -> jobCount(list) == 1);

@@ -1,12 +1,13 @@
 package com.prirotia.ui.activity;
 
-import static com.prirotia.ui.activity.StoreSheetsTest.waitFor;
+import static com.prirotia.ui.activity2.UserServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.http.GKHttpApi;
@@ -35,7 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,7 +78,7 @@ public class GKStoreDetailPager2Test {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), GKStoreDetailPager2.class).putExtra("job_query", query);
         mPage = Robolectric.buildActivity(GKStoreDetailPager2.class, it).setup();
         Activity page = mPage.get();
-        waitFor(() -> ((GKCardContainer) page.findViewById(R.id.card_container)).getShowItem() != null);
+        await(() -> ((GKCardContainer) page.findViewById(R.id.card_container)).getShowItem() != null);
         return page;
     }
 
@@ -83,7 +89,7 @@ public class GKStoreDetailPager2Test {
 
     /** Clicks the button with this text in the dialog shown last, once it shows that text. */
     private static void confirm(String text) throws Exception {
-        waitFor(() -> UserServer.inDialog(text) != null);
+        await(() -> UserServer.inDialog(text) != null);
         UserServer.inDialog(text).performClick();
     }
 
@@ -93,12 +99,23 @@ public class GKStoreDetailPager2Test {
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
+    /** Toast as Android makes it for an app that targets SDK 28: with the text view that getView returns. */
+    @Implements(Toast.class)
+    public static class TextViewToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            TextView view = new TextView(context);
+            view.setId(android.R.id.message);
+            toast.setView(view);
+            return toast;
+        }
+    }
+
     @Test
+    @Config(shadows = TextViewToast.class)
     public void appliesFromTheCardThenChecksTheJobAndReapplies() throws Exception {
         StoreSheetsTest.login("13800000003");
-        // one application elsewhere first: the tips after the 1st application show in a Toast
-        // whose view Robolectric does not make
-        StoreSheetsTest.call("job/apply", "job=4&token=" + GKPreferences.getString("token", ""));
         Activity page = open("job=2");
         assertEquals("鲜茶坊", ((TextView) page.findViewById(R.id.brand_name)).getText().toString());
         assertEquals("南京东路店", ((TextView) page.findViewById(R.id.store_name)).getText().toString());
@@ -106,8 +123,9 @@ public class GKStoreDetailPager2Test {
 
         card(page, R.id.btn_apply).performClick();
         confirm("确定"); // success dialog: 确定 opens the chat with the store manager
+        assertEquals("1/25\n您最多可以有25个进行中的申请，已经申请了1个岗位啦！", ShadowToast.getTextOfLatestToast());
         // Robolectric records the chat's start on the page or the application
-        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null
+        await(() -> shadowOf(page).peekNextStartedActivity() != null
                 || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent chat = shadowOf(page).peekNextStartedActivity() != null ? shadowOf(page).getNextStartedActivity()
                 : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -117,7 +135,7 @@ public class GKStoreDetailPager2Test {
 
         card(page, R.id.btn_apply).performClick();
         confirm("确定"); // "already applied": 确定 reapplies, and the success dialog shows again
-        waitFor(() -> UserServer.inDialog("暂时不用") != null);
+        await(() -> UserServer.inDialog("暂时不用") != null);
     }
 
     @Test
@@ -125,9 +143,9 @@ public class GKStoreDetailPager2Test {
         StoreSheetsTest.login("13800000006");
         Activity page = open("job=1");
         card(page, R.id.btn_apply).performClick(); // job 1 interviews with the robot
-        waitFor(() -> new JSONObject(get("robot/apply")).getJSONArray("results").length() == 1);
+        await(() -> new JSONObject(get("robot/apply")).getJSONArray("results").length() == 1);
         card(page, R.id.btn_apply).performClick();
-        waitFor(() -> UserServer.inDialog("您已经申请过该岗位") != null);
+        await(() -> UserServer.inDialog("您已经申请过该岗位") != null);
         assertEquals(1, new JSONObject(get("robot/apply")).getJSONArray("results").length());
     }
 
@@ -138,12 +156,12 @@ public class GKStoreDetailPager2Test {
         Activity page = open("job=2");
 
         card(page, R.id.btn_favorite).performClick();
-        waitFor(() -> new JSONObject(get("favorites")).getJSONArray("results").length() == 1);
+        await(() -> new JSONObject(get("favorites")).getJSONArray("results").length() == 1);
 
         card(page, R.id.btn_revoke).performClick();
         Intent reason = shadowOf(page).getNextStartedActivity();
         Robolectric.buildActivity(GKRevokeReasonPager.class, reason).setup().get().findViewById(R.id.btn_01).performClick();
-        waitFor(() -> get("user/apply").contains("已取消申请：0"));
+        await(() -> get("user/apply").contains("已取消申请：0"));
 
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
@@ -154,7 +172,7 @@ public class GKStoreDetailPager2Test {
         Intent share = shadowOf(page).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         shadowOf(page).receiveResult(share, Activity.RESULT_OK, new Intent().putExtra("job_share_type", 100));
-        waitFor(() -> mLotteryEvents == 1);
+        await(() -> mLotteryEvents == 1);
         assertEquals(1, GKDayPreferences.getInt("today_share_times", 0));
         assertTrue(UserServer.inDialog("好的").isShown());
     }
@@ -168,7 +186,7 @@ public class GKStoreDetailPager2Test {
         mPage = Robolectric.buildActivity(GKStoreDetailPager.class, it).setup();
         Activity page = mPage.get();
         ViewPager jobs = page.findViewById(R.id.store_jobs_viewpager);
-        waitFor(() -> jobs.getAdapter().getCount() == 2);
+        await(() -> jobs.getAdapter().getCount() == 2);
         assertEquals("鲜茶坊南京东路店", ((TextView) page.findViewById(R.id.store_name)).getText().toString());
 
         Thread.sleep(600);

@@ -1,8 +1,5 @@
 package com.prirotia.ui.activity;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 /** Test rule for the search screens: the stand-in server and what the Application would have set up. */
 public final class SearchServer extends ExternalResource {
@@ -71,12 +67,4 @@ public final class SearchServer extends ExternalResource {
         return null;
     }
 
-    /** Runs the main looper until done (network answers arrive on it), at most 5 s. */
-    public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -17,6 +17,7 @@ import com.prirotia.server.GKServer;
 import com.prirotia.utils.GKImageLoader;
 import com.tencent.mapsdk.raster.model.Marker;
 import com.tencent.tencentmap.mapsdk.map.MapView;
+import com.prirotia.ui.activity2.UserServer;
 
 import org.json.JSONObject;
 
@@ -55,7 +56,7 @@ public class StorePagesTest {
         assertEquals("好喝的鲜茶", ((TextView) desc.findViewById(R.id.brand_about)).getText().toString());
         View header = desc.findViewById(R.id.layout_brand);
         // the layout's own header colour is #FF607D8B; the logo's colour replaces it
-        StoreSheetsTest.waitFor(() -> ((ColorDrawable) header.getBackground()).getColor() != 0xFF607D8B);
+        UserServer.await(() -> ((ColorDrawable) header.getBackground()).getColor() != 0xFF607D8B);
         assertEquals(ImageView.ScaleType.CENTER, ((ImageView) desc.findViewById(R.id.brand_cover)).getScaleType());
     }
 
@@ -73,7 +74,7 @@ public class StorePagesTest {
         assertEquals("1/2", indicator.getText().toString());
         assertEquals("门口", ((TextView) gallery.findViewById(R.id.pager_desc)).getText().toString());
         ViewPager pager = gallery.findViewById(R.id.view_pager);
-        StoreSheetsTest.waitFor(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+        UserServer.await(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
         gallery.findViewById(R.id.back_btn).performClick();
         assertEquals(true, gallery.isFinishing());
     }

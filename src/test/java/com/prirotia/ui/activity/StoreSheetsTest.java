@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -21,6 +20,7 @@ import com.prirotia.events.SyncJobEvent;
 import com.prirotia.events.UserApplyEvent;
 import com.prirotia.server.GKServer;
 import com.prirotia.ui.activity2.GKUserInfoCompletePager;
+import com.prirotia.ui.activity2.UserServer;
 import com.prirotia.ui.activity2.GKUserWorkTimePager;
 
 import org.json.JSONArray;
@@ -85,14 +85,6 @@ public class StoreSheetsTest {
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
-    /** Runs the main looper until cond holds (network answers arrive on other threads). */
-    public static void waitFor(java.util.concurrent.Callable<Boolean> cond) throws Exception {
-        for (int i = 0; i < 200 && !cond.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(cond.call());
-    }
 
     @Test
     public void shareReturnsThePlatformAndRevokeReportsTheReason() {
@@ -146,7 +138,7 @@ public class StoreSheetsTest {
         ((RadioGroup) complete.findViewById(R.id.healthy_cert)).check(R.id.item_1);
         Thread.sleep(600);
         complete.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> !mEvents.isEmpty());
+        UserServer.await(() -> !mEvents.isEmpty());
         SyncJobEvent sync = (SyncJobEvent) mEvents.get(0);
         assertEquals(2, sync.jobId);
         assertEquals(1, sync.profile.getInt("has_healthy_cert"));

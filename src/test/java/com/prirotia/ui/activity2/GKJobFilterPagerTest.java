@@ -1,6 +1,6 @@
 package com.prirotia.ui.activity2;
 
-import static com.prirotia.ui.activity.SearchServer.await;
+import static com.prirotia.ui.activity2.UserServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

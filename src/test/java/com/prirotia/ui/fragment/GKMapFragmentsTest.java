@@ -1,6 +1,6 @@
 package com.prirotia.ui.fragment;
 
-import static com.prirotia.ui.activity.SearchServer.await;
+import static com.prirotia.ui.activity2.UserServer.await;
 import static com.prirotia.ui.activity.SearchServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -118,7 +118,7 @@ public class GKMapFragmentsTest {
 
     private Intent awaitStarted() throws Exception {
         Intent[] intent = new Intent[1];
-        await(() -> (intent[0] = shadowOf(mHost.get()).getNextStartedActivity()) != null);
+        await(() -> intent[0] != null || (intent[0] = shadowOf(mHost.get()).getNextStartedActivity()) != null);
         return intent[0];
     }
 

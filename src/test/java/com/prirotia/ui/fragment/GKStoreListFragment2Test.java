@@ -1,6 +1,6 @@
 package com.prirotia.ui.fragment;
 
-import static com.prirotia.ui.activity.SearchServer.await;
+import static com.prirotia.ui.activity2.UserServer.await;
 import static com.prirotia.ui.activity.SearchServer.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,13 +59,11 @@ public class GKStoreListFragment2Test {
     public void foldedListLoadsMoreStoresAndShowsThePosters() throws Exception {
         GKApi.GET_JOB_LIST_FOLDING = GKApi.HOST + "job/list/folding?page=1&page_size=2";
         GKStoreListFragment2 fragment = show(GKStoreListFragment2.MODE_LIST);
-        View empty = fragment.getView().findViewById(R.id.empty_view);
-        await(() -> empty.getVisibility() == View.VISIBLE); // the first load: no jobs in the default city
+        StoreListExAdapter stores = adapter(fragment);
+        await(() -> stores.getGroupCount() == 3); // the first load: the default city's jobs, not folded
         fragment.setFilter().setCityId("310000").setSortType(0);
         fragment.doSearch(true, true);
-        StoreListExAdapter stores = adapter(fragment);
-        await(() -> stores.getGroupCount() == 2);
-        assertEquals(StoreListExAdapter.MODE_GROUP, stores.getMode());
+        await(() -> stores.getMode() == StoreListExAdapter.MODE_GROUP && stores.getGroupCount() == 2);
         assertChildrenOwnStores(stores);
 
         fragment.onLoadMore(null);

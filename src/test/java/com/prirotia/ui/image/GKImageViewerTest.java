@@ -15,6 +15,7 @@ import com.prirotia.Start;
 import com.prirotia.server.GKServer;
 import com.prirotia.ui.activity.StoreSheetsTest;
 import com.prirotia.utils.GKImageLoader;
+import com.prirotia.ui.activity2.UserServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +45,7 @@ public class GKImageViewerTest {
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals("2/2", ((TextView) viewer.findViewById(R.id.pager_indicator)).getText().toString());
         assertEquals("店内", ((TextView) viewer.findViewById(R.id.pager_desc)).getText().toString());
-        StoreSheetsTest.waitFor(() -> {
+        UserServer.await(() -> {
             for (Fragment f : viewer.getSupportFragmentManager().getFragments()) {
                 if (second.equals(f.getArguments().getString("image_url"))) {
                     return ((ImageView) f.getView()).getDrawable() != null;
