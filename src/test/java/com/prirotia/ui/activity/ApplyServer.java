@@ -14,10 +14,6 @@ import com.prirotia.utils.GKImageLoader;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** Test support: the stand-in server with a logged-in user who applied for job 1. */
 final class ApplyServer {
     private static int sPhone;
@@ -32,39 +28,19 @@ final class ApplyServer {
         GKHttpApi.initVolley(RuntimeEnvironment.getApplication());
         GKImageLoader.init(RuntimeEnvironment.getApplication());
         String phone = "1380000" + String.format("%04d", ++sPhone);
-        call("POST", "auth/code", "{\"phone\":\"" + phone + "\"}");
-        JSONObject user = call("POST", "login", "{\"phone\":\"" + phone + "\",\"verify_code\":\"" + GKServer.smsCode(phone) + "\"}");
-        GKPreferences.putString("token", user.getString("token"));
-        call("POST", "job/apply", "{\"job\":\"1\"}");
+        SearchServer.login(phone);
+        SearchServer.call("POST", "job/apply", "{\"job\":\"1\"}");
         return application();
     }
 
     static JSONObject application() throws Exception {
-        return call("GET", "user/apply", null).getJSONArray("results").getJSONObject(0);
+        return SearchServer.call("GET", "user/apply", null).getJSONArray("results").getJSONObject(0);
     }
-
-    static JSONObject call(String method, String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(GKApi.HOST + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Token " + GKPreferences.getString("token", ""));
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
 
     /** Taps the view, after the pause GKUtils.isViolentClick asks between two taps. */
     static void tap(View view) throws Exception {
         Thread.sleep(550);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The view under root that shows the text. */
-    static View find(View root, String text) {
-        return SearchServer.find(root, text);
     }
 }

@@ -42,7 +42,7 @@ public class GKIMChatPagerTest {
     @Before
     public void setUp() throws Exception {
         mApplication = ApplyServer.startWithApplication().getString("id");
-        JSONObject position = ApplyServer.call("GET", "im/position?application=" + mApplication, null);
+        JSONObject position = SearchServer.call("GET", "im/position?application=" + mApplication, null);
         mManager = position.getJSONObject("manager_huanxin_info").getString("username");
         mJob = position.getJSONObject("job_info").getString("id");
         mBase = EMChatManager.getInstance().getConversation(mManager).getAllMsgCount();

@@ -117,7 +117,7 @@ public class GKInterviewPagersTest {
         GKInterviewOvertimePager pager = start(GKInterviewOvertimePager.class);
         tap(pager.findViewById(R.id.btn_01));
         Dialog warning = ShadowDialog.getLatestDialog();
-        ApplyServer.find(warning.getWindow().getDecorView(), "好").performClick();
+        SearchServer.find(warning.getWindow().getDecorView(), "好").performClick();
         assertFalse(warning.isShowing());
         await(pager::isFinishing);
 

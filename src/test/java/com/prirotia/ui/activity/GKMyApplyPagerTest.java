@@ -97,7 +97,7 @@ public class GKMyApplyPagerTest {
     @Test
     public void offerIsDeclinedWithAReasonOrAcceptedAndShared() throws Exception {
         String id = mApplication.getString("id");
-        ApplyServer.call("POST", "event/feedback", "{\"application\":\"" + id + "\",\"reply_code\":1}");
+        SearchServer.call("POST", "event/feedback", "{\"application\":\"" + id + "\",\"reply_code\":1}");
         View card = open();
         shadowOf(mPager).clearNextStartedActivities();
 
@@ -108,8 +108,8 @@ public class GKMyApplyPagerTest {
         assertEquals(id + "_hired", reason.getStringExtra("event_id"));
 
         tap(card.findViewById(R.id.apply_job_confirm));
-        await(() -> ApplyServer.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去炫耀") != null);
-        ApplyServer.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去炫耀").performClick();
+        await(() -> SearchServer.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去炫耀") != null);
+        SearchServer.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去炫耀").performClick();
         Intent share = shadowOf(mPager).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         shadowOf(mPager).receiveResult(share, Activity.RESULT_OK, new Intent().putExtra("job_share_type", 101));
@@ -125,10 +125,10 @@ public class GKMyApplyPagerTest {
                 .getString("id"), mApplication.getString("id"), 0));
         Dialog progress = ShadowDialog.getLatestDialog();
         // the server marks the list updated until it is fetched again
-        await(() -> !progress.isShowing() && !ApplyServer.call("GET", "application/status", null)
+        await(() -> !progress.isShowing() && !SearchServer.call("GET", "application/status", null)
                 .getBoolean("applications_is_updated"));
 
         assertFalse(progress.isShowing());
-        assertFalse(ApplyServer.call("GET", "application/status", null).getBoolean("applications_is_updated"));
+        assertFalse(SearchServer.call("GET", "application/status", null).getBoolean("applications_is_updated"));
     }
 }
