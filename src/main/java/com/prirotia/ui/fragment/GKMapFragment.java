@@ -643,7 +643,7 @@ public class GKMapFragment extends Fragment implements View.OnClickListener, Ten
 			// through mMarkerOptions.
 			if (infos.size() > 1) {
 				options.title(getString(R.string.store_brand_count, infos.size()));
-				nail = "drawable://" + R.drawable.ic_map_marker_group;
+				nail = "drawable://2130837986";
 			} else {
 				JSONObject brand = infos.get(0).optJSONObject("brand");
 				nail = brand != null ? brand.optString("nail") : null;

@@ -397,7 +397,7 @@ public class GKMapFragment2 extends Fragment implements View.OnClickListener {
             String nailUrl = null;
             if (storeSublist.size() > 1) {
                 markerOptions.title(getString(R.string.store_brand_count, storeSublist.size()));
-                nailUrl = "drawable://" + R.drawable.ic_map_marker_group;
+                nailUrl = "drawable://2130837986";
             } else {
                 JSONObject brand = storeSublist.get(0).optJSONObject("brand");
                 if (brand != null) {

@@ -487,7 +487,7 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
                     nailIcon = item.optString("nail");
                 } else if (count > 1) {
                     options.title(getString(R.string.store_brand_count, count));
-                    nailIcon = "drawable://" + R.drawable.ic_map_marker_group;
+                    nailIcon = "drawable://2130837986";
                 }
 
                 View anchorView = View.inflate(getActivity(), R.layout.layout_map_mark_icon, null);

@@ -716,7 +716,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
                     String icon = GKPreferences.getString("icon");
                     // With no stored icon preference, the mine view falls back to a bundled
                     // drawable URI.
-                    if(TextUtils.isEmpty(icon)) icon = "drawable://" + R.drawable.ic_map_default_avatar;
+                    if(TextUtils.isEmpty(icon)) icon = "drawable://2130837962";
                     GKImageLoader.display(mMineView, icon, -1, new BitmapDisplayer() {
                         @Override
                         public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {

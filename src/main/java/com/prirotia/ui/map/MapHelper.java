@@ -318,7 +318,7 @@ public class MapHelper {
             mMineMarker = mMapPager.getMap().addMarker(option);
             String icon = GKPreferences.getString("icon");
             if (TextUtils.isEmpty(icon)) {
-                icon = "drawable://" + R.drawable.ic_map_default_avatar;
+                icon = "drawable://2130837962";
             }
             GKImageLoader.load(icon, new GKImageLoader.OnImageLoadListener() {
                 @Override
@@ -484,7 +484,7 @@ public class MapHelper {
         // A location with several items gets a shared group icon; a single item gets its brand
         // card.
         if (items.size() > 1) {
-            url = "drawable://" + R.drawable.ic_map_marker_group;
+            url = "drawable://2130837939";
         } else {
             url = target.optJSONObject("brand_info").optString("brand_card_220");
         }

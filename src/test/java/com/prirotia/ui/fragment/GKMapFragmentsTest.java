@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.hyphenate.easeui.cache.ACache;
 import com.hyphenate.easeui.utils.GKPreferences;
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +126,14 @@ public class GKMapFragmentsTest {
         return intent[0];
     }
 
+    /** The group marker that the code names by number (drawable 2130837986) shows on the stacked stores' window. */
+    private static void assertGroupMarker(Marker marker) throws Exception {
+        ImageView nail = (ImageView) ((View) ReflectionHelpers.getField(marker, "mView")).findViewById(R.id.map_icon);
+        await(() -> nail.getDrawable() instanceof BitmapDrawable);
+        Bitmap group = ((BitmapDrawable) nail.getDrawable()).getBitmap();
+        assertEquals(0xFFFABD0A, group.getPixel(group.getWidth() / 2, group.getHeight() / 2));
+    }
+
     private static void assertOpens(Class<?> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
@@ -168,6 +180,7 @@ public class GKMapFragmentsTest {
 
         fragment.obtainStoreListDatas(39.9139, 116.4109, "110000");
         await(() -> windows().size() == 1);
+        assertGroupMarker(windows().get(0));
         Intent brands = tap(windows().get(0));
         assertOpens(GKMapBrandPager.class, brands);
         assertEquals(2, new JSONArray(brands.getStringExtra("brand_list")).length());
@@ -216,6 +229,7 @@ public class GKMapFragmentsTest {
         assertEquals("110000", ((CityChangedEvent) mEvents.get(mEvents.size() - 1)).id);
         await(() -> windows().size() == 1 && windows().get(0).getTitle() != null);
         assertEquals(2, map().getMarkers().size()); // and the own position
+        assertGroupMarker(windows().get(0));
     }
 
     private static FilterItem shanghaiBrand1() {
@@ -247,6 +261,7 @@ public class GKMapFragmentsTest {
         show(fragment);
         await(() -> windows().size() == 1);
         assertEquals(2, ((ResultCountEvent) mEvents.get(0)).count);
+        assertGroupMarker(windows().get(0));
         Intent brands = tap(windows().get(0));
         assertOpens(GKMapBrandPager3.class, brands);
         assertEquals(2, new JSONArray(brands.getStringExtra("brand_list")).length());

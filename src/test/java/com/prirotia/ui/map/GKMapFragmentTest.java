@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -116,6 +119,10 @@ public class GKMapFragmentTest {
         mActivity.showMapPager("110000", null);
         Start.settle(2500);
         assertEquals(2, stores().size());
+        // their marker is the group marker that the code names by number (drawable 2130837939)
+        ImageView icon = ReflectionHelpers.getField(storeAt(39.9139, 116.4109), "mView");
+        Bitmap group = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        assertEquals(0xFFE65100, group.getPixel(group.getWidth() / 2, group.getHeight() / 2));
         storeAt(39.9139, 116.4109).performClick();
         Start.settle(1500);
         ViewGroup container = (ViewGroup) mActivity.findViewById(R.id.map_container);
