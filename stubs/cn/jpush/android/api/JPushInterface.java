@@ -1,8 +1,10 @@
 // Stand-in for the JPush SDK's JPushInterface (a push service that can't be reached here): keeps
-// the alias and tags the app sets and records every call (getCalls).
+// the alias and tags the app sets and records every call (getCalls); openNotification(context,
+// extras) taps a push notification, broadcasting to the app what JPush broadcasts then.
 package cn.jpush.android.api;
 
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -10,6 +12,8 @@ import java.util.List;
 import java.util.Set;
 
 public class JPushInterface {
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
     private static final List<String> CALLS = new ArrayList<>();
     private static String sAlias;
@@ -53,5 +57,12 @@ public class JPushInterface {
         if (callback != null) {
             callback.gotResult(0, sAlias, sTags);
         }
+    }
+
+    /** Stand-in only: the user opens a push notification whose extras are the given JSON text. */
+    public static void openNotification(Context context, String extras) {
+        record("openNotification(" + extras + ")");
+        context.sendBroadcast(new Intent(ACTION_NOTIFICATION_OPENED).setPackage(context.getPackageName())
+                .addCategory(context.getPackageName()).putExtra(EXTRA_EXTRA, extras));
     }
 }

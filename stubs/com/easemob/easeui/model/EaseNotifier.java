@@ -1,5 +1,5 @@
 // Stand-in for the EaseUI 2 library (com.easemob.easeui.model.EaseNotifier): posts a status bar
-// notification for each new message, with texts and intent from the provider where it gives them.
+// notification for each new message that opens the app.
 package com.easemob.easeui.model;
 
 import android.app.Notification;
@@ -17,35 +17,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class EaseNotifier {
-    public interface EaseNotificationInfoProvider {
-        String getDisplayedText(EMMessage message);
-
-        String getLatestText(EMMessage message, int fromUsersNum, int messageNum);
-
-        String getTitle(EMMessage message);
-
-        int getSmallIcon(EMMessage message);
-
-        Intent getLaunchIntent(EMMessage message);
-    }
-
     private static final int NOTIFY_ID = 341;
     private static final String CHANNEL = "ease2_messages";
     private Context context;
-    private EaseNotificationInfoProvider provider;
     private int notifyNum;
     private final Set<String> fromUsers = new HashSet<String>();
 
     public void init(Context context) {
         this.context = context;
-    }
-
-    public void setNotificationInfoProvider(EaseNotificationInfoProvider provider) {
-        this.provider = provider;
-    }
-
-    public synchronized int getNotifyNum() {
-        return notifyNum;
     }
 
     public synchronized void onNewMsg(EMMessage message) {
@@ -54,27 +33,10 @@ public class EaseNotifier {
         if (context == null) {
             return;
         }
-        String ticker = provider == null ? null : provider.getDisplayedText(message);
-        String latest = provider == null ? null : provider.getLatestText(message, fromUsers.size(), notifyNum);
-        String title = provider == null ? null : provider.getTitle(message);
-        int icon = provider == null ? 0 : provider.getSmallIcon(message);
-        Intent intent = provider == null ? null : provider.getLaunchIntent(message);
-        if (ticker == null) {
-            ticker = EaseCommonUtils.getMessageDigest(message, context);
-        }
-        if (latest == null) {
-            latest = fromUsers.size() + "个联系人发来" + notifyNum + "条消息";
-        }
-        if (title == null) {
-            title = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
-        }
-        if (icon == 0) {
-            icon = context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon
-                    : android.R.drawable.stat_notify_chat;
-        }
-        if (intent == null) {
-            intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        }
+        String title = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+        int icon = context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon
+                : android.R.drawable.stat_notify_chat;
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
@@ -83,7 +45,8 @@ public class EaseNotifier {
         } else {
             builder = new Notification.Builder(context);
         }
-        builder.setSmallIcon(icon).setContentTitle(title).setTicker(ticker).setContentText(latest)
+        builder.setSmallIcon(icon).setContentTitle(title).setTicker(EaseCommonUtils.getMessageDigest(message, context))
+                .setContentText(fromUsers.size() + "个联系人发来" + notifyNum + "条消息")
                 .setWhen(System.currentTimeMillis()).setAutoCancel(true);
         if (intent != null) {
             builder.setContentIntent(PendingIntent.getActivity(context, NOTIFY_ID, intent,

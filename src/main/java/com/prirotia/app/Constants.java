@@ -19,7 +19,7 @@ public class Constants {
     }
 
     /**
-     * Values are preference keys: GKApplication reads ICON and REAL_NAME through GKPreferences.
+     * Values are preference keys: GKIMHelper reads ICON and REAL_NAME through GKPreferences.
      * Renaming a field is harmless, but changing a string orphans data already stored under the
      * old one.
      */

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -29,10 +32,13 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.MainApplication;
+import com.prirotia.R;
 import com.prirotia.Start;
 import com.prirotia.reactnative.webview.NativeJs;
 import com.prirotia.server.GKServer;
+import com.prirotia.ui.activity.GKMyApplyPager;
 import com.prirotia.ui.activity2.UserServer;
+import com.prirotia.ui.im.GKIMChatPager;
 import com.prirotia.ui.main.GKMainActivity;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -75,7 +81,7 @@ public class RNModulesTest {
     }
 
     @Test
-    public void loginStoresTheUserThenStartsPushAndIMAndLogoutEndsIt() throws Exception {
+    public void loginStoresTheUserThenStartsPushAndIMAndLogoutLastsANewStart() throws Exception {
         JSONObject user = login();
         assertEquals(user.getString("token"), GKPreferences.getString("token"));
         assertEquals(user.getString("id"), GKPreferences.getString("candidate_id"));
@@ -87,6 +93,9 @@ public class RNModulesTest {
         mHost.callNativeMethod("RNCorrespond", "logout");
         assertNull(EMClient.getInstance().getCurrentUser());
         assertTrue(ReactInstanceManager.getRecord().toString().contains("receiveCommonEvent, {type=3"));
+        Robolectric.buildActivity(GKMainActivity.class).setup();
+        assertNull(EMClient.getInstance().getCurrentUser());
+        assertNull(GKPreferences.getString("token"));
     }
 
     @Test
@@ -254,19 +263,43 @@ public class RNModulesTest {
         assertArrayEquals(new Object[]{push}, ask("RNCorrespond", "getPendingJPushParams", true));
         assertArrayEquals(new Object[]{""}, ask("RNCorrespond", "getPendingJPushParams", false));
         assertEquals("7", new JSONObject((String) ask("RNCorrespond", "getPendingIMParams", true)[0]).getString("extend_attr_message_tag"));
-
-        // 运行中收到的推送直接交给 JS，私信通知打开聊天
-        main.newIntent(new Intent().putExtra("push_params_content", push));
-        assertTrue(ReactInstanceManager.getRecord().toString().contains("receiveCommonEvent, {type=2, params=" + push));
-        main.newIntent(new Intent().putExtra("isFromIM", true).putExtra("userId", "manager_2"));
-        Intent chat = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals("manager_2", chat.getStringExtra("userId"));
-        assertTrue(chat.getBooleanExtra("is_from_notifocation", false));
         // 被挤下线的推送：退出 IM，告诉 JS
         login();
         main.newIntent(new Intent().putExtra("push_params_content", "{\"type\":\"user\"}"));
         assertNull(EMClient.getInstance().getCurrentUser());
         assertTrue(ReactInstanceManager.getRecord().toString().contains("receiveCommonEvent, {type=3"));
+    }
+
+    @Test
+    public void openedPushAndChatNotificationReachTheMainScreen() throws Exception {
+        String push = "{\"type\":\"apply\",\"id\":\"1\"}";
+        JPushInterface.openNotification(mActivity, push);
+        idle();
+        Intent opened = shadowOf(mActivity).getNextStartedActivity();
+        ActivityController<GKMainActivity> main = Robolectric.buildActivity(GKMainActivity.class, opened).setup();
+        assertArrayEquals(new Object[]{push}, ask("RNCorrespond", "getPendingJPushParams", true));
+        main.newIntent(opened);
+        assertTrue(ReactInstanceManager.getRecord().toString().contains("receiveCommonEvent, {type=2, params=" + push));
+
+        // 没开聊天时来的私信：开着的申请页重新加载，点通知经主界面打开聊天
+        String token = login().getString("token");
+        GKMyApplyPager apply = Robolectric.buildActivity(GKMyApplyPager.class).setup().get();
+        UserServer.await(() -> apply.findViewById(R.id.apply_empty_view).getVisibility() == View.VISIBLE);
+        String manager = UserServer.call("POST", GKApi.HOST + "job/apply", "job_id=1", token)
+                .getJSONObject("manager_huanxin_info").getString("username");
+        EMMessage message = EMMessage.createTxtReceiveMessage("明天来面试", manager);
+        message.setAttribute("extend_attr_from_displayname", "王店长");
+        EMClient.getInstance().chatManager().deliverMessage(message);
+        UserServer.await(() -> apply.findViewById(R.id.apply_empty_view).getVisibility() == View.GONE);
+        Notification notification = shadowOf((NotificationManager) mActivity.getSystemService(
+                Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("王店长: 明天来面试", notification.tickerText.toString());
+        notification.contentIntent.send();
+        main.newIntent(shadowOf(mActivity).getNextStartedActivity());
+        Intent chat = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(GKIMChatPager.class.getName(), chat.getComponent().getClassName());
+        assertEquals(manager, chat.getStringExtra("userId"));
+        assertEquals("王店长", chat.getStringExtra("extend_attr_to_displayname"));
     }
 
     /** Logs in on the server, then hands the answer to RNCorrespond.login as JS does. */
