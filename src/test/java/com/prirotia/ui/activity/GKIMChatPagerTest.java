@@ -121,7 +121,7 @@ public class GKIMChatPagerTest {
         row(pager, 0).findViewById(R.id.offer_refuse).performClick();
         UserServer.await(pager::isFinishing);
         assertEquals("已自动帮你撤销该申请", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, ApplyServer.application().getInt("status"));
+        assertEquals(5, ApplyServer.application().getInt("status"));
     }
 
     private GKIMChatPager open() throws Exception {

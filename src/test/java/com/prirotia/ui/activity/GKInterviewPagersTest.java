@@ -86,7 +86,7 @@ public class GKInterviewPagersTest {
 
         assertTrue(pager.isFinishing());
         JSONObject application = ApplyServer.application();
-        assertEquals(0, application.getInt("status"));
+        assertEquals(5, application.getInt("status"));
         assertEquals("已拒绝：1", application.getJSONObject("newest_event").getString("text"));
         assertFalse(message.isUnread());
     }

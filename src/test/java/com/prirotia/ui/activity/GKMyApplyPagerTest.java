@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.easemob.chat.EMChatManager;
@@ -60,6 +61,10 @@ public class GKMyApplyPagerTest {
         it.putExtra("applicationID", mApplication.getString("id"));
         mPager = Robolectric.buildActivity(GKMyApplyPager.class, it).setup().get();
         await(() -> mPager.findViewById(R.id.loading_progress).getVisibility() == View.GONE);
+        return card();
+    }
+
+    private View card() {
         List<Fragment> cards = mPager.getSupportFragmentManager().getFragments();
         return cards.get(0).getView();
     }
@@ -130,5 +135,16 @@ public class GKMyApplyPagerTest {
 
         assertFalse(progress.isShowing());
         assertFalse(SearchServer.call("GET", "application/status", null).getBoolean("applications_is_updated"));
+
+        // the offer that came, declined with a reason: after the refresh the card is withdrawn and asks no more
+        await(() -> card().findViewById(R.id.apply_job_cancel).getVisibility() == View.VISIBLE);
+        shadowOf(mPager).clearNextStartedActivities();
+        tap(card().findViewById(R.id.apply_job_cancel));
+        Robolectric.buildActivity(GKRevokeReasonPager.class, shadowOf(mPager).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.btn_01).performClick();
+        await(() -> text(card(), R.id.apply_job_interview_desc).startsWith("已拒绝：0"));
+        assertEquals(View.GONE, card().findViewById(R.id.apply_job_confirm).getVisibility());
+        assertEquals(R.drawable.ic_apply_status_withdraw,
+                shadowOf(((ImageView) card().findViewById(R.id.apply_job_status_img)).getDrawable()).getCreatedFromResId());
     }
 }

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -25,9 +26,12 @@ import com.prirotia.R;
 import com.prirotia.app.GKDayPreferences;
 import com.prirotia.events.WxLotteryEvent;
 import com.prirotia.server.GKServer;
+import com.prirotia.ui.activity2.GKUserInfoCompletePager;
+import com.prirotia.ui.activity2.GKUserWorkTimePager;
 import com.prirotia.ui.activity2.UserServer;
 import com.prirotia.utils.GKImageLoader;
 import com.prirotia.view.GKCardContainer;
+import com.umeng.socialize.UMShareAPI;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,7 +53,7 @@ import java.util.Scanner;
 
 import de.greenrobot.event.EventBus;
 
-/** The store page: store and jobs from job_query on cards, apply, reapply, job check, favourite, revoke, share. */
+/** The store page: store and jobs from job_query on cards, apply, reapply, job check, favourite, revoke, share, the requirement sheets. */
 @RunWith(RobolectricTestRunner.class)
 public class GKStoreDetailPager2Test {
 
@@ -162,6 +166,8 @@ public class GKStoreDetailPager2Test {
         Intent reason = shadowOf(page).getNextStartedActivity();
         Robolectric.buildActivity(GKRevokeReasonPager.class, reason).setup().get().findViewById(R.id.btn_01).performClick();
         await(() -> get("user/apply").contains("已取消申请：0"));
+        await(() -> "您已撤销该职位的申请".equals(((TextView) ((GKCardContainer) page.findViewById(R.id.card_container))
+                .getShowItem().findViewById(R.id.apply_text)).getText().toString()));
 
         PackageInfo wx = new PackageInfo();
         wx.packageName = "com.tencent.mm";
@@ -173,8 +179,24 @@ public class GKStoreDetailPager2Test {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         shadowOf(page).receiveResult(share, Activity.RESULT_OK, new Intent().putExtra("job_share_type", 100));
         await(() -> mLotteryEvents == 1);
+        assertTrue(UMShareAPI.getShares().get(UMShareAPI.getShares().size() - 1).contains("share/job?company=xcf&job=2&domain=xcf"));
         assertEquals(1, GKDayPreferences.getInt("today_share_times", 0));
         assertTrue(UserServer.inDialog("好的").isShown());
+    }
+
+    @Test
+    public void aJobWithRequirementsAsksForTheProfileThenTheWorkingTime() throws Exception {
+        StoreSheetsTest.login("13800000007");
+        Activity page = open("job=3");
+        card(page, R.id.btn_apply).performClick();
+        Intent need = shadowOf(page).getNextStartedActivity();
+        assertEquals(GKUserInfoCompletePager.class.getName(), need.getComponent().getClassName());
+        Activity sheet = Robolectric.buildActivity(GKUserInfoCompletePager.class, need).setup().get();
+        ((RadioGroup) sheet.findViewById(R.id.healthy_cert)).check(R.id.item_1);
+        Thread.sleep(600);
+        sheet.findViewById(R.id.btn_ok).performClick();
+        await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(GKUserWorkTimePager.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -193,6 +215,8 @@ public class GKStoreDetailPager2Test {
         page.findViewById(R.id.store_detail_btn).performClick();
         Intent desc = shadowOf(page).getNextStartedActivity();
         assertTrue(desc.getStringExtra("brand_images").endsWith("files/store_1_1.png"));
+        Activity about = Robolectric.buildActivity(GKStoreDescPager.class, desc).setup().get();
+        assertEquals("鲜茶坊用当季鲜果和好茶现做每一杯茶饮。", ((TextView) about.findViewById(R.id.brand_about)).getText().toString());
 
         Thread.sleep(600);
         ((Fragment) ((FragmentStatePagerAdapter) jobs.getAdapter()).getItem(0)).getView().findViewById(R.id.job_apply_btn).performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.hyphenate.easeui.http.GKApi;
 import com.prirotia.R;
@@ -99,6 +100,7 @@ public class GKStoreListFragment2Test {
         confirm.performClick();
         await(() -> favourites.getGroupCount() == 1);
         assertEquals("1", favourites.getGroup(0).getString("id"));
+        assertEquals("月薪", ((TextView) favourites.getGroupView(0, false, null, list).findViewById(R.id.salary_type_label)).getText().toString());
         assertEquals(1, call("GET", "favorites", null).getInt("count"));
     }
 }

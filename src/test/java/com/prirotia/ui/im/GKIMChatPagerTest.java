@@ -34,7 +34,6 @@ import com.prirotia.im.utils.IMParams;
 import com.prirotia.server.GKServer;
 import com.prirotia.ui.main.GKMainActivity;
 import com.prirotia.ui.webview.GKLotteryPager;
-import com.sun.net.httpserver.HttpServer;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -55,18 +54,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The chat screen against the stand-in server and the in-memory IM, as its callers open it. */
 @RunWith(RobolectricTestRunner.class)
 public class GKIMChatPagerTest {
-    private static final List<JSONObject> STATS = new CopyOnWriteArrayList<>();
-    private static HttpServer sStats;
     private static int sUsers;
     private static int sPort;
 
@@ -76,27 +70,12 @@ public class GKIMChatPagerTest {
     private EMConversation mConversation;
 
     @BeforeClass
-    public static void startServers() throws Exception {
-        // 统计服务：记下收到的上报
-        sStats = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        sStats.createContext("/", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                STATS.add(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("{}".getBytes());
-            exchange.close();
-        });
-        sStats.start();
-        System.setProperty("gk.stats", "http://127.0.0.1:" + sStats.getAddress().getPort() + "/api/user_action/");
+    public static void startServer() throws Exception {
         sPort = GKServer.start(0);
     }
 
     @AfterClass
-    public static void stopServers() {
-        sStats.stop(0);
+    public static void stopServer() {
         GKServer.stop();
     }
 
@@ -147,6 +126,7 @@ public class GKIMChatPagerTest {
         assertEquals(View.VISIBLE, pager.findViewById(R.id.rl_position).getVisibility());
         assertEquals("茶饮师", text(pager, R.id.tv_position_name));
         assertEquals(GKUtils.concatSalary(4500, 6000, "元"), text(pager, R.id.tv_position_money));
+        assertEquals(R.drawable.ic_salary_type_month, shadowOf(pager.findViewById(R.id.img_money_type).getBackground()).getCreatedFromResId());
         // 第一次打开这个申请的聊天时自动发出一条消息
         assertEquals(pager.getString(R.string.auto_message_new_job, "茶饮师"), body(mConversation.getLastMessage()));
 
@@ -268,7 +248,7 @@ public class GKIMChatPagerTest {
         pager.findViewById(R.id.layout_share).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(pager).getNextStartedActivityForResult();
         assertEquals(111, picker.requestCode);
-        JSONObject report = await(() -> STATS.isEmpty() ? null : STATS.get(STATS.size() - 1));
+        JSONObject report = await(() -> GKServer.reports().stream().filter(r -> r.has("attrs")).findFirst().orElse(null));
         assertEquals("click_pig", report.getJSONObject("attrs").getString("element_id"));
         assertEquals("GKIMChatPager", report.getJSONObject("attrs").getString("page_name"));
 
@@ -283,7 +263,7 @@ public class GKIMChatPagerTest {
         assertEquals(SHARE_MEDIA.WEIXIN, result.getSerializableExtra("share_type"));
 
         shadowOf(pager).receiveResult(picker.intent, Activity.RESULT_OK, result);
-        assertTrue(UMShareAPI.getShares().toString().contains("share/prize?candidate="));
+        assertTrue(UMShareAPI.getShares().toString().contains("&brand=鲜茶坊&store=鲜茶坊南京东路店&position=茶饮师"));
         assertTrue(ReactInstanceManager.getRecord().toString().contains("\"platform\":1"));
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.react.ReactInstanceManager;
 import com.hyphenate.easeui.cache.ACache;
 import com.hyphenate.easeui.utils.GKPreferences;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,10 +45,14 @@ public class GKMainActivityTest {
 
     @Test
     public void startUpStartsTheReactAppChecksTheVersionAndCachesTheHotCities() throws Exception {
+        MainApplication app = MainApplication.getInstance();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
         Robolectric.buildActivity(GKMainActivity.class).setup();
         Start.settle(1500);
         assertTrue(ReactInstanceManager.getRecord().contains("AppRegistry.runApplication(prirotia, null)"));
-        assertEquals("1.0", reports("version_check").get(0).getString("client_version"));
+        assertEquals("0.9", reports("version_check").get(0).getString("client_version"));
+        // 0.9 is older than the server's current version: the update dialog shows
+        assertEquals("发现新版本", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
         JSONArray hot = ACache.get(MainApplication.getInstance()).getAsJSONArray("gk_hot_city_cache");
         assertEquals("上海", hot.getJSONObject(0).getString("name"));
     }
