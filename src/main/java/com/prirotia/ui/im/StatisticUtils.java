@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class StatisticUtils {
 
-    private static final String API_SERVER = System.getProperty("gk.stats", GKApi.HOST + "api/user_action/");
+    private static final String API_SERVER = GKApi.HOST + "api/user_action/";
     private static final String ACTION_UUID = API_SERVER + "tag/";
     private static final String ACTION_VIEWER = API_SERVER + "android/pv/";
     private static final String ACTION_CLICK = API_SERVER + "android/action/";
