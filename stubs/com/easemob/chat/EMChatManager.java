@@ -37,7 +37,7 @@ public class EMChatManager {
     public synchronized EMConversation getConversation(String username) {
         EMConversation conversation = conversations.get(username);
         if (conversation == null) {
-            conversation = new EMConversation(username);
+            conversation = new EMConversation();
             conversations.put(username, conversation);
         }
         return conversation;
@@ -45,14 +45,6 @@ public class EMChatManager {
 
     /** Conversations are held in memory from the start: nothing to load. */
     public void loadAllConversations() {
-    }
-
-    public synchronized int getUnreadMsgsCount() {
-        int count = 0;
-        for (EMConversation conversation : conversations.values()) {
-            count += conversation.getUnreadMsgCount();
-        }
-        return count;
     }
 
     public void ackMessageRead(String username, String msgId) throws EaseMobException {

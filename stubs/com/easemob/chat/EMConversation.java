@@ -5,16 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMConversation {
-    private final String userName;
     private final List<EMMessage> messages = new ArrayList<EMMessage>();
-
-    EMConversation(String userName) {
-        this.userName = userName;
-    }
-
-    public String getUserName() {
-        return userName;
-    }
 
     synchronized void addMessage(EMMessage message) {
         messages.add(message);
@@ -37,16 +28,6 @@ public class EMConversation {
             }
         }
         return new ArrayList<EMMessage>(messages.subList(Math.max(0, end - size), end));
-    }
-
-    public synchronized int getUnreadMsgCount() {
-        int count = 0;
-        for (EMMessage message : messages) {
-            if (message.unread) {
-                count++;
-            }
-        }
-        return count;
     }
 
     public synchronized void markAllMessagesAsRead() {

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.UUID;
 
 public class EMMessage {
-    public enum Type { TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD }
+    public enum Type { TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE }
     public enum ChatType { Chat, GroupChat, ChatRoom }
     public enum Direct { SEND, RECEIVE }
     public enum Status { SUCCESS, FAIL, INPROGRESS, CREATE }

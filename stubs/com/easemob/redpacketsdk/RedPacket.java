@@ -1,6 +1,5 @@
 // Stand-in for the red packet SDK (com.easemob.redpacketsdk.RedPacket): a payment service that answers
-// unpaid: no token, balance 0, no packet to open. A test's own calls (setServiceToken, setBalance,
-// putRedPacket, putPacketDetails) give it a token, money and packets.
+// unpaid: no token, balance 0, no packet to open.
 package com.easemob.redpacketsdk;
 
 import android.content.Context;
@@ -43,18 +42,6 @@ public class RedPacket {
         this.debugMode = debugMode;
     }
 
-    public boolean isDebugMode() {
-        return debugMode;
-    }
-
-    public synchronized void setServiceToken(String token) {
-        serviceToken = token;
-    }
-
-    public synchronized void setBalance(String amount) {
-        balance = new BigDecimal(amount);
-    }
-
     public synchronized String getBalance() {
         return balance.setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
     }
@@ -69,11 +56,6 @@ public class RedPacket {
         return true;
     }
 
-    public synchronized void putRedPacket(String packetId, String amount, String senderUserId,
-                                          String senderNickname, String senderAvatar) {
-        packets.put(packetId, new String[]{amount, senderUserId, senderNickname, senderAvatar});
-    }
-
     /** Opens a packet once: its amount goes to the balance. Null when there is no token or no such packet. */
     public synchronized String[] openRedPacket(String packetId) {
         if (TextUtils.isEmpty(RPPreferenceManager.getInstance().getRPToken()) || !packets.containsKey(packetId)) {
@@ -82,10 +64,6 @@ public class RedPacket {
         String[] packet = packets.remove(packetId);
         balance = balance.add(new BigDecimal(packet[0]));
         return packet;
-    }
-
-    public synchronized void putPacketDetails(String packetId, List<RedPacketInfo> rows) {
-        details.put(packetId, new ArrayList<RedPacketInfo>(rows));
     }
 
     /** The detail rows from offset on, at most length of them. */

@@ -1,7 +1,7 @@
 // Stand-in for React Native's ReactInstanceManager. No JS runtime runs here: creating the context
 // creates the registered packages' native modules and view managers (as the host would), so code can
 // reach a module by name and call its @ReactMethod methods as JS would (callNativeMethod). What native
-// code sends to JS (device and view events, callbacks invoked, promises settled, apps started) is
+// code sends to JS (device and view events, callbacks invoked, apps started) is
 // recorded (getRecord) and printed.
 package com.facebook.react;
 
@@ -14,9 +14,7 @@ import android.view.View;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.NativeModule;
-import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
@@ -28,7 +26,6 @@ import com.facebook.react.uimanager.ViewManager;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,7 +81,6 @@ public class ReactInstanceManager {
             return;
         }
         ReactApplicationContext context = new ReactApplicationContext(mApplication);
-        context.initializeWithInstance(this);
         for (ReactPackage reactPackage : mPackages) {
             for (NativeModule module : reactPackage.createNativeModules(context)) {
                 mModules.put(module.getName(), module);
@@ -99,18 +95,6 @@ public class ReactInstanceManager {
         if (mActivity != null) {
             mContext.onHostResume(mActivity);
         }
-    }
-
-    public boolean hasStartedCreatingInitialContext() {
-        return mContext != null;
-    }
-
-    public ReactContext getCurrentReactContext() {
-        return mContext;
-    }
-
-    public Collection<NativeModule> getNativeModules() {
-        return mModules.values();
     }
 
     public NativeModule getNativeModule(String name) {
@@ -129,9 +113,9 @@ public class ReactInstanceManager {
     }
 
     /**
-     * Calls the @ReactMethod `method` of module `module` as JS would. Callback and Promise parameters
-     * get recording ones (wrapping a Callback passed in); a Map or List argument becomes a
-     * ReadableMap or ReadableArray.
+     * Calls the @ReactMethod `method` of module `module` as JS would. Callback parameters get
+     * recording ones (wrapping a Callback passed in); a Map or List argument becomes a ReadableMap or
+     * ReadableArray.
      */
     public Object callNativeMethod(String module, String method, Object... args) throws Exception {
         NativeModule target = getNativeModule(module);
@@ -167,24 +151,6 @@ public class ReactInstanceManager {
                 }
             };
         }
-        if (type == Promise.class) {
-            return new Promise() {
-                @Override
-                public void resolve(Object value) {
-                    record("resolve " + label, value);
-                }
-
-                @Override
-                public void reject(String code, String message) {
-                    record("reject " + label, code, message);
-                }
-
-                @Override
-                public void reject(String code, Throwable e) {
-                    reject(code, String.valueOf(e));
-                }
-            };
-        }
         return type == ReadableMap.class || type == ReadableArray.class ? JavaOnlyMap.readable(arg) : arg;
     }
 
@@ -196,10 +162,8 @@ public class ReactInstanceManager {
         }
     }
 
+    /** Nothing here waits for the host's pause. */
     public void onHostPause() {
-        if (mContext != null) {
-            mContext.onHostPause();
-        }
     }
 
     public void onHostDestroy() {

@@ -40,8 +40,4 @@ public class ReactRootView extends FrameLayout {
             mReactInstanceManager = null;
         }
     }
-
-    public String getJSModuleName() {
-        return mJSModuleName;
-    }
 }

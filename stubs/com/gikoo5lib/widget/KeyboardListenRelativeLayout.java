@@ -16,10 +16,6 @@ public class KeyboardListenRelativeLayout extends RelativeLayout {
 
     private OnKeyboardStateChangedListener mListener;
 
-    public KeyboardListenRelativeLayout(Context context) {
-        super(context);
-    }
-
     public KeyboardListenRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,10 +8,6 @@ import android.widget.Switch;
 
 public class UISwitchButton extends Switch {
 
-    public UISwitchButton(Context context) {
-        super(context);
-    }
-
     public UISwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -76,12 +76,12 @@ public class EMChatManager {
     /** Tells the sender that the message was read. */
     public void ackMessageRead(String username, String msgId) throws HyphenateException {
         if (!client.isLoggedInBefore()) {
-            throw new HyphenateException(201, "not logged in");
+            throw new HyphenateException("not logged in");
         }
         EMConversation conversation = getConversation(username);
         EMMessage message = conversation == null ? null : conversation.getMessage(msgId);
         if (message == null) {
-            throw new HyphenateException(500, "message " + msgId + " not found");
+            throw new HyphenateException("message " + msgId + " not found");
         }
         message.setAcked(true);
     }

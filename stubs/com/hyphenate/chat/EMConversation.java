@@ -31,16 +31,6 @@ public class EMConversation {
         return null;
     }
 
-    public int getUnreadMsgCount() {
-        int count = 0;
-        for (EMMessage message : messages) {
-            if (message.isUnread()) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     public void markMessageAsRead(String msgId) {
         EMMessage message = getMessage(msgId);
         if (message != null) {

@@ -3,7 +3,6 @@
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
-import com.hyphenate.exceptions.HyphenateException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +13,7 @@ public class EMMessage {
 
     public enum Type { TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE }
 
-    public enum ChatType { Chat, GroupChat, ChatRoom }
+    public enum ChatType { Chat }
 
     public enum Status { SUCCESS, FAIL, INPROGRESS, CREATE }
 
@@ -132,14 +131,6 @@ public class EMMessage {
 
     public void setAttribute(String key, boolean value) {
         attributes.put(key, value);
-    }
-
-    public String getStringAttribute(String key) throws HyphenateException {
-        Object value = attributes.get(key);
-        if (!(value instanceof String)) {
-            throw new HyphenateException(500, "attribute " + key + " not found");
-        }
-        return (String) value;
     }
 
     public String getStringAttribute(String key, String defaultValue) {

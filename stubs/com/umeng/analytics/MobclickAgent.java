@@ -14,12 +14,4 @@ public class MobclickAgent {
     public static void openActivityDurationTrack(boolean track) {
         sActivityDurationTrack = track;
     }
-
-    public static boolean isDebugMode() {
-        return sDebugMode;
-    }
-
-    public static boolean isActivityDurationTrack() {
-        return sActivityDurationTrack;
-    }
 }

@@ -1,13 +1,9 @@
-// Stand-in for React Native's Arguments: makes the maps and arrays sent to JS.
+// Stand-in for React Native's Arguments: makes the maps sent to JS.
 package com.facebook.react.bridge;
 
 public class Arguments {
 
     public static WritableMap createMap() {
         return new JavaOnlyMap();
-    }
-
-    public static WritableArray createArray() {
-        return new JavaOnlyArray();
     }
 }

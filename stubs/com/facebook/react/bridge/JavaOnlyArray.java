@@ -1,16 +1,12 @@
-// Stand-in for React Native's JavaOnlyArray: a WritableArray kept in Java (no JS runtime here).
+// Stand-in for React Native's JavaOnlyArray: a ReadableArray kept in Java (no JS runtime here).
 package com.facebook.react.bridge;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class JavaOnlyArray implements WritableArray {
+public class JavaOnlyArray implements ReadableArray {
 
     private final List<Object> mBacking;
-
-    public JavaOnlyArray() {
-        mBacking = new ArrayList<>();
-    }
 
     public JavaOnlyArray(List<Object> values) {
         mBacking = new ArrayList<>(values);
@@ -34,21 +30,6 @@ public class JavaOnlyArray implements WritableArray {
     @Override
     public ReadableMap getMap(int index) {
         return (ReadableMap) JavaOnlyMap.readable(mBacking.get(index));
-    }
-
-    @Override
-    public void pushInt(int value) {
-        mBacking.add(value);
-    }
-
-    @Override
-    public void pushString(String value) {
-        mBacking.add(value);
-    }
-
-    @Override
-    public void pushMap(WritableMap map) {
-        mBacking.add(map);
     }
 
     @Override

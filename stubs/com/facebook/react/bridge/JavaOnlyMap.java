@@ -1,5 +1,5 @@
 // Stand-in for React Native's JavaOnlyMap: a WritableMap kept in Java (no JS runtime here).
-// Numbers read back as JS would hand them (any Number); nested Maps and Lists read as maps and arrays.
+// Numbers read back as JS would hand them (any Number).
 package com.facebook.react.bridge;
 
 import java.util.LinkedHashMap;
@@ -51,22 +51,7 @@ public class JavaOnlyMap implements WritableMap {
     }
 
     @Override
-    public ReadableArray getArray(String name) {
-        return (ReadableArray) readable(mBacking.get(name));
-    }
-
-    @Override
-    public ReadableMap getMap(String name) {
-        return (ReadableMap) readable(mBacking.get(name));
-    }
-
-    @Override
     public void putBoolean(String key, boolean value) {
-        mBacking.put(key, value);
-    }
-
-    @Override
-    public void putDouble(String key, double value) {
         mBacking.put(key, value);
     }
 
@@ -77,16 +62,6 @@ public class JavaOnlyMap implements WritableMap {
 
     @Override
     public void putString(String key, String value) {
-        mBacking.put(key, value);
-    }
-
-    @Override
-    public void putArray(String key, WritableArray value) {
-        mBacking.put(key, value);
-    }
-
-    @Override
-    public void putMap(String key, WritableMap value) {
         mBacking.put(key, value);
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for React Native's ReactContext: reaches the instance's native modules, gives JS modules
-// whose calls are recorded (ReactInstanceManager.record), and passes host activity events to listeners.
+// Stand-in for React Native's ReactContext: gives JS modules whose calls are recorded
+// (ReactInstanceManager.record), and passes host activity events to listeners.
 package com.facebook.react.bridge;
 
 import android.app.Activity;
@@ -16,23 +16,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ReactContext extends ContextWrapper {
 
-    private final CopyOnWriteArrayList<LifecycleEventListener> mLifecycleListeners =
-            new CopyOnWriteArrayList<>();
     private final CopyOnWriteArrayList<ActivityEventListener> mActivityListeners =
             new CopyOnWriteArrayList<>();
-    private ReactInstanceManager mInstance;
     private Activity mCurrentActivity;
 
     public ReactContext(Context base) {
         super(base);
-    }
-
-    public void initializeWithInstance(ReactInstanceManager instance) {
-        mInstance = instance;
-    }
-
-    public boolean hasActiveCatalystInstance() {
-        return mInstance != null;
     }
 
     /** A JS module whose every call is recorded as sent to JS. */
@@ -52,59 +41,20 @@ public class ReactContext extends ContextWrapper {
                 }));
     }
 
-    public <T extends NativeModule> T getNativeModule(Class<T> moduleInterface) {
-        if (mInstance != null) {
-            for (NativeModule module : mInstance.getNativeModules()) {
-                if (moduleInterface.isInstance(module)) {
-                    return moduleInterface.cast(module);
-                }
-            }
-        }
-        return null;
-    }
-
     public Activity getCurrentActivity() {
         return mCurrentActivity;
-    }
-
-    public boolean hasCurrentActivity() {
-        return mCurrentActivity != null;
-    }
-
-    public void addLifecycleEventListener(LifecycleEventListener listener) {
-        mLifecycleListeners.add(listener);
-    }
-
-    public void removeLifecycleEventListener(LifecycleEventListener listener) {
-        mLifecycleListeners.remove(listener);
     }
 
     public void addActivityEventListener(ActivityEventListener listener) {
         mActivityListeners.add(listener);
     }
 
-    public void removeActivityEventListener(ActivityEventListener listener) {
-        mActivityListeners.remove(listener);
-    }
-
     public void onHostResume(Activity activity) {
         mCurrentActivity = activity;
-        for (LifecycleEventListener listener : mLifecycleListeners) {
-            listener.onHostResume();
-        }
-    }
-
-    public void onHostPause() {
-        for (LifecycleEventListener listener : mLifecycleListeners) {
-            listener.onHostPause();
-        }
     }
 
     public void onHostDestroy() {
         mCurrentActivity = null;
-        for (LifecycleEventListener listener : mLifecycleListeners) {
-            listener.onHostDestroy();
-        }
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -8,10 +8,6 @@ public class UiThreadUtil {
 
     private static Handler sMainHandler;
 
-    public static boolean isOnUiThread() {
-        return Looper.getMainLooper().getThread() == Thread.currentThread();
-    }
-
     /** Posted to the main looper, as the host does, even when already on it. */
     public static void runOnUiThread(Runnable runnable) {
         synchronized (UiThreadUtil.class) {

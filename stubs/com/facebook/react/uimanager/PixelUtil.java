@@ -10,8 +10,4 @@ public class PixelUtil {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
                 Resources.getSystem().getDisplayMetrics());
     }
-
-    public static float toPixelFromDIP(double value) {
-        return toPixelFromDIP((float) value);
-    }
 }

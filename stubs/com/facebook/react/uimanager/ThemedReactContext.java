@@ -1,12 +1,11 @@
 // Stand-in for React Native's ThemedReactContext: the context views are made with (the activity's),
-// reaching the same modules, JS and activity as the application's React context.
+// reaching the same JS and activity as the application's React context.
 package com.facebook.react.uimanager;
 
 import android.app.Activity;
 import android.content.Context;
 
 import com.facebook.react.bridge.JavaScriptModule;
-import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 
@@ -22,11 +21,6 @@ public class ThemedReactContext extends ReactContext {
     @Override
     public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
         return mReactApplicationContext.getJSModule(jsInterface);
-    }
-
-    @Override
-    public <T extends NativeModule> T getNativeModule(Class<T> moduleInterface) {
-        return mReactApplicationContext.getNativeModule(moduleInterface);
     }
 
     @Override

@@ -14,10 +14,6 @@ public class ObservableScrollView extends ScrollView {
 
     private OnScrollChangedListener mListener;
 
-    public ObservableScrollView(Context context) {
-        super(context);
-    }
-
     public ObservableScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -25,10 +25,6 @@ public class LoadMoreListViewContainer extends FrameLayout implements LoadMoreCo
     private boolean mHasMore = true;
     private boolean mEmpty;
 
-    public LoadMoreListViewContainer(Context context) {
-        super(context);
-    }
-
     public LoadMoreListViewContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -36,10 +36,6 @@ public class PtrFrameLayout extends FrameLayout {
         }
     };
 
-    public PtrFrameLayout(Context context) {
-        super(context);
-    }
-
     public PtrFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,10 +13,6 @@ public class RoundedImageView extends ImageView {
     private final Path clip = new Path();
     private float cornerRadius;
 
-    public RoundedImageView(Context context) {
-        super(context);
-    }
-
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,8 +1,8 @@
 // Stand-in for the Tencent location SDK's TencentLocationManager (a device's positioning). It reports the
 // location held in a setting to each registered listener, on the main looper: the first fix right after the
 // request (or after resume), then one every request interval, until the listener is removed or updates paused.
-// Harness hooks: setLocation(...) sets the position the "device" is at (default: People's Square, Huangpu
-// district, Shanghai); setError(code) makes later fixes fail with that code (0 = fixes succeed again).
+// Harness hook: setLocation(...) sets the position the "device" is at (default: People's Square, Huangpu
+// district, Shanghai).
 package com.tencent.map.geolocation;
 
 import android.content.Context;
@@ -16,7 +16,6 @@ import java.util.Map;
 public class TencentLocationManager {
     private static TencentLocationManager sInstance;
     private static volatile Fix sFix = new Fix(31.2304, 121.4737, "310101", "上海市", "黄浦区", "人民大道");
-    private static volatile int sError = TencentLocation.ERROR_OK;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<TencentLocationListener, Runnable> mUpdates = new LinkedHashMap<>();
@@ -36,20 +35,13 @@ public class TencentLocationManager {
         sFix = new Fix(latitude, longitude, cityCode, city, district, street);
     }
 
-    /** Harness hook: later fixes fail with this error code (0: they succeed). */
-    public static void setError(int error) {
-        sError = error;
-    }
-
     /** Registers (or re-registers) a listener; returns 0 as the request is accepted. */
     public int requestLocationUpdates(final TencentLocationRequest request, final TencentLocationListener listener) {
         removeUpdates(listener);
         Runnable update = new Runnable() {
             @Override
             public void run() {
-                int error = sError;
-                listener.onLocationChanged(error == TencentLocation.ERROR_OK ? sFix : null, error,
-                        error == TencentLocation.ERROR_OK ? "OK" : "no fix");
+                listener.onLocationChanged(sFix, TencentLocation.ERROR_OK, "OK");
                 mHandler.postDelayed(this, request.getInterval());
             }
         };

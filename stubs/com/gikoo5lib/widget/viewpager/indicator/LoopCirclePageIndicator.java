@@ -10,10 +10,6 @@ import com.gikoo5lib.widget.viewpager.LoopPageIndicator;
 
 public class LoopCirclePageIndicator extends CirclePageIndicator {
 
-    public LoopCirclePageIndicator(Context context) {
-        super(context);
-    }
-
     public LoopCirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,10 +12,6 @@ public class MapView extends PlainMapView {
     private final UiSettings mUiSettings = new UiSettings();
     private final Projection mProjection = new Projection();
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs, 3, 19);
     }

@@ -33,10 +33,6 @@ public class TencentMap {
         mSatellite = enabled;
     }
 
-    public boolean isSatelliteEnabled() {
-        return mSatellite;
-    }
-
     public LatLng getMapCenter() {
         PlainMapView.Camera camera = mView.camera();
         return new LatLng(camera.lat, camera.lng);

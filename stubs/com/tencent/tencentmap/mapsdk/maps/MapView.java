@@ -11,10 +11,6 @@ import com.tencent.standin.PlainMapView;
 public class MapView extends PlainMapView {
     private final TencentMap mMap = new TencentMap(this);
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs, 3, 20);
     }

@@ -111,8 +111,8 @@ public class GKUserCenterPager extends BaseActivity implements View.OnClickListe
         // Must run before getTabAt(0), since the tabs are created from the pager adapter here.
         mTabLayout.setupWithViewPager(mViewPager);
 
-        // TabLayout.Tab gives no public access to its view here, so the private field "mView" is
-        // read by reflection. If that field is missing, the exception is caught and the badge is
+        // TabLayout.Tab gives no getter for its view here, so its field "view" is read by
+        // reflection. If that field is missing, the exception is caught and the badge is
         // never shown.
         try {
             TabLayout.Tab tabMessage = mTabLayout.getTabAt(0);

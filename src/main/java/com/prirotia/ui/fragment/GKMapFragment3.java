@@ -599,7 +599,7 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Reloads stores around the current map center and closes GKMapBrandPager.
+     * Reloads stores around the current map center and closes GKMapBrandPager3.
      */
     public void onEvent(SyncJobListEvent event) {
         LatLng center = mTencentMap.getMapCenter();

@@ -845,7 +845,8 @@ public class GKStoreListFragment2 extends Fragment implements
 
 
                                     JSONArray jobJsArray = itemJson.optJSONArray("job_list");
-                                    // A child list is added only for stores that have jobs.
+                                    // A store without jobs gets a null child list, so the child
+                                    // lists stay paired with their stores.
                                     if (jobJsArray != null && jobJsArray.length() > 0) {
                                         List<JSONObject> list = new ArrayList<>();
                                         for (int j = 0; j < jobJsArray.length(); j++) {

@@ -775,8 +775,8 @@ public class GKMainActivity extends GKReactActivity implements TencentLocationLi
     private void reportLocation(final double lng, final double lat) {
         double lngLast = GKPreferences.getFloat("location_current_longitude", 0);
         double latLast = GKPreferences.getFloat("location_current_latitude", 0);
-        // Nothing is sent when either coordinate equals the last stored value; the stored floats
-        // are widened to double for the comparison.
+        // Nothing is sent when either coordinate equals the last stored value; the new fix is
+        // narrowed to float, as it is stored, for the comparison.
         if ((float) lng == lngLast || (float) lat == latLast) {
             return;
         }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
@@ -15,7 +14,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.http.GKHttpApi;
@@ -37,9 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,21 +94,7 @@ public class GKStoreDetailPager2Test {
         return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
-    /** Toast as Android makes it for an app that targets SDK 28: with the text view that getView returns. */
-    @Implements(Toast.class)
-    public static class TextViewToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            TextView view = new TextView(context);
-            view.setId(android.R.id.message);
-            toast.setView(view);
-            return toast;
-        }
-    }
-
     @Test
-    @Config(shadows = TextViewToast.class)
     public void appliesFromTheCardThenChecksTheJobAndReapplies() throws Exception {
         StoreSheetsTest.login("13800000003");
         Activity page = open("job=2");

@@ -1,6 +1,7 @@
 package com.prirotia.ui.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -209,14 +210,14 @@ public class GKIMChatPagerTest {
         idle();
         ListView list = (ListView) pager.findViewById(R.id.message_list);
         assertEquals("好的，明天见", text(row(pager, list.getAdapter().getCount() - 1), R.id.tv_chatcontent));
-        assertEquals(0, mConversation.getUnreadMsgCount());
+        assertFalse(mConversation.getLastMessage().isUnread());
         controller.pause().stop().destroy();
 
         deliver("记得带身份证", null, null);
-        assertEquals(1, mConversation.getUnreadMsgCount());
+        assertTrue(mConversation.getLastMessage().isUnread());
         assertEquals(2, news[0]);
         open();
-        assertEquals(0, mConversation.getUnreadMsgCount());
+        assertFalse(mConversation.getLastMessage().isUnread());
     }
 
     @Test

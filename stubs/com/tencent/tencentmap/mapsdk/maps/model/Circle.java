@@ -29,10 +29,6 @@ public class Circle {
         mMapView.invalidate();
     }
 
-    public double getRadius() {
-        return mOptions.radius;
-    }
-
     public void setFillColor(int color) {
         mOptions.fillColor = color;
         mMapView.invalidate();

@@ -44,10 +44,6 @@ public class Marker {
         mView.setAlpha(alpha);
     }
 
-    public float getAlpha() {
-        return mView.getAlpha();
-    }
-
     public void setZIndex(float zIndex) {
         mZIndex = zIndex;
     }
