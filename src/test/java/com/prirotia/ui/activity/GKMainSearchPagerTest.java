@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -65,10 +66,21 @@ public class GKMainSearchPagerTest {
         GKMainSearchPager pager = Robolectric.buildActivity(GKMainSearchPager.class).setup().get();
         assertEquals("上海", ((TextView) pager.findViewById(R.id.main_location_btn)).getText().toString());
 
+        // the answers of the job list: the new city's delayed auto refresh asks once more, and its answer
+        // is in before a brand is picked
+        ListView list = pager.findViewById(R.id.city_list);
+        int[] answers = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                answers[0]++;
+            }
+        });
         pickWith(pager, R.id.main_location_btn, R.id.gridview, 1);
         assertEquals("北京", ((TextView) pager.findViewById(R.id.main_location_btn)).getText().toString());
-        ListView list = pager.findViewById(R.id.city_list);
-        await(() -> jobCount(list) == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        await(() -> answers[0] == 2);
+        assertEquals(3, jobCount(list));
 
         pickWith(pager, R.id.city_filter_btn, R.id.brand_gridview, 0);
         await(() -> jobCount(list) == 1);
