@@ -3,11 +3,13 @@ package com.prirotia.ui.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.prirotia.app.BaseActivity;
+import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.utils.GKUtils;
 import com.prirotia.web.AdNativeJs;
 import com.gikoo5lib.widget.webview.AdvancedWebView;
@@ -53,6 +55,10 @@ public class GKAdPosterDetailPager extends BaseActivity implements AdvancedWebVi
 			Toast.makeText(this, "海报地址有误！", Toast.LENGTH_SHORT).show();
 			finish();
 		} else {
+			// 只有本 app 服务器上的页面能用 JS 接口
+			if (!isAppPage(targetUrl)) {
+				mWebView.removeJavascriptInterface(NATIVE_JS);
+			}
 			mWebView.loadUrl(targetUrl, true);
 		}
 	}
@@ -94,6 +100,17 @@ public class GKAdPosterDetailPager extends BaseActivity implements AdvancedWebVi
 
 	@Override
 	public void onPageStarted(String url, Bitmap favicon) {
+		// 页面跳到别的站点时收回 JS 接口，回到本 app 服务器的页面时再交给它
+		if (isAppPage(url)) {
+			mWebView.addJavascriptInterface(mAdNativeJs, NATIVE_JS);
+		} else {
+			mWebView.removeJavascriptInterface(NATIVE_JS);
+		}
+	}
+
+	private static boolean isAppPage(String url) {
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(GKApi.HOST).getHost());
 	}
 
 	@Override

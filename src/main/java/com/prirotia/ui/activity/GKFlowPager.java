@@ -37,6 +37,7 @@ public class GKFlowPager extends InstrumentedActivity implements DSInappDataList
 
     private static final int SPLASH_TIME_OUT = 3000;
     private boolean is360Market = true;
+    private CountDownTimer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +59,7 @@ public class GKFlowPager extends InstrumentedActivity implements DSInappDataList
         // The interval equals the total time, so this is a single 3000 ms delay and onTick does
         // nothing. Creating the timer also sends the version and application-status requests when
         // a token exists.
-        new SplashCountDownTimer(SPLASH_TIME_OUT, SPLASH_TIME_OUT).start();
+        mTimer = new SplashCountDownTimer(SPLASH_TIME_OUT, SPLASH_TIME_OUT).start();
     }
 
     /**
@@ -236,6 +237,13 @@ public class GKFlowPager extends InstrumentedActivity implements DSInappDataList
         // Paired with DeepShare.init in onStart, so the listener is registered only while the
         // activity is visible.
         DeepShare.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the delay ends opens no next screen.
+        mTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -100,7 +100,7 @@ public class GKIMChatPager extends BaseActivity implements View.OnClickListener 
         IMClickListener mClickListener = new IMClickListener() {
             @Override
             public void clickStore() {
-                if (mJSON != null) {
+                if (mJSON != null && mJSON.optJSONObject("store_info") != null) {
                     String id = mJSON.optJSONObject("store_info").optString(
                             "id");
                     if (!TextUtils.isEmpty(id)) {
@@ -145,7 +145,7 @@ public class GKIMChatPager extends BaseActivity implements View.OnClickListener 
                     GKIMChatPager.this.overridePendingTransition(
                             R.anim.store_push_in, R.anim.zoom_full_out);
                 } else {
-                    if (mJSON != null) {
+                    if (mJSON != null && mJSON.optJSONObject("job_info") != null) {
                         String id = mJSON.optJSONObject("job_info").optString(
                                 "id");
                         if (!TextUtils.isEmpty(id)) {

@@ -390,6 +390,7 @@ public class GKLoginPager extends BaseActivity implements View.OnClickListener {
         // Cancels requests still pending under these tags before the activity is destroyed.
         GKHttpApi.getInstance().cancelAll(GKApi.POST_AUTH_CODE);
         GKHttpApi.getInstance().cancelAll("POST_LOGIN");
+        mTimer.cancel();
         super.onDestroy();
     }
 }

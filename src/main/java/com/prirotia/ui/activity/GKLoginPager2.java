@@ -150,6 +150,13 @@ public class GKLoginPager2 extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The code countdown stops with the screen.
+		mTimer.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		// Clicks for which GKUtils.isViolentClick() returns true are ignored.
 		if (!GKUtils.isViolentClick()) {

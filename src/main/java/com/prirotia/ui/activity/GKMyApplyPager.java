@@ -210,12 +210,13 @@ public class GKMyApplyPager extends BaseActivity implements View.OnClickListener
             mProgress.setVisibility(View.GONE);
             showEmpty(R.string.common_net_error);
         } else {
-            // The fragment list is built on a worker thread. All view changes wait for the handler
-            // message, which runs on the main thread.
+            // The fragment list is built on a worker thread, in its own list and index, which the
+            // message hands to the handler. All view changes wait for the handler message, which
+            // runs on the main thread.
             new Thread() {
                 public void run() {
-                    fragments = new ArrayList<Fragment>();
-                    selectIndex = 0;
+                    ArrayList<Fragment> fragments = new ArrayList<Fragment>();
+                    int selectIndex = 0;
                     int i;
                     ArrayList<JSONObject> jsObjects = new ArrayList<JSONObject>();
                     if (mApplyResponse != null) {
@@ -261,6 +262,8 @@ public class GKMyApplyPager extends BaseActivity implements View.OnClickListener
                     }
                     Message msg = new Message();
                     msg.what = 1;
+                    msg.obj = fragments;
+                    msg.arg2 = selectIndex;
                     // arg1 carries isRefresh (1 means refresh) so the handler knows whether to
                     // keep the current page.
                     if (isRefresh) {
@@ -281,7 +284,7 @@ public class GKMyApplyPager extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The worker thread writes this page index and the handler reads it after the message arrives.
+     * The handler takes this page index, with the fragment list, from the worker thread's message.
      */
     int selectIndex = 0;
 
@@ -293,6 +296,8 @@ public class GKMyApplyPager extends BaseActivity implements View.OnClickListener
             try {
                 mProgress.setVisibility(View.GONE);
                 if (msg.what == 1) {
+                    fragments = (ArrayList<Fragment>) msg.obj;
+                    selectIndex = msg.arg2;
                     if (fragments.isEmpty()) {
                         showEmpty(R.string.job_apply_empty);
                     } else {
@@ -473,7 +478,7 @@ public class GKMyApplyPager extends BaseActivity implements View.OnClickListener
             public void onSuccess(JSONObject response) {
                 Log.e("onSuccess", "" + response);
                 if (type == 1) {
-                    JSONObject msg = response.optJSONObject("msg");
+                    JSONObject msg = response == null ? null : response.optJSONObject("msg");
                     if (msg == null) {
                         mSweetAlertDialog.dismiss();
                         getMyApplyInfos(true);

@@ -19,6 +19,9 @@ import com.hyphenate.easeui.utils.GKUtils;
 import com.hyphenate.easeui.cache.ACache;
 import com.gikoo5lib.widget.webview.AdvancedWebView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class GKRouteMapPager extends BaseActivity implements DownloadListener {
 
 	// Back URL handed to the route planner; intercepted to close this page
@@ -103,7 +106,12 @@ public class GKRouteMapPager extends BaseActivity implements DownloadListener {
 		ACache acache = ACache.get(this);
 		String sX = acache.getAsString("current_longitude");
 		String sY = acache.getAsString("current_latitude");
-		String targetUrl = "http://apis.map.qq.com/tools/routeplan/eword=" + mAddress;
+		String targetUrl;
+		try {
+			targetUrl = "http://apis.map.qq.com/tools/routeplan/eword=" + URLEncoder.encode(mAddress, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		if (!TextUtils.isEmpty(sX) && !TextUtils.isEmpty(sY)) {
 			targetUrl += "&sword=我的位置&spointx=" + sX + "&spointy=" + sY;
 		}

@@ -271,12 +271,13 @@ public class GKStoreDetailPager extends BaseActivity implements View.OnClickList
 								animator.start();
 							}
 						} else {
-							for (int i = 0; i < jobArray.length(); i++) {
+							for (int i = 0, k = 0; i < jobArray.length() && k < mJobFragments.size(); i++) {
 								JSONObject jobObject = jobArray.optJSONObject(i);
 								if (jobObject != null) {
-									// Array index i is matched to fragment i, so a refresh expects
-									// the same jobs in the same order as the first load.
-									GKStoreJobFragment fragment = (GKStoreJobFragment) mJobFragments.get(i);
+									// The k-th non-null job is matched to fragment k, as the first
+									// load built them, so a refresh expects the same jobs in the
+									// same order; jobs past the pages are left out.
+									GKStoreJobFragment fragment = (GKStoreJobFragment) mJobFragments.get(k++);
 									fragment.refreshData(jobObject);
 								}
 							}

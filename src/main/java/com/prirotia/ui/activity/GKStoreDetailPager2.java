@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -177,7 +178,7 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
         // negative latitude or longitude all count as no location. For example 31.2 and 121.5
         // become "&loc=31.200000,121.500000", since %f always prints six decimals.
         if (lat > 0 && lng > 0) {
-            url += String.format("&loc=%f,%f", lat, lng);
+            url += String.format(Locale.US, "&loc=%f,%f", lat, lng);
         }
 
         if (isFromRecommend) {

@@ -322,9 +322,9 @@ public class GKUserInfoSyncPager extends BaseActivity implements AdapterView.OnI
                             mSweetAlertDialog.changeAlertType(1);
                         } else {
                             Log.e("response", "" + response);
+                            LoginTools.saveUserInfoOnLoginSuccessed(response, true);
                             String mNickname = GKPreferences.getString("real_name", null);
                             IMHelper.getInstance().setCurrentUserNickName(mNickname);
-                            LoginTools.saveUserInfoOnLoginSuccessed(response, true);
                             mSweetAlertDialog.dismiss();
                             startActivity(new Intent(GKUserInfoSyncPager.this, com.prirotia.ui.main.GKMainActivity.class));
                             finish();

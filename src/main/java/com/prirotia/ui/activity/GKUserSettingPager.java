@@ -787,7 +787,7 @@ public class GKUserSettingPager extends BaseActivity implements View.OnClickList
         OnJsonHttpCallback callback = new OnJsonHttpCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                if (jsonObject != null) {
+                if (jsonObject != null && jsonObject.optJSONObject("detail") != null) {
                     String token = jsonObject.optJSONObject("detail").optString("token");
                     GKQiNiuUploader uploadHelper = GKQiNiuUploader.init();
                     uploadHelper.upload(localHeadPath, token, new GKQiNiuUploader.UploadCallback() {
@@ -822,6 +822,11 @@ public class GKUserSettingPager extends BaseActivity implements View.OnClickList
                             sweetAlertDialog.dismiss();
                         }
                     });
+                } else {
+                    // A reply without the token fails like a failed request.
+                    sweetAlertDialog.setTitleRes(R.string.dialog_user_photo_upload_error);
+                    sweetAlertDialog.setCancelable(true);
+                    sweetAlertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 }
             }
 

@@ -2,6 +2,8 @@ package com.prirotia.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +104,22 @@ public class GKAdPosterPagersTest {
         page = Robolectric.buildActivity(GKAdPosterDetailPager.class, intent).setup().get();
         ((AdNativeJs) shadowOf(webView(page)).getJavascriptInterface("android")).gkClose();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void onlyTheAppsOwnAdvertPagesGetTheBridge() throws Exception {
+        Intent partner = new Intent().putExtra(GKAdPosterDetailPager.PARAM_POSTER_URL, "http://partner.example/jobs");
+        WebView web = webView(Robolectric.buildActivity(GKAdPosterDetailPager.class, partner).setup().get());
+        assertNull(shadowOf(web).getJavascriptInterface(GKAdPosterDetailPager.NATIVE_JS));
+
+        // the app's own advert links to another site, and the user comes back
+        Intent own = new Intent().putExtra(GKAdPosterDetailPager.PARAM_POSTER_URL, GKApi.HOST + "advert/1");
+        web = webView(Robolectric.buildActivity(GKAdPosterDetailPager.class, own).setup().get());
+        assertNotNull(shadowOf(web).getJavascriptInterface(GKAdPosterDetailPager.NATIVE_JS));
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://partner.example/jobs", null);
+        assertNull(shadowOf(web).getJavascriptInterface(GKAdPosterDetailPager.NATIVE_JS));
+        shadowOf(web).getWebViewClient().onPageStarted(web, GKApi.HOST + "advert/1", null);
+        assertNotNull(shadowOf(web).getJavascriptInterface(GKAdPosterDetailPager.NATIVE_JS));
     }
 
     @Test

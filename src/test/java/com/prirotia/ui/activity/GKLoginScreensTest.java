@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.hyphenate.easeui.cache.ACache;
 import com.hyphenate.easeui.utils.GKPreferences;
+import com.prirotia.im.utils.IMHelper;
 import com.prirotia.R;
 import com.prirotia.Start;
 import com.prirotia.server.GKServer;
@@ -33,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -99,6 +102,15 @@ public class GKLoginScreensTest {
     }
 
     @Test
+    public void splashLeftBeforeTheDelayOpensNoScreen() throws Exception {
+        ActivityController<GKFlowPager> splash = Robolectric.buildActivity(GKFlowPager.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(next(splash.get()));
+    }
+
+    @Test
     public void guideLastPageButtonOpensTheLogin() throws Exception {
         Activity guide = Robolectric.buildActivity(GKGuidePager.class).setup().get();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.view_pager);
@@ -161,6 +173,7 @@ public class GKLoginScreensTest {
         assertEquals("张三", GKPreferences.getString("real_name", null));
         assertEquals("3", GKPreferences.getString("education", null));
         assertEquals(1, GKPreferences.getInt("expected_job_type", -1));
+        assertEquals("张三", ReflectionHelpers.getField(IMHelper.getInstance(), "mNickname"));   // the chat nickname
         assertEquals(GKMainActivity.class.getName(), next(a));
     }
 }

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.URLEncoder;
+
 @RunWith(RobolectricTestRunner.class)
 public class GKRouteMapPagerTest {
 
@@ -34,7 +36,8 @@ public class GKRouteMapPagerTest {
         GKRouteMapPager pager = Robolectric.buildActivity(GKRouteMapPager.class, it).setup().get();
         WebView web = (WebView) ((ViewGroup) pager.findViewById(android.R.id.content)).getChildAt(0);
         ShadowWebView shadow = shadowOf(web);
-        assertEquals("http://apis.map.qq.com/tools/routeplan/eword=南京东路300号&sword=我的位置&spointx=121.48&spointy=31.23"
+        assertEquals("http://apis.map.qq.com/tools/routeplan/eword=" + URLEncoder.encode("南京东路300号", "UTF-8")
+                + "&sword=我的位置&spointx=121.48&spointy=31.23"
                 + "?referer=com.prirotia&key=YOUR_TENCENT_MAP_KEY&backurl=http://app-back.example", shadow.getLastLoadedUrl());
 
         // a link of the page loads in place; a Tencent Map app link without the app opens nothing
@@ -45,7 +48,8 @@ public class GKRouteMapPagerTest {
 
         // the page cannot find the address: the address editor opens, its answer re-routes
         correctAddress(pager, web, GKInterviewAddressInputPager.class, "南京东路300号", "南京东路299号");
-        assertTrue(shadow.getLastLoadedUrl().startsWith("http://apis.map.qq.com/tools/routeplan/eword=南京东路299号&"));
+        assertTrue(shadow.getLastLoadedUrl().startsWith("http://apis.map.qq.com/tools/routeplan/eword="
+                + URLEncoder.encode("南京东路299号", "UTF-8") + "&"));
 
         // the page's back link closes the route
         shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://app-back.example/?from=route");

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.R;
 import com.prirotia.server.GKServer;
 import com.prirotia.ui.activity2.UserServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.net.InetSocketAddress;
 
 /** The earlier profile settings page: a first visit filled in and saved to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +98,28 @@ public class GKUserSettingPagerTest {
         JSONObject job = user.getJSONObject("profile").getJSONArray("work_experiences").getJSONObject(0);
         assertEquals("鲜茶坊", job.getString("company_name"));
         assertEquals(1, job.getInt("duration"));
+    }
+
+    @Test
+    public void anEmptyUploadTokenReplyShowsTheUploadError() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        GKApi.GET_UPLAOD_TOKEN = "http://127.0.0.1:" + empty.getAddress().getPort() + "/upload/token";
+        try {
+            final GKUserSettingPager a = Robolectric.buildActivity(GKUserSettingPager.class).setup().get();
+            UserServer.tap(a.findViewById(R.id.user_head_img));
+            ShadowDialog.getLatestDialog().findViewById(R.id.from_gallery_btn).performClick();
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+            UserServer.await(() -> UserServer.inDialog(a.getString(R.string.dialog_user_photo_upload_error)) != null);
+        } finally {
+            empty.stop(0);
+            GKApi.setHost(GKApi.HOST);
+        }
     }
 }
