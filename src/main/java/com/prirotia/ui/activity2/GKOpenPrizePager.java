@@ -86,9 +86,11 @@ public class GKOpenPrizePager extends BaseActivity implements View.OnClickListen
                             showError();
                         } else {
                             // The "detail" object is passed to the viewer as a string extra under
-                            // "param_prize_info".
+                            // "param_prize_info"; an answer without it opens no viewer.
                             mSweetAlertDialog.dismiss();
-                            showResult(response.optJSONObject("detail"));
+                            if (response.optJSONObject("detail") != null) {
+                                showResult(response.optJSONObject("detail"));
+                            }
                             // Other subscribers are told a draw finished so they can reload their
                             // prize data.
                             EventBus.getDefault().post(new SyncPrizeEvent());

@@ -18,6 +18,9 @@ import com.umeng.socialize.media.UMImage;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Shows one prize, passed as a JSON string in PARAM_PRIZE_INFO, and lets the user share it.
  */
@@ -122,6 +125,16 @@ public class GKPrizeViewerPager extends BaseActivity implements View.OnClickList
             UMImage shareLogo = new UMImage(THIS, R.drawable.ic_prize_share);
             // 分享内容
             String content = String.format("TA找到了【%s】的工作，还没上班就领到了开工红包，快来看看吧", positionName);
+            // 链接里的参数值按 URL 编码
+            try {
+                name = URLEncoder.encode(name, "UTF-8");
+                companyName = URLEncoder.encode(companyName, "UTF-8");
+                positionName = URLEncoder.encode(positionName, "UTF-8");
+                companyLogo = URLEncoder.encode(companyLogo, "UTF-8");
+                positionId = URLEncoder.encode(positionId, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
             //点击分享图标跳转的链接
             String targetUrl = String.format("http://jobs.example/wechat/poster-lottery.html?name=%s&companyName=%s&positionName=%s&money=%f&companyLogo=%s&position=%s", name, companyName, positionName, money, companyLogo,positionId);
 

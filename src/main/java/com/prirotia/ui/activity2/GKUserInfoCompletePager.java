@@ -46,7 +46,7 @@ public class GKUserInfoCompletePager extends BaseActivity implements View.OnClic
     private View mCancelBtn;
 
     /**
-     * From the PARAM_NEED_MATCHES extra; only its values are read.
+     * From the PARAM_NEED_MATCHES extra, empty without it; only its values are read.
      */
     private Map<String, RequireItem> mNotMatches;
 
@@ -92,6 +92,9 @@ public class GKUserInfoCompletePager extends BaseActivity implements View.OnClic
         mHealthyCertLayout.setVisibility(View.GONE);
         mDriverCertLayout.setVisibility(View.GONE);
         mNotMatches = (Map<String, RequireItem>) getIntent().getSerializableExtra(PARAM_NEED_MATCHES);
+        if (mNotMatches == null) {
+            mNotMatches = new HashMap<>();
+        }
 
         if (mNotMatches != null && !mNotMatches.isEmpty()) {
             Collection<RequireItem> values = mNotMatches.values();

@@ -880,6 +880,10 @@ public class GKUserInfoEditPager extends BaseActivity implements View.OnClickLis
 
 
                     });
+                } else {
+                    sweetAlertDialog.setTitleRes(R.string.dialog_user_photo_upload_error);
+                    sweetAlertDialog.setCancelable(true);
+                    sweetAlertDialog.changeAlertType(1);
                 }
             }
 

@@ -210,6 +210,8 @@ public class GKUserInfoPager extends BaseActivity implements View.OnClickListene
         if (!GKUtils.isStringEmpty(education)){
             int edca=Integer.parseInt(education);
             mEduTv.setText(mEdus[edca]);
+        }else {
+            mEduTv.setText(null);
         }
 
 

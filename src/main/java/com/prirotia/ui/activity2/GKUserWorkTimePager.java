@@ -170,6 +170,7 @@ public class GKUserWorkTimePager extends BaseActivity implements View.OnClickLis
             holder.setVisibility(R.id.item_extra, GKUtils.isStringEmpty(tail) ? View.GONE : View.VISIBLE);
 
             final CheckBox checkBox = (CheckBox) holder.getView(R.id.check_btn);
+            checkBox.setChecked(mResult.contains(data.optString("id")));
             checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

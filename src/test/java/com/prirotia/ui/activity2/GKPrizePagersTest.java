@@ -2,9 +2,11 @@ package com.prirotia.ui.activity2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.R;
+import com.prirotia.events.SyncPrizeEvent;
 import com.prirotia.server.GKServer;
 import com.umeng.socialize.UMShareAPI;
 
@@ -24,13 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+
+import de.greenrobot.event.EventBus;
 
 /** The start-work prizes: the list, drawing one, the prize with its share, the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class GKPrizePagersTest {
 
     private String mApplication;
+    private int mSynced;
 
     @Before
     public void setUp() throws Exception {
@@ -75,6 +84,27 @@ public class GKPrizePagersTest {
     }
 
     @Test
+    public void aDrawAnsweredWithoutItsPrizeClosesTheProgressAndTellsTheList() throws Exception {
+        GKApi.GET_PRIZE_RESULT = UserServer.answering("{\"code\":0}");
+        EventBus.getDefault().register(this);
+        try {
+            Intent draw = new Intent(RuntimeEnvironment.getApplication(), GKOpenPrizePager.class).putExtra("id", mApplication);
+            GKOpenPrizePager open = Robolectric.buildActivity(GKOpenPrizePager.class, draw).setup().get();
+            UserServer.tap(open.findViewById(R.id.prize_btn));
+            final Dialog drawing = ShadowDialog.getLatestDialog();
+            UserServer.await(() -> !drawing.isShowing());
+            assertNull(shadowOf(open).getNextStartedActivity());
+            assertEquals(1, mSynced);
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    public void onEvent(SyncPrizeEvent e) {
+        mSynced++;
+    }
+
+    @Test
     public void theDrawnPrizeShowsItsCodeSharesToMomentsAndTheRulesOpen() throws Exception {
         UserServer.call("POST", GKApi.GET_PRIZE_RESULT, "app_id=" + mApplication, GKPreferences.getString("token", ""));
         PackageInfo weChat = new PackageInfo();
@@ -97,6 +127,8 @@ public class GKPrizePagersTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("分享成功"));
         String share = UMShareAPI.getShares().get(UMShareAPI.getShares().size() - 1);
         assertTrue(share, share.startsWith("WEIXIN_CIRCLE") && share.contains("poster-lottery.html"));
+        // the link's values are URL-encoded
+        assertTrue(share, share.contains("&companyName=" + URLEncoder.encode(prize.getString("store_name"), "UTF-8") + "&"));
 
         UserServer.tap(list.findViewById(R.id.prize_rule));
         Intent rules = shadowOf(list).getNextStartedActivity();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The profile editor and its two sub-pages, against the stand-in server. */
+/** The profile editor and its two sub-pages, and the page that completes the profile, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GKUserProfileTest {
 
@@ -81,6 +81,28 @@ public class GKUserProfileTest {
         assertEquals("李四", user.getString("real_name"));
         assertEquals(icon, user.getString("icon"));
         assertEquals("李四", GKPreferences.getString("real_name", ""));
+    }
+
+    @Test
+    public void emptyAnswersTurnTheUploadAndTheSaveProgressIntoTheirErrors() throws Exception {
+        GKApi.GET_UPLAOD_TOKEN = GKApi.PUT_USER_INFO = UserServer.answering("");
+        final GKUserInfoEditPager a = Robolectric.buildActivity(GKUserInfoEditPager.class).setup().get();
+        ((EditText) a.findViewById(R.id.user_name_edt)).setText("李四");
+        a.cropSystem(Uri.parse("content://media/external/images/1"), GKUserInfoEditPager.PHOTORESULT);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+        UserServer.await(() -> UserServer.inDialog(a.getString(R.string.dialog_user_photo_upload_error)) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        a.onBackPressed();
+        UserServer.await(() -> UserServer.inDialog(a.getString(R.string.dialog_user_save_error)) != null);
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void completingWithoutRequirementsSavesAndCloses() throws Exception {
+        GKUserInfoCompletePager a = Robolectric.buildActivity(GKUserInfoCompletePager.class).setup().get();
+        UserServer.tap(a.findViewById(R.id.btn_ok));
+        UserServer.await(a::isFinishing);
     }
 
     @Test

@@ -15,14 +15,17 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prirotia.server.GKServer;
 import com.prirotia.utils.LoginTools;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
@@ -60,6 +63,24 @@ public final class UserServer {
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return new JSONObject(s.useDelimiter("\\A").next());
         }
+    }
+
+    private static HttpServer sAnswering;
+    private static volatile byte[] sAnswer;
+
+    /** The address of a second server that answers every request 200 with that body; "" is an empty answer. */
+    public static synchronized String answering(String body) throws IOException {
+        if (sAnswering == null) {
+            sAnswering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            sAnswering.createContext("/", ex -> {
+                ex.sendResponseHeaders(200, sAnswer.length == 0 ? -1 : sAnswer.length);
+                ex.getResponseBody().write(sAnswer);
+                ex.close();
+            });
+            sAnswering.start();
+        }
+        sAnswer = body.getBytes(StandardCharsets.UTF_8);
+        return "http://127.0.0.1:" + sAnswering.getAddress().getPort() + "/";
     }
 
     /** A tap as a person makes it: the screens ignore a second tap within GKUtils' click interval. */
