@@ -61,7 +61,7 @@ public class GKIMUserInfoBridge {
 	}
 
 	public boolean getCanPush() {
-		return mUserInfoBridgeIf.getCanpush();
+		return mUserInfoBridgeIf != null && mUserInfoBridgeIf.getCanpush();
 	}
 
 	public void sendReceiveInterviewMessage(String msgId, JSONObject message) {

@@ -5,7 +5,7 @@ package com.prirotia.reactnative;
  */
 
 public class GKReactNativeController {
-    public static GKReactNativeController mController;
+    public static volatile GKReactNativeController mController;
 
     private GKReactNativePackage mPackage;
 

@@ -96,7 +96,12 @@ public class RedPacketScreensTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         list.scrollBy(0, 100000);
-        assertEquals(2, adapter.getItem(adapter.getItemCount() - 1).itemType);
         assertEquals("红包服务未开通", ShadowToast.getTextOfLatestToast());
+        // the failed page takes its loading row away, and the next scroll to the end asks again
+        assertEquals(13, adapter.getItemCount());
+        int asked = ShadowToast.shownToastCount();
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 100000);
+        assertTrue(ShadowToast.shownToastCount() > asked);
     }
 }

@@ -34,6 +34,7 @@ import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.MainApplication;
 import com.prirotia.R;
 import com.prirotia.Start;
+import com.prirotia.reactnative.event.RNEvent;
 import com.prirotia.reactnative.webview.NativeJs;
 import com.prirotia.server.GKServer;
 import com.prirotia.ui.activity.GKMyApplyPager;
@@ -200,10 +201,12 @@ public class RNModulesTest {
         application.put("manager_huanxin_info", application.getJSONArray("huanxin_info").get(0));
         JSONObject store = new JSONObject().put("name", application.getString("store_name"))
                 .put("application_list", new JSONArray().put(application));
+        JSONObject none = new JSONObject().put("name", "没有申请的门店").put("application_list", new JSONArray());
         JSONObject list = new JSONObject((String) ask("RNChatManager", "getAllConversation",
-                new JSONObject().put("results", new JSONArray().put(store)).toString())[0]);
+                new JSONObject().put("results", new JSONArray().put(none).put(store)).toString())[0]);
         assertEquals("小助手", list.getJSONObject("gikoo").getString("realname"));
         assertEquals(1, list.getInt("total_unread"));
+        assertEquals(2, list.getJSONArray("results").length());
         JSONObject detail = list.getJSONArray("results").getJSONObject(0).getJSONArray("details").getJSONObject(0);
         assertEquals(applicationId, detail.getString("id"));
         assertEquals("明天来面试", detail.getString("message"));
@@ -236,6 +239,12 @@ public class RNModulesTest {
         String record = ReactInstanceManager.getRecord().toString();
         assertTrue(record, record.contains("receiveWebViewEvent, {type=1, params={\"url\":\"a\"}}"));
         assertTrue(record, record.contains("receiveWebViewEvent, {type=2, params={\"url\":\"b\"}}"));
+        RNEvent events = GKReactNativeController.getController().getGKReactNativePackage().getRNEvent();
+        events.sendOpenWalletPagerEvent();
+        events.sendIMStoreSharePosterEvent("tea", "3", "7", 1);
+        record = ReactInstanceManager.getRecord().toString();
+        assertTrue(record, record.contains("receiveOpenWalletPagerEvent, {}"));
+        assertTrue(record, record.contains("receiveCommonEvent, {type=1, params={\"domain\":\"tea\",\"storeId\":\"3\",\"positionId\":\"7\",\"platform\":1}}"));
 
         DatePicker date = (DatePicker) mHost.createView("GKDatePickView", mActivity);
         mHost.getViewManager("GKDatePickView").updateProperty(date, "date", "2026-03-05");

@@ -203,7 +203,11 @@ public class RNCorrespond extends ReactContextBaseJavaModule {
                                 UiThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mDialog.dismiss();
+                                        // hideLoading and onSuccess may each post this before
+                                        // either runs; the second then finds the dialog gone.
+                                        if (mDialog != null) {
+                                            mDialog.dismiss();
+                                        }
                                         mDialog = null;
                                     }
                                 });
@@ -236,7 +240,9 @@ public class RNCorrespond extends ReactContextBaseJavaModule {
                                 UiThreadUtil.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mDialog.dismiss();
+                                        if (mDialog != null) {
+                                            mDialog.dismiss();
+                                        }
                                         mDialog = null;
                                     }
                                 });

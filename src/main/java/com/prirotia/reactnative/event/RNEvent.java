@@ -9,6 +9,9 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Native-to-JavaScript event sender. Each send method emits one named device event with an
  * optional map payload.
@@ -47,7 +50,7 @@ public class RNEvent extends ReactContextBaseJavaModule {
     public void sendOpenWalletPagerEvent() {
         // The empty map is sent only as a signal; listeners get no fields.
         WritableMap event = Arguments.createMap();
-        sendEvent(mReactContext, "receiveUnreadCountChangedEvent", event);
+        sendEvent(mReactContext, "receiveOpenWalletPagerEvent", event);
     }
 
     /**
@@ -58,9 +61,21 @@ public class RNEvent extends ReactContextBaseJavaModule {
         sendEvent(mReactContext, "receiveRefreshApplyPagerEvent", event);
     }
 
+    /**
+     * The chat's store share, sent as GKIMChatPager sends it: common event 1 with the domain,
+     * store, position and platform.
+     */
     public void sendIMStoreSharePosterEvent(String domain, String storeId, String positionId, int platform) {
-        WritableMap event = Arguments.createMap();
-        sendEvent(mReactContext, "receiveRefreshApplyPagerEvent", event);
+        try {
+            JSONObject js = new JSONObject();
+            js.put("domain", domain);
+            js.put("storeId", storeId);
+            js.put("positionId", positionId);
+            js.put("platform", platform);
+            sendCommonEvent(1, js.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     public void sendLocationStatusEvent(String jsonParams) {

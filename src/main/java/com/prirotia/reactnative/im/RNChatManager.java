@@ -117,7 +117,9 @@ public class RNChatManager extends ReactContextBaseJavaModule {
                 JSONArray marArray = jsonObject.optJSONArray("application_list");
                 int un_read_msg_count = 0;
                 ArrayList<JSONObject> childList = new ArrayList<>();
-                for (int j = 0; j < marArray.length(); j ++) {
+                // A store without applications gets no details, date "" and last_time 0, as a
+                // chat without messages does.
+                for (int j = 0; marArray != null && j < marArray.length(); j ++) {
                     JSONObject job_Object = new JSONObject();
                     JSONObject child_json = marArray.optJSONObject(j);
                     JSONObject huanxinObject = child_json.optJSONObject("manager_huanxin_info");
@@ -190,8 +192,8 @@ public class RNChatManager extends ReactContextBaseJavaModule {
                 store_Object.put("unread",un_read_msg_count);
                 store_Object.put("store",jsonObject.optString("name"));
                 store_Object.put("icon",jsonObject.optString("brand_logo"));
-                store_Object.put("date",childList.get(0).opt("date"));
-                store_Object.put("last_time",childList.get(0).opt("last_time"));
+                store_Object.put("date",childList.isEmpty() ? "" : childList.get(0).opt("date"));
+                store_Object.put("last_time",childList.isEmpty() ? 0 : childList.get(0).opt("last_time"));
                 mAllUnreadMsgCount = mAllUnreadMsgCount + un_read_msg_count;
                 storeList.add(store_Object);
             }

@@ -150,8 +150,7 @@ public class GKIMChatPager extends FragmentActivity implements View.OnClickListe
 			@Override
 			public void clickStore() {
 				if (mJSON != null) {
-					String id = mJSON.optJSONObject("store_info").optString(
-							"id");
+					String id = mStoreId;
 					if (!TextUtils.isEmpty(id)) {
 					}
 				}
@@ -203,8 +202,7 @@ public class GKIMChatPager extends FragmentActivity implements View.OnClickListe
 						e.printStackTrace();
 					}
 				} else if (mJSON != null) {
-					String id = mJSON.optJSONObject("job_info")
-							.optString("id");
+					String id = mJobId;
 					if (!TextUtils.isEmpty(id)) {
 						try {
 							JSONObject js = new JSONObject();
@@ -403,6 +401,8 @@ public class GKIMChatPager extends FragmentActivity implements View.OnClickListe
 							mPositionTV.setText(mJSON.optString("position_name"));
 							//刷新显示薪资
 							JSONObject data=mJSON.optJSONObject("salary_info");
+							// A missing nested object reads as an empty one, as a missing field does.
+							if (data == null) data = new JSONObject();
 							int type=data.optInt("salary_type",0);
 							int min=data.optInt("min_salary",0);
 							int max=data.optInt("max_salary",0);
@@ -426,12 +426,15 @@ public class GKIMChatPager extends FragmentActivity implements View.OnClickListe
 									mSalaryTypeImg.setVisibility(View.GONE);
 									break;
 							}
-							mDomain = mJSON.optJSONObject("company_info").optString("company_domain");
-							mBrandName = mJSON.optJSONObject("company_info").optString("brand_name");
-							mStoreId = mJSON.optJSONObject("store_info").optString("id");
-							mStoreName = mJSON.optJSONObject("store_info").optString("name");
-							mJobId = mJSON.optJSONObject("job_info").optString("id");
-							mPositionName = mJSON.optJSONObject("position_info").optString("position_name");
+							JSONObject company = mJSON.optJSONObject("company_info");
+							JSONObject job = mJSON.optJSONObject("job_info");
+							JSONObject position = mJSON.optJSONObject("position_info");
+							mDomain = company == null ? "" : company.optString("company_domain");
+							mBrandName = company == null ? "" : company.optString("brand_name");
+							mStoreId = store == null ? "" : store.optString("id");
+							mStoreName = store == null ? "" : store.optString("name");
+							mJobId = job == null ? "" : job.optString("id");
+							mPositionName = position == null ? "" : position.optString("position_name");
 
 							// The position data is written into this activity's own intent before
 							// its extras are handed to the fragment. Later getIntent() calls see
@@ -558,7 +561,8 @@ public class GKIMChatPager extends FragmentActivity implements View.OnClickListe
 		} else 	if (v == mPositionLayout) {
 			// job_status defaults to true, so a missing flag still allows the jump. Only an
 			// explicit false shows the dialog.
-			boolean isCanJump = mJSON.optJSONObject("job_info").optBoolean(
+			JSONObject job = mJSON.optJSONObject("job_info");
+			boolean isCanJump = job == null || job.optBoolean(
 					"job_status", true);
 			if (!isCanJump) {// 岗位已停招，不跳转
 				new MaterialDialog.Builder(GKIMChatPager.this).title("提示")
@@ -574,8 +578,7 @@ public class GKIMChatPager extends FragmentActivity implements View.OnClickListe
 						GKPreferences.putString("cace_to_user_icon", "");
 						GKPreferences.putString("cace_to_user_app_id", "");
 						JSONObject js = new JSONObject();
-						js.put("jobId", mJSON.optJSONObject("job_info")
-								.optString("id"));
+						js.put("jobId", mJobId);
 						js.put("jobFrom", 2);
 						GKReactNativePackage gkPackage = GKReactNativeController
 								.getController().getGKReactNativePackage();

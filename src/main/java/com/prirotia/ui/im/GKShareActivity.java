@@ -101,7 +101,7 @@ public class GKShareActivity extends FragmentActivity implements View.OnClickLis
             mPositionPoster.setVisibility(View.GONE);
         }
         if (isShowTip) {
-            mTipLayout.setVisibility(View.GONE);
+            mTipLayout.setVisibility(View.VISIBLE);
         } else {
             mTipLayout.setVisibility(View.GONE);
         }

@@ -121,6 +121,14 @@ public class GKImageViewer extends AppCompatActivity implements ViewPager.OnPage
     }
 
     @Override
+    protected void onDestroy() {
+        if (mCotext == this) {
+            mCotext = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
     }

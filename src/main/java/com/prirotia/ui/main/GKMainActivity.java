@@ -330,7 +330,10 @@ public class GKMainActivity extends GKReactActivity implements TencentLocationLi
 
                     GKReactNativePackage gkPackage = GKReactNativeController.getController().getGKReactNativePackage();
                     RNEvent rnEvent = gkPackage.getRNEvent();
-                    rnEvent.sendCommonEvent(3, "");
+                    // The event object can be null here, as in onResume.
+                    if (rnEvent != null) {
+                        rnEvent.sendCommonEvent(3, "");
+                    }
                 } else {
                     try {
                         GKReactNativePackage gkPackage = GKReactNativeController.getController().getGKReactNativePackage();

@@ -396,6 +396,8 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
         GKHttpApi.getInstance().cancelAll("GET_STORE_INFO");
         GKHttpApi.getInstance().cancelAll("GET_BRAND_LIST");
         GKHttpApi.getInstance().cancelAll("GET_CITY_LIST");
+        // Stops the own location's endless ripple, which would otherwise outlive the map.
+        mMapHelper.clearMineLocation();
         mMapView.onDestroy();
         super.onDestroy();
     }

@@ -6,6 +6,8 @@ import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 
+import java.util.Locale;
+
 public class MapFilter {
     public static final int DATA_TYPE_INIT = 1;
     /**
@@ -42,7 +44,7 @@ public class MapFilter {
         if (location != null) {
             // Longitude first, six decimals: lng 116.40717, lat 39.90469 gives
             // "?location=116.407170,39.904690".
-            api += String.format("?location=%f,%f", location.lng, location.lat);
+            api += String.format(Locale.US, "?location=%f,%f", location.lng, location.lat);
         }
         return api;
     }

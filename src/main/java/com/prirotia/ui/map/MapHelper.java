@@ -294,7 +294,7 @@ public class MapHelper {
         }
     }
 
-    private void clearMineLocation() {
+    void clearMineLocation() {
         if (mMineMarker != null) {
             mMineMarker.remove();
             mMineMarker = null;
@@ -302,6 +302,11 @@ public class MapHelper {
         if (mMineCircle != null) {
             mMineCircle.remove();
             mMineCircle = null;
+        }
+        // The ripple stops with its circle; updateMineCircle starts a new one with the next circle.
+        if (mMineAnimator != null) {
+            mMineAnimator.cancel();
+            mMineAnimator = null;
         }
     }
 
@@ -352,8 +357,8 @@ public class MapHelper {
         if (mMineCircle != null) {
             double meters = mCurProjection.metersPerPixel(mMineLocation.latitude);
             mMineRadius = (float) (RIPPLE_RADIUS * meters);
-            // The animator is created once and repeats forever; later calls only change
-            // mMineRadius, which each frame reads.
+            // The animator is created once per circle and repeats until clearMineLocation; later
+            // calls only change mMineRadius, which each frame reads.
             if (mMineAnimator == null) {
                 mMineAnimator = ValueAnimator.ofFloat(0, 0.9f);
                 mMineAnimator.setDuration(RIPPLE_DURATION);

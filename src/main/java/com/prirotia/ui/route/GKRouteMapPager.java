@@ -19,6 +19,9 @@ import com.prirotia.ui.map.LocationInfo;
 import com.gikoo5lib.widget.webview.AdvancedWebView;
 import com.hyphenate.easeui.utils.GKUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * 描述：调起腾讯地图导航
  */
@@ -106,7 +109,12 @@ public class GKRouteMapPager extends AppCompatActivity implements DownloadListen
 
     private void routeToAddress() {
         LocationInfo info = LocationInfo.getLocationInfo();
-        String targetUrl = "http://" + ROUTE_PLAN_HOST + "/tools/routeplan/eword=" + mAddress;
+        String targetUrl = "http://" + ROUTE_PLAN_HOST + "/tools/routeplan/eword=";
+        try {
+            targetUrl += URLEncoder.encode(mAddress, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
         if (info != null) {
             targetUrl += "&sword=我的位置&spointx=" + info.lng + "&spointy=" + info.lat;
         }

@@ -2,6 +2,8 @@ package com.prirotia.ui.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -159,10 +161,18 @@ public class GKMapFragmentTest {
         assertEquals(View.VISIBLE, mine.getVisibility());
         assertEquals(4, mMapView.getMap().getMarkers().size());
         assertFalse((Boolean) ReflectionHelpers.getField(mine, "isDirectionEnable"));
+        // the own position's ripple starts once its icon has loaded
+        Object helper = ReflectionHelpers.getField(mapFragment(), "mMapHelper");
+        for (int i = 0; i < 30 && ReflectionHelpers.getField(helper, "mMineAnimator") == null; i++) {
+            Start.settle(100);
+        }
+        assertNotNull(ReflectionHelpers.getField(helper, "mMineAnimator"));
         mMapView.drag(0, 2000);
         Start.settle(3000);
         assertEquals(0, mMapView.getMap().getMarkers().size());
         assertTrue((Boolean) ReflectionHelpers.getField(mine, "isDirectionEnable"));
+        // the endless ripple around the own position goes with its marker
+        assertNull(ReflectionHelpers.getField(helper, "mMineAnimator"));
     }
 
     @Test

@@ -167,6 +167,14 @@ public class PacketDetailFragment extends RPBaseFragment implements PacketDetail
     @Override
     public void showDetailError(String code, String msg) {
         showToast(msg);
+        if (loading) {
+            // The scroll-triggered page failed: its loading row goes and the page and offset step
+            // back, so the next scroll to the end asks for the page again.
+            adapter.removeItem(adapter.getItemCount() - 1);
+            currentPage = currentPage - 1;
+            offset = offset - 12;
+            loading = false;
+        }
     }
 
 

@@ -138,10 +138,10 @@ public class EaseChatRowText extends EaseChatRow{
 
           if (jsonObj != null) {
             JSONArray details = jsonObj.optJSONArray("detail");
-            // An absent or empty "detail" array returns at once: the detail container is not
-            // cleared and handleTextMessage is not reached.
-            if (details == null || details.length() == 0) {
-              return;
+            // An absent "detail" array reads as an empty one: the detail container is cleared and
+            // handleTextMessage is still reached.
+            if (details == null) {
+              details = new JSONArray();
             }
 
             String robotAvatar = jsonObj.optString("robot_avatar", null); // Recruiter's avatar
@@ -464,7 +464,7 @@ public class EaseChatRowText extends EaseChatRow{
                 contentView.setText(span, TextView.BufferType.SPANNABLE);
             }
         }
-        // Reached by every branch except the early return for an empty robot transcript.
+        // Reached by every branch.
         handleTextMessage();
     }
 
@@ -521,12 +521,13 @@ public class EaseChatRowText extends EaseChatRow{
 
   /**
    * Builds a price label in HTML and returns it as plain text: Html.fromHtml turns the &yen;
-   * entity into the yen sign. Any max not above min gives the open form, so concatSalary(15, 0,
-   * "元") gives "¥ 15+元", while concatSalary(15, 20, "元") gives "¥ 15 - 20元".
+   * entity into the yen sign. Any max below min gives the open form, so concatSalary(15, 0,
+   * "元") gives "¥ 15+元", concatSalary(15, 15, "元") gives "¥ 15元" and concatSalary(15, 20, "元")
+   * gives "¥ 15 - 20元".
    */
   public String concatSalary(int min, int max, String unit) {
     String result;
-    if (max <= min) {
+    if (max < min) {
       //99元+
       result = String.format("&yen; %d+%s", min, unit);
     } else if (max == min){
