@@ -88,8 +88,8 @@ public class GlideCircleTransformation implements Transformation<Bitmap> {
                 canvas.drawCircle(r, r, r - mBorderWidth / 2, borderPaint);
             }
 
-            // Recycle only after drawing, since the shader still reads the source.
-            resource.recycle();
+            // The source is not recycled here: Glide recycles the resource it passed in once a new
+            // one is returned.
             resource = BitmapResource.obtain(result, mBitmapPool);
 
         }

@@ -76,7 +76,7 @@ public class StringLengthFilter extends InputFilter.LengthFilter {
 				pSrc = pSrc.replaceAll(regEx, "*");
 				break;
 			case CHAR_TYPE.ZH:
-				regEx = "[^\\\\x00-\\\\xff]";
+				regEx = "[^\\x00-\\xff]";
 				pSrc = pSrc.replaceAll(regEx, "*");
 				break;
 			}

@@ -86,7 +86,7 @@ public class GKAlarmsReceiver extends BroadcastReceiver {
 				.setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.ic_launcher)
 				.setTicker(content).setContentTitle(title).setContentText(content)
 				.setContentIntent(pendingIntent).getNotification();
-		mNotifMan.notify(notif.icon, notif);
+		mNotifMan.notify(pDataID, notif.icon, notif);
 
 		// 删除SP保存
 		GKPreferences.getEditor().remove(pDataID).commit();

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class GKQiNiuUploader {
 	private UploadManager mUploadManager;
-	private boolean mIsCancelled = false;
+	private volatile boolean mIsCancelled = false;
 	private static GKQiNiuUploader instance = null;
 	
 	 public interface UploadCallback {

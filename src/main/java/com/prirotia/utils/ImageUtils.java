@@ -18,7 +18,7 @@ public class ImageUtils {
 	}
 	
 	/**
-	 * Crops the centred square of src. Passing both outW and outH as 0 or more scales it to the
+	 * Crops the centred square of src. Passing both outW and outH above 0 scales it to the
 	 * smaller of the two; otherwise it keeps the source size. A null src returns null.
 	 */
 	public static Bitmap circle(Bitmap src,int outW,int outH,int borderWidth,int borderColor){
@@ -28,7 +28,7 @@ public class ImageUtils {
 			
 			int size = Math.min(src.getWidth(), src.getHeight());		
 			int realSize = size;
-			if (outW >=0 && outH >= 0){
+			if (outW >0 && outH > 0){
 				realSize = Math.min(outW, outH);
 			}
 			

@@ -114,10 +114,8 @@ public class GKCardContainer extends FrameLayout {
 			mViewIndex = 0;
 			isAdded = true;
 			
-			// Only this branch clears the flag, and setDatas never sets it back.
-			if (mVisiableCount <= 1) {
-				isFlipEnable = false;
-			}
+			// Flipping needs at least two cards, also when a single card came before.
+			isFlipEnable = mVisiableCount > 1;
 		}
 		
 		for (int i = 0; i < mDataList.size(); i++) {
@@ -163,10 +161,10 @@ public class GKCardContainer extends FrameLayout {
 	 */
 	public void preCard() {
 		isFlipEnable = false;
-		// 回收中间的卡片
-		removeView(getChildAt(1));
+		// 回收底部的卡片
+		removeView(getChildAt(0));
 		
-		// Wraps backward: with 5 cards, index 0 becomes 4. The card at child 1 is dropped and the
+		// Wraps backward: with 5 cards, index 0 becomes 4. The card at child 0 is dropped and the
 		// previous card goes on top.
 		mViewIndex = (--mViewIndex + mViewCaches.size()) % mViewCaches.size();
 		
@@ -217,10 +215,10 @@ public class GKCardContainer extends FrameLayout {
 	 * <b>功能描述：</b> 排列卡片
 	 */
 	public void rankViews() {
-		// Starts at 1, so child 0 is never repositioned. With 3 visible, child 1 gets scale 0.88
+		// Every child is placed, child 0 at the back too. With 3 visible, child 1 gets scale 0.88
 		// (1 - 2 * 0.06), 2 item offsets up, and a mask alpha of 25.
 		int count = getChildCount();
-		for (int i = 1; i < count; i++) {
+		for (int i = 0; i < count; i++) {
 			GKPositionCardView item = (GKPositionCardView) getChildAt(i);
 			item.setActive(i == count - 1);
 			float toTrans = mViewOffset - (mVisiableCount - i) * mItemOffset;

@@ -790,8 +790,8 @@ public class GKPositionCardView extends FrameLayout implements View.OnClickListe
                 RequireItem item = mNotMatchedResult.values().iterator().next();
                 String name = item.name;
                 // Matching is by substring and in this order, so a name containing several
-                // keywords gets the first branch. A name matching none leaves title and content
-                // null.
+                // keywords gets the first branch. A name matching none gets the general mismatch
+                // text.
                 if (name.contains("工作经验")) {
                     title = "【经验不足】";
                     content = String.format("该岗位要求【%s】，很遗憾【您的经验略有不足】，我们已经重新为您匹配更适合的工作，请返回地图或列表页重新挑选。", name);
@@ -803,12 +803,18 @@ public class GKPositionCardView extends FrameLayout implements View.OnClickListe
                         public void onClick(SweetAlertDialog sweetAlertDialog) {
                             sweetAlertDialog.dismiss();
                             // Confirming here continues the application: it goes to work-time
-                            // selection if the job uses it, and otherwise posts a non-robot apply
-                            // request directly.
+                            // selection if the job uses it, and otherwise posts the apply request
+                            // directly, the robot-interview one for a robot-interview job.
                             if (!checkNewTimeJob()) {
+                                boolean robotInterviewEnable = mJobInfo.optBoolean("robot_interview_enable", false);
                                 Map<String, Object> params = new HashMap<>();
-                                params.put("job", mJobInfo.optInt("id"));
-                                EventBus.getDefault().post(new UserApplyEvent(params, false));
+                                if (robotInterviewEnable) {
+                                    params.put("im_username", GKPreferences.getString("ease_username", null));
+                                    params.put("job_id", mJobInfo.optInt("id"));
+                                } else {
+                                    params.put("job", mJobInfo.optInt("id"));
+                                }
+                                EventBus.getDefault().post(new UserApplyEvent(params, robotInterviewEnable));
                             }
                         }
                     });
@@ -818,6 +824,9 @@ public class GKPositionCardView extends FrameLayout implements View.OnClickListe
                 } else if (name.contains("户口")) {
                     title = "【本地户口】";
                     content = String.format("很遗憾您暂时不能提供【%s】，我们已经重新为您匹配了不要求本地户口的工作，请返回地图或列表页重新挑选。", name);
+                } else {
+                    title = "【不太理想】";
+                    content = String.format("感谢您提供了足够的信息，该工作要求的【%s】与您的情况不太匹配。我们已经重新为您匹配了符合您条件的工作，请返回地图或列表页重新挑选。", name);
                 }
             }
 

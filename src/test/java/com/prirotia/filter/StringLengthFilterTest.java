@@ -31,4 +31,13 @@ public class StringLengthFilterTest {
         assertEquals("abcd", edit.getText().toString());
         assertTrue(error[0]);
     }
+
+    @Test
+    public void latinLettersAndSpacesDoNotCountAsChinese() {
+        EditText edit = new EditText(RuntimeEnvironment.getApplication());
+        edit.setFilters(new InputFilter[]{new StringLengthFilter(2, 4, null)});
+        edit.setText("ab c");
+        edit.append("王");
+        assertEquals("ab c王", edit.getText().toString());
+    }
 }

@@ -43,4 +43,18 @@ public class GKAlarmsReceiverTest {
         assertEquals("7", open.getStringExtra("job_application"));
         assertNull(GKPreferences.getString("alarm_7", null));
     }
+
+    @Test
+    public void remindersOfTwoInterviewsAreBothShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GKPreferences.init(app);
+        for (String id : new String[]{"7", "8"}) {
+            GKPreferences.putString("alarm_" + id, new JSONObject().put("title", "面试提醒" + id).put("id", id).toString());
+            new GKAlarmsReceiver().onReceive(app,
+                    new Intent(GKAlarmsReceiver.ACTION_ALARM_RECEIVER).putExtra("dataID", "alarm_" + id));
+        }
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+    }
 }

@@ -63,7 +63,7 @@ public class AutoScrollAdapter extends RecyclingPagerAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		String bigCover = mListData.get(position);
+		String bigCover = mListData.get(position % getSize(mListData));
 		ImageLoader.getInstance().displayImage(bigCover, holder.imageView,
 				mDisplayImageOptions);
 		
@@ -71,7 +71,7 @@ public class AutoScrollAdapter extends RecyclingPagerAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				String url = mListData.get(position);
+				String url = mListData.get(position % getSize(mListData));
 				if(onHeadItemClickListener!=null){
 					onHeadItemClickListener.onHeadItemClick(url);
 				}

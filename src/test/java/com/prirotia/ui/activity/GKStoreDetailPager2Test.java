@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -29,6 +30,7 @@ import com.prirotia.ui.activity2.GKUserWorkTimePager;
 import com.prirotia.ui.activity2.UserServer;
 import com.prirotia.utils.GKImageLoader;
 import com.prirotia.view.GKCardContainer;
+import com.prirotia.view.GKPositionCardView;
 import com.umeng.socialize.UMShareAPI;
 
 import org.json.JSONObject;
@@ -44,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import de.greenrobot.event.EventBus;
@@ -132,6 +136,38 @@ public class GKStoreDetailPager2Test {
         card(page, R.id.btn_apply).performClick();
         await(() -> UserServer.inDialog("您已经申请过该岗位") != null);
         assertEquals(1, new JSONObject(get("robot/apply")).getJSONArray("results").length());
+    }
+
+    @Test
+    public void robotInterviewAppliesAfterTheHealthCertificateNote() throws Exception {
+        StoreSheetsTest.login("13800000008");
+        Activity page = open("job=3");
+        // job 3 interviews with the robot; here the user lacks its health certificate and there are no working times to pick
+        ((GKPositionCardView) ((GKCardContainer) page.findViewById(R.id.card_container)).getShowItem()).updateInfo(new JSONObject(
+                "{id:3,robot_interview_enable:true,position:{},categorized_benefits:{},all_requirements:{},matching_result:[{name:'健康证',status:1}]}"));
+        card(page, R.id.btn_apply).performClick();
+        confirm("确定");
+        await(() -> new JSONObject(get("robot/apply")).getJSONArray("results").length() == 1);
+    }
+
+    @Test
+    public void aSingleJobCardShowsAndFlipsOnceTheStoreHasMore() throws Exception {
+        Activity page = open("job=3");
+        GKCardContainer cards = page.findViewById(R.id.card_container);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the cards' 300 ms move into place
+        assertEquals(0.94f, cards.getShowItem().getScaleX(), 0.001f);
+        JSONObject job = new JSONObject("{position:{},categorized_benefits:{},all_requirements:{}}");
+        cards.setDatas(Arrays.asList(job, job));
+        assertTrue(cards.isFlipEnable());
+    }
+
+    @Test
+    public void flippingBackKeepsBothJobCards() throws Exception {
+        Activity page = open("job=2");
+        GKCardContainer cards = page.findViewById(R.id.card_container);
+        cards.preCard(); // an upward fling on the front card
+        assertEquals(2, cards.getChildCount());
+        assertEquals("茶饮师", ((TextView) cards.getShowItem().findViewById(R.id.job_title)).getText().toString());
     }
 
     @Test
