@@ -259,7 +259,8 @@ public class GKIMListAdapter extends BaseExpandableListAdapter {
             viewHolder.time.setText(GKUtils.getFormatDate(message.getMsgTime()));
             setTextViewContent(message, viewHolder.msg, message.direct ==  EMMessage.Direct.SEND);
         }else {
-            viewHolder.time.setText(GKUtils.getFormatDate(time));
+            // With neither an event nor a chat message there is no time to show.
+            viewHolder.time.setText(time > 0 ? GKUtils.getFormatDate(time) : "");
             if (json_pro.optString("display_text") == null) {
                 viewHolder.msg.setText("");
             } else {

@@ -120,6 +120,9 @@ public class MapInfoWindowAdapter implements TencentMap.InfoWindowAdapter {
                         if (!isWantToCancel(v, x, y)) {
                             mClickListener.onWindowClick(marker);
                         }
+                    } else if (type == MotionEvent.ACTION_CANCEL) {
+                        // A cancelled touch restores the full size as a release does.
+                        startWindowAnimator(wrapper.holder.rootView, MotionEvent.ACTION_UP);
                     }
 
                     // Consuming ACTION_DOWN is what lets the later ACTION_UP reach this listener.

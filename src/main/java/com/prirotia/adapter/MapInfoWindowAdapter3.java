@@ -119,6 +119,9 @@ public class MapInfoWindowAdapter3 implements TencentMap.InfoWindowAdapter {
                         if (!isWantToCancel(v, x, y)) {
                             mClickListener.onWindowClick(marker);
                         }
+                    } else if (type == MotionEvent.ACTION_CANCEL) {
+                        // A cancelled touch restores the full size as a release does.
+                        startWindowAnimator(wrapper.holder.rootView, MotionEvent.ACTION_UP);
                     }
 
                     // Returning true on ACTION_DOWN is required for ACTION_UP to be delivered

@@ -64,7 +64,7 @@ public class MultiWindowViewHolder extends WindowViewHolder<List<JSONObject>> {
             for (int i = 0; i < dataList.size(); i++) {
                 JSONObject info = dataList.get(i);
                 JSONObject brandInfo = info.optJSONObject("brand");
-                int id = brandInfo.optInt("id");
+                int id = brandInfo != null ? brandInfo.optInt("id") : 0;
                 if (tmp.indexOfKey(id) < 0) {
                     tmp.put(id, true);
                     result.add(info);
@@ -90,7 +90,7 @@ public class MultiWindowViewHolder extends WindowViewHolder<List<JSONObject>> {
         public void convert(CommonViewHolder holder, int position, JSONObject data) {
             // Each cell shows the logo of the store's brand object.
             JSONObject brandInfo = data.optJSONObject("brand");
-            ImageLoader.getInstance().displayImage(brandInfo.optString("logo"),
+            ImageLoader.getInstance().displayImage(brandInfo != null ? brandInfo.optString("logo") : null,
                     (ImageView) holder.getView(R.id.img_view), displayOptions);
         }
     }

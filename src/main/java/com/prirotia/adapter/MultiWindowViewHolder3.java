@@ -60,7 +60,7 @@ public class MultiWindowViewHolder3 extends WindowViewHolder<JSONObject> {
     private List<String> filterData(JSONObject dataList) {
         List<String> result = new ArrayList<>();
         JSONArray jsonArray = dataList.optJSONArray("logo_pics");
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             result.add(jsonArray.optString(i));
         }
 

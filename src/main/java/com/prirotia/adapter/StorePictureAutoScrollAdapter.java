@@ -111,13 +111,18 @@ public class StorePictureAutoScrollAdapter extends PagerAdapter {
 		if (view.getParent() == null) {
 			((ViewPager) container).addView(view);
 		}
+		// The view now belongs to this position: a page still attached for another position
+		// that shares it is destroyed without removing it.
+		view.setTag(position);
 		return view;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		Log.e("destroyItem", "position:" + position);
-		((ViewPager) container).removeView((ImageView) object);
+		if (Integer.valueOf(position).equals(((View) object).getTag())) {
+			((ViewPager) container).removeView((ImageView) object);
+		}
 	}
 
 	/**

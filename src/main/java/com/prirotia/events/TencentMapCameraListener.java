@@ -55,6 +55,17 @@ public class TencentMapCameraListener implements TencentMap.OnMapCameraChangeLis
     }
 
     /**
+     * Lets go of the map view and the callback when the screen of that map is destroyed, so this
+     * shared listener does not keep the closed screen. A map set since then is kept.
+     */
+    public void release(MapView mapView) {
+        if (mMapView == mapView) {
+            mMapView = null;
+            mValidZoomCallback = null;
+        }
+    }
+
+    /**
      * Sets the map and both cached levels to 15, so the first finished move is measured from 15.
      */
     public void initZoom() {

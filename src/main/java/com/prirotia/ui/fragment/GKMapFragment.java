@@ -526,7 +526,8 @@ public class GKMapFragment extends Fragment implements View.OnClickListener, Ten
 						}
 						JSONArray stores = response.optJSONArray("results");
 						// The position and response are cached even when results are empty.
-						if (stores != null && stores.length() > 0) {
+						// An empty list clears the markers of the previous area.
+						if (stores != null) {
 							// 显示覆盖物
 							addCustomMarkerAndInfoWindow(stores);
 						}
@@ -707,6 +708,7 @@ public class GKMapFragment extends Fragment implements View.OnClickListener, Ten
 	public void onDestroy() {
 		super.onDestroy();
 		GKHttpApi.getInstance().cancelAll(TAG);
+		mCameraListener.release(mMapView);
 		mMapView.onDestroy();
 		stopTencentLocation();
 	}
@@ -722,7 +724,7 @@ public class GKMapFragment extends Fragment implements View.OnClickListener, Ten
 			// Nothing happens if no tencent_id has been cached yet or no hot city matches it.
 			// Otherwise the hot city's coordinates are replaced by the device position before
 			// notifying.
-			if (curCity != null) {
+			if (curCity != null && mLocationListener != null) {
 				// 替换为当前的位置
 				curCity.setLatitude(mCurrentLatitude);
 				curCity.setLongitude(mCurrentLongitude);

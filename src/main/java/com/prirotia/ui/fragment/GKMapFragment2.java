@@ -164,6 +164,7 @@ public class GKMapFragment2 extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mCameraListener.release(mMapView);
         mMapView.onDestroy();
     }
 
@@ -358,9 +359,9 @@ public class GKMapFragment2 extends Fragment implements View.OnClickListener {
                         // is finishing, so the map is only touched while attached.
                         if (response != null && getActivity() != null && !getActivity().isFinishing() && isAdded()) {
                             JSONArray storeList = response.optJSONArray("results");
-                            // Empty results leave the current markers on the map. The response is
-                            // still cached, and initData then skips it.
-                            if (storeList != null && storeList.length() > 0) {
+                            // Empty results clear the markers of the previous area. The response
+                            // is still cached, and initData then skips it.
+                            if (storeList != null) {
                                 addCustomMarkerAndInfoWindow(storeList);
                             }
 

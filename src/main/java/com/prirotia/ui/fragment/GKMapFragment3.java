@@ -149,6 +149,7 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
         // Cancels pending store-list requests so their callbacks cannot reach this view after it
         // is gone, then stops event delivery to it.
         GKHttpApi.getInstance().cancelAll("GET_STORE_LIST");
+        GKHttpApi.getInstance().cancelAll("GET_STORE_DETAIL_LIST_3");
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
@@ -178,6 +179,7 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mCameraListener.release(mMapView);
         mMapView.onDestroy();
     }
 
@@ -435,7 +437,8 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
                         mOpenLimit = response.optInt("open_detail_when_min_store_count_under");
 
                         JSONArray stores = response.optJSONArray("results");
-                        if (stores != null && stores.length() > 0) {
+                        // Empty results clear the markers of the previous area.
+                        if (stores != null) {
                             addCustomMarkerAndInfoWindow(stores);
                         }
                         // Only a successful response is cached. initData reads it back on the next

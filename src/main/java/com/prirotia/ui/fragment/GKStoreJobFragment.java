@@ -160,7 +160,7 @@ public class GKStoreJobFragment extends Fragment implements View.OnClickListener
             updateJobState(jobState);
             JSONArray benefitsArray = storeInfo.optJSONArray("benefits");
             List<JSONObject> list = new ArrayList<JSONObject>();
-            for (int i = 0; i < benefitsArray.length(); i++) {
+            for (int i = 0; benefitsArray != null && i < benefitsArray.length(); i++) {
                 // optJSONObject yields null for non-object entries. They stay in the list, and
                 // GridViewAdapter skips them when binding.
                 JSONObject benefitsItem = benefitsArray.optJSONObject(i);
@@ -184,7 +184,7 @@ public class GKStoreJobFragment extends Fragment implements View.OnClickListener
             mDescAdapter.notifyDataSetChanged();
             mRequireDataList.clear();
             JSONArray reqArray = jobPosition.optJSONArray("requirements");
-            for (int i = 0; i < reqArray.length(); i++) {
+            for (int i = 0; reqArray != null && i < reqArray.length(); i++) {
                 try {
                     String require = reqArray.getString(i);
                     // "".endsWith(x) is true only when x is empty, so this keeps entries that are

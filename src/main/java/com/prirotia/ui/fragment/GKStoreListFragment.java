@@ -483,6 +483,7 @@ public class GKStoreListFragment extends Fragment implements
         // Pending requests are cancelled with the same tag used in doSearch before the view goes
         // away.
         GKHttpApi.getInstance().cancelAll("GET_JOB_LIST_" + isSearchMode);
+        GKHttpApi.getInstance().cancelAll("GET_ADVERTISEMENT");
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }

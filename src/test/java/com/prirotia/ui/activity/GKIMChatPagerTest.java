@@ -84,6 +84,15 @@ public class GKIMChatPagerTest {
     }
 
     @Test
+    public void robotLinesSkipAnEntryThatIsNoObject() throws Exception {
+        JSONObject line = new JSONObject().put("msg_from", 0).put("msg_content", "请介绍一下自己").put("timestamp", 1L);
+        deliver("", "extend_attr_robot", 1).setAttribute("extend_attr_robot_content",
+                new JSONObject().put("detail", new JSONArray().put("?").put(line)).toString());
+        GKIMChatPager pager = open();
+        assertEquals(1, ((ViewGroup) row(pager, 0).findViewById(R.id.robot_message_detail_container)).getChildCount());
+    }
+
+    @Test
     public void sendsATextAndShowsAnIncomingOne() throws Exception {
         GKIMChatPager pager = open();
         ((EditText) pager.findViewById(R.id.et_sendmessage)).setText("我想应聘");

@@ -2,6 +2,7 @@ package com.prirotia.ui.activity;
 
 import static com.prirotia.ui.activity2.UserServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -58,6 +60,18 @@ public class GKMainSearchPagerTest {
 
     private static int jobCount(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void adsThatComeAfterTheScreenClosedAreDropped() throws Exception {
+        ActivityController<GKMainSearchPager> pager = Robolectric.buildActivity(GKMainSearchPager.class).setup();
+        GKStoreListFragment fragment = (GKStoreListFragment) pager.get().getSupportFragmentManager().getFragments().get(0);
+        fragment.changeCity("310000");
+        fragment.loadAdInfo();
+        Thread.sleep(500); // the ads are in, waiting for the main thread
+        pager.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ACache.get(RuntimeEnvironment.getApplication()).getAsJSONObject("ad_show_data"));
     }
 
     @Test

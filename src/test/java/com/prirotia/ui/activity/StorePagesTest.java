@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import com.hyphenate.easeui.cache.ACache;
 import com.hyphenate.easeui.http.GKApi;
 import com.prirotia.R;
 import com.prirotia.server.GKServer;
+import com.prirotia.ui.fragment.GKStoreJobFragment;
 import com.prirotia.utils.GKImageLoader;
 import com.tencent.mapsdk.raster.model.Marker;
 import com.tencent.tencentmap.mapsdk.map.MapView;
@@ -33,7 +35,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
 
-/** The brand description page and the picture gallery that the store page opens. */
+/** The brand description page, the picture gallery and the map that the store page opens, and its job page. */
 @RunWith(RobolectricTestRunner.class)
 public class StorePagesTest {
 
@@ -77,6 +79,18 @@ public class StorePagesTest {
         UserServer.await(() -> ((ImageView) pager.getChildAt(0)).getDrawable() != null);
         gallery.findViewById(R.id.back_btn).performClick();
         assertEquals(true, gallery.isFinishing());
+    }
+
+    @Test
+    public void jobPageShowsAJobWithoutBenefitsOrRequirements() throws Exception {
+        String info = new Scanner(new URL(GKApi.HOST + "store/info?job=1").openStream(), "UTF-8").useDelimiter("\\A").next();
+        JSONObject job = new JSONObject(info).getJSONArray("results").getJSONObject(0);
+        job.remove("benefits");
+        job.getJSONObject("position").remove("requirements");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, GKStoreJobFragment.newInstance(job.toString(), 1, 0)).commitNow();
+        assertEquals("茶饮师", ((TextView) host.findViewById(R.id.job_name)).getText().toString());
     }
 
     @Test

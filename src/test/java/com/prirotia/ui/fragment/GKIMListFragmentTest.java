@@ -17,6 +17,7 @@ import com.gikoo5lib.widget.BadgeView;
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.R;
+import com.prirotia.adapter.GKIMListAdapter;
 import com.prirotia.events.IMCountChangeEvent;
 import com.prirotia.server.GKServer;
 import com.prirotia.ui.activity2.UserServer;
@@ -24,6 +25,8 @@ import com.prirotia.ui.im.GKIMChatPager;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.HashMap;
 
 /** The message list: my applications grouped by store, with the IM stand-in's unread messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +97,16 @@ public class GKIMListFragmentTest {
         assertEquals(GKIMChatPager.class.getName(), chat.getComponent().getClassName());
         assertEquals("manager_1", chat.getStringExtra("userId"));
         controller.destroy();
+    }
+
+    @Test
+    public void applicationWithoutAnEventSaysItWasAppliedFor() throws Exception {
+        JSONObject store = new JSONObject().put("name", "鲜茶坊南京东路店").put("application_list", new JSONArray()
+                .put(new JSONObject().put("id", "a").put("position_name", "茶饮师"))
+                .put(new JSONObject().put("id", "b").put("position_name", "收银员")));
+        GKIMListAdapter adapter = new GKIMListAdapter(RuntimeEnvironment.getApplication(),
+                Collections.singletonList(store), new HashMap<>(), new HashMap<>());
+        View child = adapter.getChildView(0, 1, false, null, null);
+        assertEquals("您申请了这个岗位", ((TextView) child.findViewById(R.id.im_content_txt)).getText().toString());
     }
 }

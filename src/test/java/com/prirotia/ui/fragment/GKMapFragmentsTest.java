@@ -3,6 +3,7 @@ package com.prirotia.ui.fragment;
 import static com.prirotia.ui.activity2.UserServer.await;
 import static com.prirotia.ui.activity.SearchServer.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.hyphenate.easeui.cache.ACache;
 import com.hyphenate.easeui.utils.GKPreferences;
@@ -27,7 +30,9 @@ import com.prirotia.events.CityChangedEvent;
 import com.prirotia.events.ResultCountEvent;
 import com.prirotia.events.ShowAdPosterEvent;
 import com.prirotia.events.SyncJobListEvent;
+import com.prirotia.events.TencentMapCameraListener;
 import com.prirotia.events.WxLotteryEvent;
+import com.prirotia.server.GKServer;
 import com.prirotia.ui.activity.GKAdPosterDetailPager;
 import com.prirotia.ui.activity.GKAdPosterPager;
 import com.prirotia.ui.activity.GKMapBrandPager;
@@ -49,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -63,7 +69,7 @@ public class GKMapFragmentsTest {
     @Rule
     public final SearchServer mServer = new SearchServer();
 
-    private ActivityController<Host> mHost;
+    private ActivityController<? extends FragmentActivity> mHost;
     private final List<Object> mEvents = new ArrayList<>();
 
     /** The former host: it hears the city the first map fragment located. */
@@ -77,7 +83,11 @@ public class GKMapFragmentsTest {
     }
 
     private <T extends Fragment> T show(T fragment) {
-        mHost = Robolectric.buildActivity(Host.class).setup();
+        return show(Host.class, fragment);
+    }
+
+    private <T extends Fragment> T show(Class<? extends FragmentActivity> host, T fragment) {
+        mHost = Robolectric.buildActivity(host).setup();
         mHost.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         EventBus.getDefault().register(this);
         return fragment;
@@ -109,10 +119,19 @@ public class GKMapFragmentsTest {
 
     /** Presses and releases the info window; returns the screen it opened. */
     private Intent tap(Marker marker) throws Exception {
+        press(marker);
+        return awaitStarted();
+    }
+
+    private static void press(Marker marker) {
         View content = marker.getInfoWindowView().findViewById(R.id.mapinfo_content);
         content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        return awaitStarted();
+    }
+
+    /** The fragment leaves its host, as when the user leaves the screen. */
+    private void close(Fragment fragment) {
+        mHost.get().getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
     }
 
     private Intent started() {
@@ -157,7 +176,7 @@ public class GKMapFragmentsTest {
         ACache.get(GKPreferences.getContext()).put("active_city",
                 call("GET", "app/init", null).getJSONObject("detail").getJSONArray("active_city"));
         show(new GKMapFragment());
-        Host host = mHost.get();
+        Host host = (Host) mHost.get();
         await(() -> host.city != null);
         assertEquals("310000", host.city.getId());
         assertEquals("上海", host.city.getLabel());
@@ -167,6 +186,33 @@ public class GKMapFragmentsTest {
         host.findViewById(R.id.map_loc_mine_btn).performClick();
         assertEquals("310000", host.city.getId());
         assertEquals(31.2304, host.city.getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void firstMapMyLocationInAHostThatHearsNoCityDoesNothing() throws Exception {
+        ACache.get(GKPreferences.getContext()).put("active_city",
+                call("GET", "app/init", null).getJSONObject("detail").getJSONArray("active_city"));
+        show(FragmentActivity.class, new GKMapFragment());
+        await(() -> ACache.get(mHost.get()).getAsString("tencent_id") != null);
+        mHost.get().findViewById(R.id.map_loc_mine_btn).performClick();
+        assertNull(started());
+    }
+
+    @Test
+    public void firstMapClosedLeavesNoViewInTheSharedCameraListener() throws Exception {
+        close(show(new GKMapFragment()));
+        assertNull(ReflectionHelpers.getField(TencentMapCameraListener.getInstance(), "mMapView"));
+    }
+
+    @Test
+    public void firstMapWindowOfStoresAtOneAddressShowsTheOneWithoutABrand() throws Exception {
+        ACache.get(GKPreferences.getContext()).put("store_info", new JSONObject().put("results", new JSONArray()
+                .put(new JSONObject().put("id", "1").put("lat", 31.23).put("lng", 121.47).put("brand", new JSONObject().put("id", 1)))
+                .put(new JSONObject().put("id", "2").put("lat", 31.23).put("lng", 121.47))).toString());
+        show(new GKMapFragment());
+        GridView logos = windows().get(0).getInfoWindowView().findViewById(R.id.mapinfo_grid_view);
+        assertEquals(2, logos.getAdapter().getCount());
+        assertNotNull(logos.getAdapter().getView(1, null, logos));
     }
 
     @Test
@@ -201,7 +247,7 @@ public class GKMapFragmentsTest {
     @Test
     public void firstMapShowsTheLotteryFloatAndTheDailyAdPoster() throws Exception {
         show(new GKMapFragment());
-        Host host = mHost.get();
+        Host host = (Host) mHost.get();
         GKPreferences.putBoolean("lottery_enable", true);
         EventBus.getDefault().post(new WxLotteryEvent());
         assertEquals(View.VISIBLE, host.findViewById(R.id.lottery_layout).getVisibility());
@@ -254,12 +300,18 @@ public class GKMapFragmentsTest {
         assertNull(started());
     }
 
-    @Test
-    public void thirdMapClusterWindowsOpenTheBrandListOrTheStore() throws Exception {
+    /** The third map on Wangfujing, Beijing, where two stores make one cluster. */
+    private GKMapFragment3 showThirdMapOnTheBeijingCluster() throws Exception {
         GKMapFragment3 fragment = GKMapFragment3.newInstance();
         fragment.setFilter(new FilterItem().setCityId("110000").setLat(39.9139).setLng(116.4109));
         show(fragment);
         await(() -> windows().size() == 1);
+        return fragment;
+    }
+
+    @Test
+    public void thirdMapClusterWindowsOpenTheBrandListOrTheStore() throws Exception {
+        GKMapFragment3 fragment = showThirdMapOnTheBeijingCluster();
         assertEquals(2, ((ResultCountEvent) mEvents.get(0)).count);
         assertGroupMarker(windows().get(0));
         Intent brands = tap(windows().get(0));
@@ -275,6 +327,27 @@ public class GKMapFragmentsTest {
         Intent store = tap(windows().get(0));
         assertOpens(GKStoreDetailPager2.class, store);
         assertEquals("store=5", store.getStringExtra("job_query"));
+    }
+
+    @Test
+    public void thirdMapDrawsAClusterWithoutLogos() throws Exception {
+        ACache.get(GKPreferences.getContext()).put("store_info", new JSONObject().put("results", new JSONArray()
+                .put(new JSONObject().put("_id", "c").put("stores_count", 2).put("location", new JSONArray().put(116.41).put(39.91))))
+                .toString());
+        show(GKMapFragment3.newInstance());
+        assertEquals("2个品牌", ((TextView) windows().get(0).getInfoWindowView().findViewById(R.id.mapinfo_title)).getText().toString());
+    }
+
+    @Test
+    public void thirdMapDropsTheStoreListFailureThatComesAfterItClosed() throws Exception {
+        GKMapFragment3 fragment = showThirdMapOnTheBeijingCluster();
+        GKServer.stop();
+        Thread.sleep(600); // a tap within 500 ms of an earlier one is dropped as a double tap
+        press(windows().get(0));
+        Thread.sleep(500); // the failure is in, waiting for the main thread
+        close(fragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

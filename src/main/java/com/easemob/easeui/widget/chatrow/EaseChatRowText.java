@@ -186,7 +186,8 @@ public class EaseChatRowText extends EaseChatRow{
 						timestamp.setVisibility(View.VISIBLE);
 					}else{
 						JSONObject preDetail = details.optJSONObject(i-1);
-						long preMsgTime = preDetail.optLong("timestamp",0);
+						// An entry after one that is no object compares with time 0.
+						long preMsgTime = preDetail != null ? preDetail.optLong("timestamp",0) : 0;
 						if(DateUtils.isCloseEnough(msgTime, preMsgTime)){
 							timestamp.setVisibility(View.GONE);
 						}else{
