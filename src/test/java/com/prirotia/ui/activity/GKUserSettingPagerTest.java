@@ -23,7 +23,6 @@ import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.R;
 import com.prirotia.server.GKServer;
 import com.prirotia.ui.activity2.UserServer;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-
-import java.net.InetSocketAddress;
 
 /** The earlier profile settings page: a first visit filled in and saved to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,13 +99,7 @@ public class GKUserSettingPagerTest {
 
     @Test
     public void anEmptyUploadTokenReplyShowsTheUploadError() throws Exception {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        empty.start();
-        GKApi.GET_UPLAOD_TOKEN = "http://127.0.0.1:" + empty.getAddress().getPort() + "/upload/token";
+        GKApi.GET_UPLAOD_TOKEN = UserServer.answering("") + "upload/token";
         try {
             final GKUserSettingPager a = Robolectric.buildActivity(GKUserSettingPager.class).setup().get();
             UserServer.tap(a.findViewById(R.id.user_head_img));
@@ -118,7 +109,6 @@ public class GKUserSettingPagerTest {
             shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
             UserServer.await(() -> UserServer.inDialog(a.getString(R.string.dialog_user_photo_upload_error)) != null);
         } finally {
-            empty.stop(0);
             GKApi.setHost(GKApi.HOST);
         }
     }

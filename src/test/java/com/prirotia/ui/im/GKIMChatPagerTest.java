@@ -33,9 +33,9 @@ import com.prirotia.hyphenate.GKIMHelper;
 import com.prirotia.im.utils.IMHelper;
 import com.prirotia.im.utils.IMParams;
 import com.prirotia.server.GKServer;
+import com.prirotia.ui.activity2.UserServer;
 import com.prirotia.ui.main.GKMainActivity;
 import com.prirotia.ui.webview.GKLotteryPager;
-import com.sun.net.httpserver.HttpServer;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -56,8 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -173,20 +171,8 @@ public class GKIMChatPagerTest {
 
     @Test
     public void opensTheChatWhenThePositionAnswerHasNoStoreCompanyJobOrSalaryInfo() throws Exception {
-        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        bare.createContext("/", exchange -> {
-            byte[] body = "{\"position_name\":\"茶饮师\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        bare.start();
-        GKApi.setHost("http://127.0.0.1:" + bare.getAddress().getPort() + "/");
-        try {
-            assertEquals("茶饮师", text(open(), R.id.tv_position_name));
-        } finally {
-            bare.stop(0);
-        }
+        GKApi.setHost(UserServer.answering("{\"position_name\":\"茶饮师\"}"));
+        assertEquals("茶饮师", text(open(), R.id.tv_position_name));
     }
 
     @Test
