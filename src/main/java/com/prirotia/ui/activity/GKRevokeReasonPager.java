@@ -70,9 +70,9 @@ public class GKRevokeReasonPager extends BaseActivity implements View.OnClickLis
         // closes.
         int action = getIntent().getIntExtra(ACTION_TYPE, 0);
         BaseFeedBackEvent event = null;
-        if (1 == action) {
+        if (ACTION_APPLICATION == action) {
             event = new ApplicationFeedBackEvent();
-        } else if (2 == action) {
+        } else if (ACTION_REVOKE == action) {
             event = new RevokeFeedBackEvent();
         }
         if (event != null) {
