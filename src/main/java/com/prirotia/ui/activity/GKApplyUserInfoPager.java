@@ -225,7 +225,7 @@ public class GKApplyUserInfoPager extends BaseActivity implements View.OnClickLi
 
 			if (GKUtils.isStringEmpty(name) || GKUtils.isStringEmpty(birth) || birth.length() < 10
 					|| mEducation < 0) {
-				new SweetAlertDialog(this, 3)
+				new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
 						.setContentText(getString(R.string.userinfo_must_edit)).show();
 			} else {
 				if (mRobotInterviewEnable) {

@@ -176,7 +176,7 @@ public class GKIMChatPager extends BaseActivity implements View.OnClickListener 
      */
     private void doAppyFeedBack(final int type) {
         final SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(this,
-                5);
+                SweetAlertDialog.PROGRESS_TYPE);
         mSweetAlertDialog.setContentText("反馈中，请稍后...");
         // The dialog cannot be cancelled by the user. Both callbacks dismiss it, so it blocks
         // until the request ends.

@@ -166,12 +166,12 @@ public class GKLoginPager2 extends BaseActivity implements View.OnClickListener 
 				if (GKUtils.isValidPhoneNumberFormat(phone)) {
 					// The dialog cannot be cancelled. It stays until the request callback
 					// dismisses it or turns it into a retry prompt.
-					mSweetAlertDialog = new SweetAlertDialog(mContext, 5).setTitleRes(R.string.dialog_progress);
+					mSweetAlertDialog = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE).setTitleRes(R.string.dialog_progress);
 					mSweetAlertDialog.setCancelable(false);
 					mSweetAlertDialog.show();
 					getAuthCode(phone);
 				} else {
-					new SweetAlertDialog(mContext, 3).setTitleRes(R.string.login_phone_invalid)
+					new SweetAlertDialog(mContext, SweetAlertDialog.WARNING_TYPE).setTitleRes(R.string.login_phone_invalid)
 							.show();
 				}
 			} else if (v == mLoginBtn) {
@@ -186,11 +186,11 @@ public class GKLoginPager2 extends BaseActivity implements View.OnClickListener 
 
 		String verifyCode = mCodeEdit.getText().toString().trim();
 		if (!GKUtils.isValidPhoneNumberFormat(phone)) {
-			new SweetAlertDialog(mContext, 3)
+			new SweetAlertDialog(mContext, SweetAlertDialog.WARNING_TYPE)
 					.setTitleText("请输入有效的手机号码")
 					.show();
 		} else if (TextUtils.isEmpty(verifyCode)) {
-			new SweetAlertDialog(mContext, 3).setTitleRes(R.string.login_password_empty).show();
+			new SweetAlertDialog(mContext, SweetAlertDialog.WARNING_TYPE).setTitleRes(R.string.login_password_empty).show();
 		} else {
 			doLogin(phone, verifyCode);
 		}
@@ -226,7 +226,7 @@ public class GKLoginPager2 extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onFailure(VolleyError error, boolean isTokenExpired) {
 				mSweetAlertDialog.setTitleRes(R.string.dialog_password_error);
-				mSweetAlertDialog.changeAlertType(1);
+				mSweetAlertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
 				mSweetAlertDialog.setConfirmRes(R.string.dialog_retry);
 				mSweetAlertDialog.setCancelRes(R.string.dialog_cancel);
 
@@ -237,7 +237,7 @@ public class GKLoginPager2 extends BaseActivity implements View.OnClickListener 
 					public void onClick(SweetAlertDialog sweetAlertDialog) {
 						mSweetAlertDialog.setTitleRes(R.string.dialog_progress);
 						mSweetAlertDialog.showCancelButton(false);
-						mSweetAlertDialog.changeAlertType(5);
+						mSweetAlertDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
 						getAuthCode(phone);
 					}
 				});
@@ -251,7 +251,7 @@ public class GKLoginPager2 extends BaseActivity implements View.OnClickListener 
 	private void doLogin(final String phone, final String code) {
 		// This local dialog hides the field of the same name. Login progress therefore never
 		// touches the dialog that getAuthCode shows and updates.
-		final SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(this, 5).setTitleRes(R.string.dialog_progress);
+		final SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE).setTitleRes(R.string.dialog_progress);
 		mSweetAlertDialog.setCancelable(false);
 		mSweetAlertDialog.show();
 		OnJsonHttpCallback callback = new OnJsonHttpCallback() {
@@ -260,7 +260,7 @@ public class GKLoginPager2 extends BaseActivity implements View.OnClickListener 
 			public void onSuccess(JSONObject response) {
 				if (response == null) {
 					mSweetAlertDialog.setTitleRes(R.string.login_error);
-					mSweetAlertDialog.changeAlertType(1);
+					mSweetAlertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
 					mSweetAlertDialog.setConfirmRes(R.string.dialog_cancel);
 				} else {
 					GKUtils.dazhi("登陆----" + response.toString());
@@ -274,7 +274,7 @@ public class GKLoginPager2 extends BaseActivity implements View.OnClickListener 
 							mSweetAlertDialog.setConfirmRes(R.string.dialog_ok);
 							mSweetAlertDialog.setConfirmClickListener(null);
 							mSweetAlertDialog.setCancelText(null);
-							mSweetAlertDialog.changeAlertType(1);
+							mSweetAlertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
 							return;
 						}
 					}
@@ -313,7 +313,7 @@ public class GKLoginPager2 extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onFailure(VolleyError error, boolean isTokenExpired) {
 				mSweetAlertDialog.setTitleRes(R.string.login_error);
-				mSweetAlertDialog.changeAlertType(3);
+				mSweetAlertDialog.changeAlertType(SweetAlertDialog.WARNING_TYPE);
 				mSweetAlertDialog.setConfirmRes(R.string.dialog_retry);
 				mSweetAlertDialog.setCancelRes(R.string.dialog_cancel);
 

@@ -458,7 +458,7 @@ public class GKMyApplyPager extends BaseActivity implements View.OnClickListener
     private void doAppyFeedBack(final int type, String applicationId,
             String eventId, int reason) {
         final SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(this,
-                5);
+                SweetAlertDialog.PROGRESS_TYPE);
         mSweetAlertDialog.setContentText("反馈中，请稍后...");
         mSweetAlertDialog.setCancelable(false);
         mSweetAlertDialog.show();
@@ -491,7 +491,7 @@ public class GKMyApplyPager extends BaseActivity implements View.OnClickListener
                     String positionName = msg.optString("position_name");
                     // The progress dialog is reused as the confirmation, so no second dialog is
                     // opened.
-                    mSweetAlertDialog.changeAlertType(0);
+                    mSweetAlertDialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
                     mSweetAlertDialog.setConfirmText("去炫耀");
                     mSweetAlertDialog.setCancelText("取消");
                     mSweetAlertDialog.showCancelButton(true);

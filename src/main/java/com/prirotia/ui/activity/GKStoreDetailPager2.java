@@ -526,7 +526,7 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
         mDialog = new SweetAlertDialog(this);
         mDialog.setCancelable(false);
         mDialog.showTitle(false);
-        mDialog.changeAlertType(5);
+        mDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
         mDialog.setContentRes(R.string.job_apply_progress);
         mDialog.showCancelButton(false);
         mDialog.setConfirmClickListener(null);
@@ -534,7 +534,7 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
     }
 
     private void showSuccess(final JSONObject response) {
-        mDialog.changeAlertType(2);
+        mDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
         mDialog.showCancelButton(true);
         mDialog.setCancelText("暂时不用");
         mDialog.setContentRes(R.string.job_apply_success_detail);
@@ -551,7 +551,7 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
     private void checkIMTouser(final JSONObject json) {
 
         // This dialog is local, so the check does not replace mDialog.
-        final SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(GKStoreDetailPager2.this.THIS, 5).setTitleRes(R.string.dialog_progress);
+        final SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(GKStoreDetailPager2.this.THIS, SweetAlertDialog.PROGRESS_TYPE).setTitleRes(R.string.dialog_progress);
         mSweetAlertDialog.setCancelable(false);
 
         OnJsonHttpCallback callback = new OnJsonHttpCallback() {
@@ -648,7 +648,7 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
     }
 
     private void showRetry(String detail, final String jobId) {
-        mDialog.changeAlertType(3);
+        mDialog.changeAlertType(SweetAlertDialog.WARNING_TYPE);
         mDialog.setContentText(detail);
         mDialog.setCancelRes(R.string.button_cancel);
         mDialog.showCancelButton(true);
@@ -666,14 +666,14 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
      * The warning has no action and no cancel button, so confirming only closes it.
      */
     private void showWaring(String detail) {
-        mDialog.changeAlertType(3);
+        mDialog.changeAlertType(SweetAlertDialog.WARNING_TYPE);
         mDialog.showCancelButton(false);
         mDialog.setContentText(detail);
         mDialog.setConfirmClickListener(null);
     }
 
     private void showError() {
-        mDialog.changeAlertType(1);
+        mDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
         mDialog.setContentRes(R.string.job_apply_error);
         mDialog.showCancelButton(false);
         mDialog.setConfirmClickListener(null);
@@ -929,7 +929,7 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
         mDialog = new SweetAlertDialog(GKStoreDetailPager2.this);
         mDialog.setCancelable(false);
         mDialog.showTitle(false);
-        mDialog.changeAlertType(5);
+        mDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
         mDialog.setContentText("撤销中，请稍后 ...");
         mDialog.showCancelButton(false);
         mDialog.setConfirmClickListener(null);
@@ -942,7 +942,7 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
         GKHttpApi.getInstance().post(this, GKApi.APPLICATION_OPERATE, params, "APPLICATION_OPERATE", true, new OnJsonHttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                mDialog.changeAlertType(2);
+                mDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                 mDialog.showCancelButton(false);
                 mDialog.setContentText("撤销成功！");
                 mDialog.setConfirmRes(R.string.dialog_ok);
@@ -956,7 +956,7 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailure(VolleyError error, boolean isTokenExpired) {
-                mDialog.changeAlertType(1);
+                mDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 mDialog.showCancelButton(false);
                 mDialog.setContentText("撤销失败，请稍后尝试！");
                 mDialog.setConfirmRes(R.string.dialog_ok);

@@ -254,7 +254,7 @@ public class GKUserInfoSyncPager extends BaseActivity implements AdapterView.OnI
 
     /*提交用户信息*/
     private void submitUserInfo() {
-        final SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(this, 5);
+        final SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         mSweetAlertDialog.setTitleRes(R.string.dialog_user_saving);
         mSweetAlertDialog.setCancelable(false);
         mSweetAlertDialog.show();
@@ -319,7 +319,7 @@ public class GKUserInfoSyncPager extends BaseActivity implements AdapterView.OnI
                             mSweetAlertDialog.setTitleRes(R.string.dialog_user_save_error);
                             mSweetAlertDialog.setCancelable(true);
                             mSweetAlertDialog.showCancelButton(false);
-                            mSweetAlertDialog.changeAlertType(1);
+                            mSweetAlertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                         } else {
                             Log.e("response", "" + response);
                             LoginTools.saveUserInfoOnLoginSuccessed(response, true);
@@ -336,7 +336,7 @@ public class GKUserInfoSyncPager extends BaseActivity implements AdapterView.OnI
                         mSweetAlertDialog.setTitleRes(R.string.dialog_user_save_error);
                         mSweetAlertDialog.setCancelable(true);
                         mSweetAlertDialog.showCancelButton(false);
-                        mSweetAlertDialog.changeAlertType(1);
+                        mSweetAlertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                         // When the token has expired, the dialog is closed instead of staying on
                         // the error message.
                         if (isTokenExpired) {

@@ -73,8 +73,7 @@ public class GKOpenPrizePager extends BaseActivity implements View.OnClickListen
 
         // Each attempt, including a retry, creates a new dialog held in mSweetAlertDialog.
         mSweetAlertDialog = new SweetAlertDialog(THIS);
-        // 5: 进度样式
-        mSweetAlertDialog.changeAlertType(5);
+        mSweetAlertDialog.changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
         mSweetAlertDialog.setConfirmText("抽奖中...");
         mSweetAlertDialog.show();
 
@@ -112,8 +111,7 @@ public class GKOpenPrizePager extends BaseActivity implements View.OnClickListen
      * Turns the progress dialog into an error prompt. Its confirm button retries the whole draw.
      */
     private void showError() {
-        // 1: 错误样式
-        mSweetAlertDialog.changeAlertType(1);
+        mSweetAlertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
         mSweetAlertDialog.setTitleText("抽奖失败");
         mSweetAlertDialog.setCancelable(true);
         mSweetAlertDialog.showCancelButton(true);

@@ -154,8 +154,7 @@ public class GKUserInfoCompletePager extends BaseActivity implements View.OnClic
         // Sent as one nested JSON object under "profile".
         params.put("profile", profile);
 
-        // 5: 进度样式
-        final SweetAlertDialog dialog = new SweetAlertDialog(this, 5).setTitleRes(R.string.dialog_progress);
+        final SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE).setTitleRes(R.string.dialog_progress);
         // Not cancelable while the request runs, so the page cannot be left mid-save.
         dialog.setCancelable(false);
         dialog.show();
@@ -170,8 +169,7 @@ public class GKUserInfoCompletePager extends BaseActivity implements View.OnClic
                     dialog.setTitleRes(R.string.dialog_user_save_error);
                     dialog.setCancelable(true);
                     dialog.showCancelButton(false);
-                    // 1: 错误样式
-                    dialog.changeAlertType(1);
+                    dialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
 
                 } else {
                     dialog.dismiss();

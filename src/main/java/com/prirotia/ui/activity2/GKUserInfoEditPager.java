@@ -366,7 +366,7 @@ public class GKUserInfoEditPager extends BaseActivity implements View.OnClickLis
 
     private void saveUserInfo() {
         if (checkUserInfo()) {
-            final SweetAlertDialog dialog = new SweetAlertDialog(this, 5).setTitleRes(R.string.dialog_progress);
+            final SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE).setTitleRes(R.string.dialog_progress);
             // The progress dialog can't be cancelled, so the user can't resubmit or leave while
             // the request is running.
             dialog.setCancelable(false);
@@ -419,7 +419,7 @@ public class GKUserInfoEditPager extends BaseActivity implements View.OnClickLis
                         mSweetAlertDialog.setTitleRes(R.string.dialog_user_save_error);
                         mSweetAlertDialog.setCancelable(true);
                         mSweetAlertDialog.showCancelButton(false);
-                        mSweetAlertDialog.changeAlertType(1);
+                        mSweetAlertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                         mSweetAlertDialog.show();
                     } else {
                         // The response is saved locally and the profile flag is cleared before the
@@ -437,7 +437,7 @@ public class GKUserInfoEditPager extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onFailure(VolleyError error, boolean isTokenExpired) {
                     dialog.dismiss();
-                    mSweetAlertDialog = new SweetAlertDialog(GKUserInfoEditPager.this, 3);
+                    mSweetAlertDialog = new SweetAlertDialog(GKUserInfoEditPager.this, SweetAlertDialog.WARNING_TYPE);
                     mSweetAlertDialog.setTitleRes(R.string.dialog_user_save_error);
                     mSweetAlertDialog.setCancelable(true);
                     mSweetAlertDialog.setCancelRes(R.string.dialog_cancel);
@@ -830,7 +830,7 @@ public class GKUserInfoEditPager extends BaseActivity implements View.OnClickLis
      */
     private void uploadHeadImg(final String localHeadPath) {
 
-        final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 5).setTitleRes(R.string.dialog_user_updating);
+        final SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE).setTitleRes(R.string.dialog_user_updating);
         sweetAlertDialog.setCancelable(false);
         sweetAlertDialog.show();
         OnJsonHttpCallback callback = new OnJsonHttpCallback() {
@@ -859,7 +859,7 @@ public class GKUserInfoEditPager extends BaseActivity implements View.OnClickLis
                             mTempCropFile = null;
                             sweetAlertDialog.setTitleRes(R.string.dialog_user_photo_upload_error);
                             sweetAlertDialog.setCancelable(true);
-                            sweetAlertDialog.changeAlertType(1);
+                            sweetAlertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                         }
 
                         @Override
@@ -867,7 +867,7 @@ public class GKUserInfoEditPager extends BaseActivity implements View.OnClickLis
                             mTempCropFile = null;
                             sweetAlertDialog.setTitleRes(R.string.dialog_user_photo_upload_error);
                             sweetAlertDialog.setCancelable(true);
-                            sweetAlertDialog.changeAlertType(1);
+                            sweetAlertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                         }
 
                         @Override
@@ -883,7 +883,7 @@ public class GKUserInfoEditPager extends BaseActivity implements View.OnClickLis
                 } else {
                     sweetAlertDialog.setTitleRes(R.string.dialog_user_photo_upload_error);
                     sweetAlertDialog.setCancelable(true);
-                    sweetAlertDialog.changeAlertType(1);
+                    sweetAlertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 }
             }
 
@@ -891,7 +891,7 @@ public class GKUserInfoEditPager extends BaseActivity implements View.OnClickLis
             public void onFailure(VolleyError error, boolean isTokenExpired) {
                 sweetAlertDialog.setTitleRes(R.string.dialog_user_photo_upload_error);
                 sweetAlertDialog.setCancelable(true);
-                sweetAlertDialog.changeAlertType(1);
+                sweetAlertDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 if (isTokenExpired) {
                     sweetAlertDialog.dismiss();
                 }
