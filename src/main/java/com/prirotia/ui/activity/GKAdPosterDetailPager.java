@@ -85,7 +85,7 @@ public class GKAdPosterDetailPager extends BaseActivity implements AdvancedWebVi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (RESULT_OK == resultCode && 0xff == requestCode) {
+		if (RESULT_OK == resultCode && ShareActivity.SHARE_REQUES_CODE == requestCode) {
 			int type = intent.getIntExtra("job_share_type", 100);
 			mAdNativeJs.doShare(type);
 		} else {

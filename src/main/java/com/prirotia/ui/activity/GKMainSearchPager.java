@@ -202,7 +202,7 @@ public class GKMainSearchPager extends BaseActivity implements View.OnClickListe
             Intent cityIntent = new Intent(this,GKSelectCityPager.class);
             cityIntent.putExtra("selected_id",mCity.getId());
             // Request codes 100 to 103 must match the cases in onActivityResult.
-            startActivityForCode(cityIntent,100);
+            startActivityForCode(cityIntent,GKSelectCityPager.CITY_REQUEST_CODE);
         }else if (v == mRangeBtn){
             Intent districIntent = new Intent(this,GKSelectRangePager.class);
             districIntent.putExtra("city_id",mCity.getId());
@@ -245,7 +245,7 @@ public class GKMainSearchPager extends BaseActivity implements View.OnClickListe
         // Labels are refreshed and a search runs only on RESULT_OK.
         if(resultCode == Activity.RESULT_OK){
             switch (requestCode){
-                case 100:
+                case GKSelectCityPager.CITY_REQUEST_CODE:
                     // A new city resets the district and brands and forces distance sort, even
                     // when no coordinates are cached. mPositionId is kept.
                     mCity = (SelectItem)data.getSerializableExtra("selected_item");

@@ -431,9 +431,8 @@ public class GKMyApplyPager extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onActivityResult(int rc, int rec, Intent data) {
-        // 255 is the request code used when opening ShareActivity below. The share fields come
-        // from the feedback success response.
-        if (rec == RESULT_OK && 255 == rc) {
+        // The share fields come from the feedback success response.
+        if (rec == RESULT_OK && ShareActivity.SHARE_REQUES_CODE == rc) {
             // The value is -1 when the share screen returned no type.
             int type = data.getIntExtra("job_share_type", -1);
             String shareTitle = "好消息与你分享！";
@@ -506,7 +505,7 @@ public class GKMyApplyPager extends BaseActivity implements View.OnClickListener
                                         SweetAlertDialog sweetAlertDialog) {
                                     sweetAlertDialog.dismiss();
                                     Intent shareIntent = new Intent(GKMyApplyPager.this, ShareActivity.class);
-                                    startActivityForResult(shareIntent, 255);
+                                    startActivityForResult(shareIntent, ShareActivity.SHARE_REQUES_CODE);
                                 }
                             });
                 } else {

@@ -78,7 +78,7 @@ public class GKRouteMapPager extends BaseActivity implements DownloadListener {
 				if (message.contains("找不到您输入的位置")) {
 					Intent it = new Intent(GKRouteMapPager.this, GKInterviewAddressInputPager.class);
 					it.putExtra("interview_address", mAddress);
-					startActivityForResult(it, 238);
+					startActivityForResult(it, GKInterviewAddressInputPager.CODE_REQUEST_ADDRESS);
 					result.confirm();
 					return true;
 				} else {
@@ -121,7 +121,7 @@ public class GKRouteMapPager extends BaseActivity implements DownloadListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (Activity.RESULT_OK == resultCode && 238 == requestCode) {
+		if (Activity.RESULT_OK == resultCode && GKInterviewAddressInputPager.CODE_REQUEST_ADDRESS == requestCode) {
 			mAddress = data.getStringExtra("interview_address");
 			routeToAddress();
 		}

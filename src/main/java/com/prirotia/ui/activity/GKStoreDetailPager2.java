@@ -833,12 +833,11 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
 
         if (!isLotteryEnable) {
             Intent shareIntent = new Intent(GKStoreDetailPager2.this, ShareActivity.class);
-            // The request code 0xff (255) must match the one checked in onActivityResult.
-            startActivityForResult(shareIntent, 0xff);
+            startActivityForResult(shareIntent, ShareActivity.SHARE_REQUES_CODE);
         } else {
             if (GKUtils.isLogin()) {
                 Intent shareIntent = new Intent(GKStoreDetailPager2.this, ShareActivity.class);
-                startActivityForResult(shareIntent, 0xff);
+                startActivityForResult(shareIntent, ShareActivity.SHARE_REQUES_CODE);
             } else {
                 // The limit defaults to 10 shares a day if the server has not provided one.
                 int shareLimit = GKPreferences.getInt("share_count_limit", 10);
@@ -863,7 +862,7 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();
                         Intent shareIntent = new Intent(GKStoreDetailPager2.this, ShareActivity.class);
-                        startActivityForResult(shareIntent, 0xff);
+                        startActivityForResult(shareIntent, ShareActivity.SHARE_REQUES_CODE);
                     }
                 });
                 dialog.show();
@@ -876,7 +875,7 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // This expects ShareActivity to return data with job_share_type, and expects mShareInfo to
         // have been set by the preceding WxShareEvent.
-        if (resultCode == RESULT_OK && requestCode == 0xff) {
+        if (resultCode == RESULT_OK && requestCode == ShareActivity.SHARE_REQUES_CODE) {
             int type = data.getIntExtra("job_share_type", -1);
             final JSONObject position = mShareInfo.optJSONObject("position");
             final JSONObject brand = mShareInfo.optJSONObject("brand");

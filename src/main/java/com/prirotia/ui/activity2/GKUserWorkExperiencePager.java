@@ -59,7 +59,7 @@ public class GKUserWorkExperiencePager extends BaseActivity implements View.OnCl
 
 
         int state=getIntent().getIntExtra("work_type", -1);
-        mIsEdit=state==5?true:false;
+        mIsEdit=state==GKUserInfoEditPager.WORK_EXPRE_TYTP_EDIT?true:false;
         if (mIsEdit){
             try {
                 String data=getIntent().getStringExtra("work_data");
