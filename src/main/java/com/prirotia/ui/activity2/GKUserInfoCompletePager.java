@@ -2,6 +2,7 @@ package com.prirotia.ui.activity2;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -59,7 +60,7 @@ public class GKUserInfoCompletePager extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.gk_user_info_complete_pager);
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         isApply = getIntent().getBooleanExtra(PARAM_IS_APPLY, false);
         mJobId = getIntent().getIntExtra(PARAM_JOB_ID, -1);
