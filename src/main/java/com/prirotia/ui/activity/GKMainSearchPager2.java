@@ -61,7 +61,7 @@ public class GKMainSearchPager2 extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gk_main_search_pager2);
 
-        mStoreListFragment = GKStoreListFragment2.newInstance(1);
+        mStoreListFragment = GKStoreListFragment2.newInstance(GKStoreListFragment2.MODE_SEARCH);
         getSupportFragmentManager().beginTransaction().add(R.id.content, mStoreListFragment).commit();
 
         // Without "jump_search_filter" the screen closes at once. Returning before initViews

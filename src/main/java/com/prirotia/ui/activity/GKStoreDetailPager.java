@@ -147,7 +147,7 @@ public class GKStoreDetailPager extends BaseActivity implements View.OnClickList
 		mViewPagerScroller = (Scroller) ReflectUtils.getFiled(mJobsViewPager, "mScroller");
 		
 		mAutoScrollPager=(AutoScrollViewPager)findViewById(R.id.header_view_pager);
-		mAutoScrollPager.setSlideBorderMode(2);
+		mAutoScrollPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
 		mAutoScrollPager.setInterval(3000L);
 		mPagerIndicator=(NewsLinePageIndicator)findViewById(R.id.header_indicator);
 		mHeaderAdapter=new AutoScrollAdapter(this, imageList, new AutoScrollAdapter.OnHeadItemClickListener() {

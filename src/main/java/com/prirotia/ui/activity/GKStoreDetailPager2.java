@@ -137,7 +137,7 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
         mCardContainer = (GKCardContainer) findViewById(R.id.card_container);
 
         mAutoScrollPager = (AutoScrollViewPager) findViewById(R.id.poster_view);
-        mAutoScrollPager.setSlideBorderMode(2);
+        mAutoScrollPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
         mAutoScrollPager.setInterval(3000);
 
         mPagerIndicator = (NewsLinePageIndicator) findViewById(R.id.poster_indicator);

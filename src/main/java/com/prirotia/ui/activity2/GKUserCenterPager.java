@@ -104,7 +104,7 @@ public class GKUserCenterPager extends BaseActivity implements View.OnClickListe
         loadUserInfo();
 
         mUserIMFragment = new GKIMListFragment();
-        mStoreListFragment = GKStoreListFragment2.newInstance(2);
+        mStoreListFragment = GKStoreListFragment2.newInstance(GKStoreListFragment2.MODE_COLLECTION);
         // Fragment order must match the title order: index 0 is messages, index 1 is favourites.
         // The badge code below relies on messages being tab 0.
         mViewPager.setAdapter(new TabFragmentAdatper(getSupportFragmentManager(), Arrays.<Fragment>asList(mUserIMFragment, mStoreListFragment), Arrays.asList("消息", "收藏")));
