@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.prirotia.R;
 import com.prirotia.app.BaseActivity;
+import com.prirotia.app.Constants;
 import com.prirotia.utils.GKStatistic;
 import com.prirotia.utils.ImageUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -77,7 +78,7 @@ public class GKAdPosterPager extends BaseActivity implements View.OnClickListene
 			onBackPressed();
 		} else if (v == mPosterImg) {
 			// 统计点击数
-			GKStatistic.notifyAD(mADId, 1);
+			GKStatistic.notifyAD(mADId, Constants.AD.TYPE_MAP_POSTER);
 			Intent posterIntent = new Intent(GKAdPosterPager.this, GKAdPosterDetailPager.class);
 			posterIntent.putExtra(GKAdPosterDetailPager.PARAM_POSTER_URL, mTargetUrl);
 			startActivity(posterIntent);

@@ -12,6 +12,7 @@ import cn.jpush.android.api.InstrumentedActivity;
 
 import com.android.volley.VolleyError;
 import com.prirotia.R;
+import com.prirotia.app.Constants;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.hyphenate.easeui.http.GKHttpApi;
 import com.prirotia.http.OnJsonHttpCallback;
@@ -46,7 +47,7 @@ public class GKFlowPager extends InstrumentedActivity implements DSInappDataList
         // Resets the launch mode to 0 before DeepShare starts in onStart. Only onInappDataReturned
         // sets it to 1.
         setContentView(R.layout.gk_flow_pager);
-        GKPreferences.putInt("app_launch_mode", 0);
+        GKPreferences.putInt("app_launch_mode", Constants.LaunchMode.NORMAL);
         findViewById(R.id.layout_360)
                 .setVisibility(is360Market ? View.VISIBLE : View.GONE);
         // The welcome text fades in over the same SPLASH_TIME_OUT the timer waits, so it is fully
@@ -264,7 +265,7 @@ public class GKFlowPager extends InstrumentedActivity implements DSInappDataList
                 // sendApplyInfoRequest stores null. These keys are also written by the
                 // application-status response, and whichever arrives later wins.
                 if ("joblist".equalsIgnoreCase(transfertype)) {
-                    GKPreferences.putInt("app_launch_mode", 1);
+                    GKPreferences.putInt("app_launch_mode", Constants.LaunchMode.AD_WX);
                     GKPreferences.putString("ad_jump_ad_id", jumpAdId);
                     GKPreferences.putBoolean("is_jump_search", true);
                     GKPreferences.putString("ad_show_brand_id", brandId);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.prirotia.R;
 import com.prirotia.app.BaseActivity;
+import com.prirotia.app.Constants;
 import com.prirotia.app.GKDayPreferences;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.events.FavoriteEvent;
@@ -431,12 +432,12 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
                     showSuccess(response);
 
                     String adId = GKPreferences.getString("ad_jump_ad_id", null);
-                    int mode = GKPreferences.getInt("app_launch_mode",0);
+                    int mode = GKPreferences.getInt("app_launch_mode",Constants.LaunchMode.NORMAL);
 
-                    if (2 == mode) {
-                        GKStatistic.notifyAD(adId, 6);
-                    } else if (1 == mode) {
-                        GKStatistic.notifyAD(adId, 7);
+                    if (Constants.LaunchMode.AD_APP == mode) {
+                        GKStatistic.notifyAD(adId, Constants.AD.TYPE_APP_APPLY);
+                    } else if (Constants.LaunchMode.AD_WX == mode) {
+                        GKStatistic.notifyAD(adId, Constants.AD.TYPE_WECHAT_APPY);
                     }
 
                     showAfterApplyLimitTips(response.optInt("total_application"),

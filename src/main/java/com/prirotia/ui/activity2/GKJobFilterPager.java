@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.prirotia.R;
 import com.prirotia.app.BaseActivity;
+import com.prirotia.app.Constants;
 import com.prirotia.entity.FilterItem;
 import com.prirotia.entity.SelectItem;
 import com.hyphenate.easeui.http.GKHttpApi;
@@ -412,13 +413,13 @@ public class GKJobFilterPager extends BaseActivity implements View.OnClickListen
     }
 
     private int getSortPosition(int sortType) {
-        return sortType == 4 ? 0 : sortType + 1;
+        return sortType == Constants.SORT.TYPE_DEFAULT ? 0 : sortType + 1;
     }
 
     private int getSortType(int sortPosition) {
         // Inverse of getSortPosition: position 0 maps to type 4, and position p maps to p - 1. For
         // example, 2 maps to 1.
-        return sortPosition == 0 ? 4 : sortPosition - 1;
+        return sortPosition == 0 ? Constants.SORT.TYPE_DEFAULT : sortPosition - 1;
     }
 
     private int getMoneyPosition(int moneyType) {
