@@ -552,7 +552,7 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
     private void checkIMTouser(final JSONObject json) {
 
         // This dialog is local, so the check does not replace mDialog.
-        final SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(GKStoreDetailPager2.this.THIS, SweetAlertDialog.PROGRESS_TYPE).setTitleRes(R.string.dialog_progress);
+        final SweetAlertDialog mSweetAlertDialog = new SweetAlertDialog(THIS, SweetAlertDialog.PROGRESS_TYPE).setTitleRes(R.string.dialog_progress);
         mSweetAlertDialog.setCancelable(false);
 
         OnJsonHttpCallback callback = new OnJsonHttpCallback() {
@@ -571,17 +571,17 @@ public class GKStoreDetailPager2 extends BaseActivity implements View.OnClickLis
                     } else if (code == 2002 || code == 2003) {
                         goToIMPager(json);
                     } else {
-                        Toast.makeText(GKStoreDetailPager2.this.THIS, R.string.im_check_error, Toast.LENGTH_LONG).show();
+                        Toast.makeText(THIS, R.string.im_check_error, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(GKStoreDetailPager2.this.THIS, R.string.im_check_error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(THIS, R.string.im_check_error, Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(VolleyError error, boolean isTokenExpired) {
                 mSweetAlertDialog.dismiss();
-                Toast.makeText(GKStoreDetailPager2.this.THIS, R.string.im_check_error, Toast.LENGTH_LONG).show();
+                Toast.makeText(THIS, R.string.im_check_error, Toast.LENGTH_LONG).show();
             }
         };
 
