@@ -660,9 +660,9 @@ public class GKUserInfoEditPager extends BaseActivity implements View.OnClickLis
                 null);
         final SweetCustomDialog dialog = new SweetCustomDialog(this, headView);
         dialog.show();
-        TextView type_month = (TextView) headView.findViewById(R.id.type_man);
-        TextView type_day = (TextView) headView.findViewById(R.id.type_women);
-        type_month.setOnClickListener(new View.OnClickListener() {
+        TextView type_man = (TextView) headView.findViewById(R.id.type_man);
+        TextView type_women = (TextView) headView.findViewById(R.id.type_women);
+        type_man.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -673,7 +673,7 @@ public class GKUserInfoEditPager extends BaseActivity implements View.OnClickLis
             }
         });
 
-        type_day.setOnClickListener(new View.OnClickListener() {
+        type_women.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
