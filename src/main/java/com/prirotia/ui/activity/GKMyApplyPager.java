@@ -430,9 +430,9 @@ public class GKMyApplyPager extends BaseActivity implements View.OnClickListener
     private String mShareContent;
 
     @Override
-    protected void onActivityResult(int rc, int rec, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The share fields come from the feedback success response.
-        if (rec == RESULT_OK && ShareActivity.SHARE_REQUES_CODE == rc) {
+        if (resultCode == RESULT_OK && ShareActivity.SHARE_REQUES_CODE == requestCode) {
             // The value is -1 when the share screen returned no type.
             int type = data.getIntExtra("job_share_type", -1);
             String shareTitle = "好消息与你分享！";
