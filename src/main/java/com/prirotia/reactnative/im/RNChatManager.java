@@ -181,8 +181,8 @@ public class RNChatManager extends ReactContextBaseJavaModule {
                     }
                     childList.add(job_Object);
                 }
-                // Sorting newest first must happen before line 359, which takes the store's date
-                // and last_time from element 0.
+                // Sorting newest first must happen before the store's date and last_time are taken
+                // from element 0 below.
                 Collections.sort(childList, comp);
                 JSONArray jobArray = new JSONArray();
                 for (int a = 0 ; a < childList.size(); a ++ ) {
