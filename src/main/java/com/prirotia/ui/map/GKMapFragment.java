@@ -195,7 +195,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
                     targetCity = null;
                     if(locationInfo != null) {
                         changeCityInfo(locationInfo.id, locationInfo.name, locationInfo.lat, locationInfo.lng);
-                        loadData(1);
+                        loadData(MapFilter.DATA_TYPE_INIT);
                     }
                 }
             }
@@ -331,7 +331,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
             // The filter must be saved before loading, or the request would use the old job type
             // and brands.
             saveFilter();
-            loadData(mMapFilter.getLocation(), 1);
+            loadData(mMapFilter.getLocation(), MapFilter.DATA_TYPE_INIT);
         } else if(v == mMineView) {
             mMapHelper.gotoMine();
         } else if(v == mFilterMaskView){
@@ -361,7 +361,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
         JSONObject city = mCityList.get(position);
         // optDouble yields NaN for a missing latitude or longitude.
         changeCityInfo(city.optString("id"), city.optString("name"), city.optDouble("latitude"), city.optDouble("longitude"));
-        loadData(1);
+        loadData(MapFilter.DATA_TYPE_INIT);
     }
 
     @Override
@@ -434,7 +434,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
                     targetCity = null;
                     if(locationInfo != null) {
                         changeCityInfo(locationInfo.id, locationInfo.name, locationInfo.lat, locationInfo.lng);
-                        loadData(1);
+                        loadData(MapFilter.DATA_TYPE_INIT);
                     }
                 } else {
                     LocationInfo locationInfo = LocationInfo.getLocationInfo();
@@ -443,7 +443,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
                     if(locationInfo == null) {
                         locationInfo = LocationInfo.DEFAULT;
                         changeCityInfo(locationInfo.id, locationInfo.name, locationInfo.lat, locationInfo.lng);
-                        loadData(1);
+                        loadData(MapFilter.DATA_TYPE_INIT);
 
                         Toast.makeText(mActivity, "对您的定位不成功，现在北京逛逛吧", Toast.LENGTH_SHORT).show();
                     } else {
@@ -466,7 +466,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
                                     .build();
                             dialog.show();
                         } else {
-                            loadData(1);
+                            loadData(MapFilter.DATA_TYPE_INIT);
                         }
                     }
                 }

@@ -193,9 +193,9 @@ public class MapHelper {
         // Until a check has run, mLastZoomLevel is 0, so any zoom above 0.5 takes this branch
         // first.
         if (isZoomChanged()) {
-            mMapPager.loadData(mCurCenter, 2);
+            mMapPager.loadData(mCurCenter, MapFilter.DATA_TYPE_ZOOM);
         } else if (isCenterChanged()) {
-            mMapPager.loadData(mCurCenter, 3);
+            mMapPager.loadData(mCurCenter, MapFilter.DATA_TYPE_MOVE);
         }
         // The baseline moves only after a check, so small pans add up until they pass
         // VALID_OFFSET.
@@ -391,7 +391,7 @@ public class MapHelper {
             mMapPager.changeCityInfo(info.id, info.name, info.lat, info.lng);
             // 热点城市加载
             if (LocationInfo.isHotCity(info.id))
-                mMapPager.loadData(new LatLng(info.lat, info.lng), 1);
+                mMapPager.loadData(new LatLng(info.lat, info.lng), MapFilter.DATA_TYPE_INIT);
         }
     }
 
