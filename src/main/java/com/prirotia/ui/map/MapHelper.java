@@ -493,18 +493,17 @@ public class MapHelper {
         } else {
             url = target.optJSONObject("brand_info").optString("brand_card_220");
         }
-        final Marker loadedMarker = marker;
         GKImageLoader.load(url, BRAND_WIDTH, BRAND_HEIGHT, new GKImageLoader.OnImageLoadListener() {
 
             @Override
             public void onResult(Bitmap bm) {
-                if (bm != null && loadedMarker != null) {
-                    loadedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bm));
+                if (bm != null && marker != null) {
+                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(bm));
                     ScaleAnimation anim = new ScaleAnimation(0, 1, 0, 1);
                     anim.setDuration(MARKER_DURATION);
                     anim.setInterpolator(new DecelerateInterpolator(2));
-                    loadedMarker.setAnimation(anim);
-                    loadedMarker.startAnimation();
+                    marker.setAnimation(anim);
+                    marker.startAnimation();
                 }
             }
         });
