@@ -624,9 +624,9 @@ public class GKIMChatPager extends FragmentActivity implements View.OnClickListe
 				it.putExtra("is_show_cover", true);
 				it.putExtra("param_is_from_im", true);
 				it.putExtra("param_cover_res", "collect_praise_pic");
-				// Request code 111 must match the check in onActivityResult, or the share result
+				// The request code must match the check in onActivityResult, or the share result
 				// is ignored.
-				startActivityForResult(it, 111);
+				startActivityForResult(it, GKShareActivity.REQUEST_CODE);
 
 				Map<String, Object> extra = new HashMap<String, Object>();
 				extra.put("job_id", mJobId);
@@ -656,13 +656,13 @@ public class GKIMChatPager extends FragmentActivity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && 111 == requestCode) {
+		if (resultCode == RESULT_OK && GKShareActivity.REQUEST_CODE == requestCode) {
 			if (data != null) {
 				SHARE_MEDIA shareType = (SHARE_MEDIA) data
 						.getSerializableExtra("share_type");
-				// A missing share_code falls back to 100, which maps to platform 1 below.
+				// A missing share_code falls back to SHARE_WX, which maps to platform 1 below.
 				int code = data.getIntExtra("share_code",
-						100);
+						GKShareActivity.SHARE_WX);
 				doShare(shareType, code);
 			}
 		}
@@ -684,11 +684,11 @@ public class GKIMChatPager extends FragmentActivity implements View.OnClickListe
 				userName, userIcon, mJobId, mBrandName, mStoreName,
 				mPositionName);
 		// 如果是微博
-		if (code == 102) {
+		if (code == GKShareActivity.SHARE_SINA) {
 			shareContent = String
 					.format("#找工作求赞#我正在申请%s的工作，求各位朋友点赞打气！（分享自@示例求职）", mBrandName);
 			shareUrl += "&open_id=weibo&channel=weibo";
-		} else if (code == 103) {
+		} else if (code == GKShareActivity.SHARE_QQ) {
 			shareTitle = "快来帮忙加油打气:";
 			shareContent = String.format(
 					"%s正在申请%s的工作，马上打开本链接帮忙点赞吧，每收集一个赞，TA就能获得一份现金奖励！",
@@ -702,15 +702,15 @@ public class GKIMChatPager extends FragmentActivity implements View.OnClickListe
 			js.put("domain", mDomain);
 			js.put("storeId", mStoreId);
 			js.put("positionId", mApplicationID);
-			// Platform mapping: 100 → 1, 101 → 0, 102 → 2, 103 → 3. Any other code sends the event
-			// with no platform key.
-			if (code == 100) {
+			// Platform mapping: SHARE_WX → 1, SHARE_WX_CIRCLE → 0, SHARE_SINA → 2, SHARE_QQ → 3. Any
+			// other code sends the event with no platform key.
+			if (code == GKShareActivity.SHARE_WX) {
 				js.put("platform", 1);
-			} else if (code == 101) {
+			} else if (code == GKShareActivity.SHARE_WX_CIRCLE) {
 				js.put("platform", 0);
-			} else if (code == 102) {
+			} else if (code == GKShareActivity.SHARE_SINA) {
 				js.put("platform", 2);// 微博
-			} else if (code == 103) {
+			} else if (code == GKShareActivity.SHARE_QQ) {
 				js.put("platform", 3);// QQ
 			}
 			GKReactNativePackage gkPackage = GKReactNativeController
