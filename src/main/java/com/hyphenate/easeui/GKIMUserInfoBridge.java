@@ -48,8 +48,8 @@ public class GKIMUserInfoBridge {
 	 *          {@value #RECRUITER}
 	 */
 	public int getUserIdentity() {
-		// Without a bridge this returns 0, which equals CANDIDATE.
-		return mUserInfoBridgeIf != null ? mUserInfoBridgeIf.getUserIdentity() : 0;
+		// Without a bridge this returns CANDIDATE.
+		return mUserInfoBridgeIf != null ? mUserInfoBridgeIf.getUserIdentity() : CANDIDATE;
 	}
 
 	public String getCandidateAvatar() {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class UserInfoBridgeSimpleAdapter implements UserInfoBridgeIf {
 	@Override
 	public int getUserIdentity() {
-		return 0;
+		return GKIMUserInfoBridge.CANDIDATE;
 	}
 
 	@Override

@@ -159,9 +159,9 @@ public class EaseChatRowText extends EaseChatRow{
               int direct = detail.optInt("msg_from", -1); // 0指self, 1指candidate
               View row = null;
               if (direct == 0) { // My(Recruiter) message
-                // With user identity 1 the recruiter's lines use the sent layout and the
-                // candidate's the received layout; any other identity swaps the sides.
-                if (GKIMUserInfoBridge.getInstance().getUserIdentity() == 1){
+                // As RECRUITER the recruiter's lines use the sent layout and the candidate's the
+                // received layout; any other identity swaps the sides.
+                if (GKIMUserInfoBridge.getInstance().getUserIdentity() == GKIMUserInfoBridge.RECRUITER){
                   row = inflater.inflate(R.layout.ease_row_sent_message_robot, null);
                 }else{
                   row = inflater.inflate(R.layout.ease_row_received_message_robot, null);
@@ -170,7 +170,7 @@ public class EaseChatRowText extends EaseChatRow{
                 userAvatarView.setCornerRadiusDimen(R.dimen.chat_avatar_round_corner);
                 EaseUserUtils.setUserAvatar(context, userAvatarView, robotAvatar, R.drawable.ease_default_recruiter_avatar);
               } else { // Candidate's message
-                if (GKIMUserInfoBridge.getInstance().getUserIdentity() == 1){
+                if (GKIMUserInfoBridge.getInstance().getUserIdentity() == GKIMUserInfoBridge.RECRUITER){
                   row = inflater.inflate(R.layout.ease_row_received_message_robot, null);
                 }else{
                   row = inflater.inflate(R.layout.ease_row_sent_message_robot, null);
