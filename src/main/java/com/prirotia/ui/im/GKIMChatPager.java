@@ -27,6 +27,7 @@ import com.prirotia.reactnative.GKReactNativeController;
 import com.prirotia.reactnative.GKReactNativePackage;
 import com.prirotia.ui.main.GKMainActivity;
 import com.prirotia.ui.webview.GKLotteryPager;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.IMClickListener;
 import com.hyphenate.easeui.controller.EaseUI;
 import com.hyphenate.easeui.http.GKApi;
@@ -409,15 +410,15 @@ public class GKIMChatPager extends FragmentActivity implements View.OnClickListe
 							// Types 1, 2 and 3 show the min–max range with the hour, month and day
 							// icons. Any other type shows salary_text as given and hides the icon.
 							switch (type){
-								case 1:
+								case EaseConstant.SALARY.TYPE_HOUR:
 									mSalary_money_TV.setText(GKUtils.concatSalary(min,max,"元"));
 									mSalaryTypeImg.setBackgroundResource(R.drawable.ic_salary_type_hour);
 									break;
-								case 2:
+								case EaseConstant.SALARY.TYPE_MONTH:
 									mSalary_money_TV.setText(GKUtils.concatSalary(min,max,"元"));
 									mSalaryTypeImg.setBackgroundResource(R.drawable.ic_salary_type_month);
 									break;
-								case 3:
+								case EaseConstant.SALARY.TYPE_DAY:
 									mSalary_money_TV.setText(GKUtils.concatSalary(min,max,"元"));
 									mSalaryTypeImg.setBackgroundResource(R.drawable.ic_salary_type_day);
 									break;

@@ -13,6 +13,7 @@ import com.prirotia.R;
 import com.prirotia.listener.OnPagerChangeListener;
 import com.prirotia.reactnative.GKReactNativeController;
 import com.prirotia.ui.main.GKMainActivity;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.utils.GKUtils;
 
 import java.text.DecimalFormat;
@@ -114,13 +115,13 @@ public class StorePositionAdapter extends RecyclerView.Adapter<StorePositionAdap
             double min = data.optDouble("min_salary", 0);
             double max = data.optDouble("max_salary", 0);
             salaryType.setVisibility(View.VISIBLE);
-            if (type == 1) {
+            if (type == EaseConstant.SALARY.TYPE_HOUR) {
                 salaryType.setImageResource(R.drawable.ic_salary_type_hour);
                 salaryValue.setText(formatSalary(min, max));
-            } else if (type == 2) {
+            } else if (type == EaseConstant.SALARY.TYPE_MONTH) {
                 salaryType.setImageResource(R.drawable.ic_salary_type_month);
                 salaryValue.setText(formatSalary(min, max));
-            } else if (type == 3) {
+            } else if (type == EaseConstant.SALARY.TYPE_DAY) {
                 salaryType.setImageResource(R.drawable.ic_salary_type_day);
                 salaryValue.setText(formatSalary(min, max));
 

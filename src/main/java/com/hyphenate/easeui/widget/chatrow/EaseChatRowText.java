@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.GKIMUserInfoBridge;
 import com.hyphenate.easeui.IMClickListener;
 import com.hyphenate.easeui.R;
@@ -283,7 +284,7 @@ public class EaseChatRowText extends EaseChatRow{
                       int min = data.optInt("min_salary", 0);
                       int max = data.optInt("max_salary", 0);
                       switch (type) {
-                        case 1:
+                        case EaseConstant.SALARY.TYPE_HOUR:
                           mSalaryTypeImg.setVisibility(View.VISIBLE);
                           // This uses GKUtils.concatSalary, not the method of the same name in
                           // this class.
@@ -291,13 +292,13 @@ public class EaseChatRowText extends EaseChatRow{
                           mSalaryTypeImg.setBackgroundResource(R.drawable.ic_salary_type_hour);
                           break;
 
-                        case 2:
+                        case EaseConstant.SALARY.TYPE_MONTH:
                           mSalaryTypeImg.setVisibility(View.VISIBLE);
                           mSalary_money_TV.setText(GKUtils.concatSalary(min, max, "元"));
                           mSalaryTypeImg.setBackgroundResource(R.drawable.ic_salary_type_month);
                           break;
 
-                        case 3:
+                        case EaseConstant.SALARY.TYPE_DAY:
                           mSalaryTypeImg.setVisibility(View.VISIBLE);
                           mSalary_money_TV.setText(GKUtils.concatSalary(min, max, "元"));
                           mSalaryTypeImg.setBackgroundResource(R.drawable.ic_salary_type_day);
