@@ -396,7 +396,7 @@ public class GKIMChatPager extends FragmentActivity implements View.OnClickListe
 							GKUtils.dazhi("GET_IM_positon_data------>" +mJSON.toString());
 							mPositionLayout.setVisibility(View.VISIBLE);
 							//刷新申请状态
-                            if(mJSON.optInt("status")==3){
+                            if(mJSON.optInt("status")==EaseConstant.ApplyStatusCode.STATUS_HIRED){
                                 mRecommand.setBackgroundResource(R.drawable.ic_was_employ);
                             }
 							mPositionTV.setText(mJSON.optString("position_name"));

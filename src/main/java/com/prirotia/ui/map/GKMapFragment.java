@@ -42,6 +42,7 @@ import com.prirotia.ui.main.GKMainActivity;
 import com.prirotia.utils.GKImageLoader;
 import com.prirotia.utils.ImageUtils;
 import com.prirotia.view.DirectionImageView;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.cache.ACache;
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.http.GKHttpApi;
@@ -605,7 +606,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
                                 JSONObject job = jobs.optJSONObject(i);
                                 // Any job with application_status -1 shows the status view.
                                 // INVISIBLE keeps its layout space when hidden.
-                                if(!isShowStatus && -1 == job.optInt("application_status")) {
+                                if(!isShowStatus && EaseConstant.ApplyStatusCode.STATUS_UN_SUBMIT == job.optInt("application_status")) {
                                     isShowStatus = true;
                                 }
                                 mStoreJobList.add(job);

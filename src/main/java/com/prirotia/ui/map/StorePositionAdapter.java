@@ -97,13 +97,13 @@ public class StorePositionAdapter extends RecyclerView.Adapter<StorePositionAdap
             //职位申请状态
             int status = data.optInt("application_status");
             positionStatus.setVisibility(View.VISIBLE);
-            if (3 == status) {
+            if (EaseConstant.ApplyStatusCode.STATUS_HIRED == status) {
                 positionStatus.setImageResource(R.drawable.ic_application_status_hired);
-            } else if (6 == status) {
+            } else if (EaseConstant.ApplyStatusCode.STATUS_RECOMMEND == status) {
                 positionStatus.setImageResource(R.drawable.ic_application_status_recommed);
-            } else if (4 == status) {
+            } else if (EaseConstant.ApplyStatusCode.STATUS_REJECTED == status) {
                 positionStatus.setImageResource(R.drawable.ic_application_status_reject);
-            } else if (status == 0) {
+            } else if (status == EaseConstant.ApplyStatusCode.STATUS_SUBMITTED) {
                 positionStatus.setImageResource(R.drawable.ic_application_status_submitted);
             } else {
                 positionStatus.setVisibility(View.GONE);
