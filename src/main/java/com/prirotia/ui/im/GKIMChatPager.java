@@ -175,7 +175,7 @@ public class GKIMChatPager extends FragmentActivity implements View.OnClickListe
 					try {
 						JSONObject js = new JSONObject();
 						js.put("jobId", appid);
-						js.put("jobFrom", 2);
+						js.put("jobFrom", EaseConstant.JOB_FROM.FROM_IM);
 						GKReactNativePackage gkPackage = GKReactNativeController
 								.getController().getGKReactNativePackage();
 						gkPackage.getRNEvent().sendCommonEvent(
@@ -208,7 +208,7 @@ public class GKIMChatPager extends FragmentActivity implements View.OnClickListe
 						try {
 							JSONObject js = new JSONObject();
 							js.put("jobId", id);
-							js.put("jobFrom", 2);
+							js.put("jobFrom", EaseConstant.JOB_FROM.FROM_IM);
 							GKReactNativePackage gkPackage = GKReactNativeController
 									.getController().getGKReactNativePackage();
 							gkPackage.getRNEvent().sendCommonEvent(
@@ -580,7 +580,7 @@ public class GKIMChatPager extends FragmentActivity implements View.OnClickListe
 						GKPreferences.putString("cace_to_user_app_id", "");
 						JSONObject js = new JSONObject();
 						js.put("jobId", mJobId);
-						js.put("jobFrom", 2);
+						js.put("jobFrom", EaseConstant.JOB_FROM.FROM_IM);
 						GKReactNativePackage gkPackage = GKReactNativeController
 								.getController().getGKReactNativePackage();
 						gkPackage.getRNEvent().sendCommonEvent(

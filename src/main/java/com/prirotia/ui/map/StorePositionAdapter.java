@@ -51,7 +51,7 @@ public class StorePositionAdapter extends RecyclerView.Adapter<StorePositionAdap
                 JSONObject targetInfo = new JSONObject();
                 try {
                     targetInfo.put("jobId", jobId);
-                    targetInfo.put("jobFrom", 1);
+                    targetInfo.put("jobFrom", EaseConstant.JOB_FROM.FROM_MAP);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
