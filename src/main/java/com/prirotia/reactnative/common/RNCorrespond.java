@@ -31,6 +31,7 @@ import com.prirotia.ui.im.GKIMChatPager;
 import com.prirotia.ui.main.GKMainActivity;
 import com.prirotia.ui.map.LocationInfo;
 import com.prirotia.ui.route.GKRouteMapPager;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.utils.GKPreferences;
 
 import org.json.JSONException;
@@ -333,7 +334,7 @@ public class RNCorrespond extends ReactContextBaseJavaModule {
         intent.putExtra("extend_attr_message_tag", GKPreferences.getString("cace_to_user_app_id"));
 
         // 单聊
-        intent.putExtra("chatType", 1);
+        intent.putExtra("chatType", EaseConstant.CHATTYPE_SINGLE);
 
         intent.putExtra("extend_attr_from_avatar", GKPreferences.getString("icon", ""));
         intent.putExtra("extend_attr_from_displayname", GKPreferences.getString("real_name", ""));

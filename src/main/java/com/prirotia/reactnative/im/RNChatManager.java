@@ -15,6 +15,7 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.hyphenate.easeui.utils.GKUtils;
 
@@ -248,7 +249,7 @@ public class RNChatManager extends ReactContextBaseJavaModule {
         intent.putExtra("extend_attr_to_avatar", to_avatar);
         // The application id tags the chat. getAllConversation matches messages by this same tag.
         intent.putExtra("extend_attr_message_tag", applyId);
-        intent.putExtra("chatType", 1);
+        intent.putExtra("chatType", EaseConstant.CHATTYPE_SINGLE);
         intent.putExtra("extend_attr_from_avatar", GKPreferences.getString("icon", ""));
         intent.putExtra("extend_attr_from_displayname", GKPreferences.getString("real_name", ""));
         try {

@@ -40,6 +40,7 @@ import com.prirotia.ui.image.GKImageViewer;
 import com.prirotia.ui.map.GKMapFragment;
 import com.prirotia.ui.webview.GKLotteryPager;
 import com.prirotia.utils.GKQiNiuUploader;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.cache.ACache;
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.http.GKHttpApi;
@@ -182,7 +183,7 @@ public class GKMainActivity extends GKReactActivity implements TencentLocationLi
         it.putExtra("is_from_notifocation",true);
 
         it.putExtra("userId",intent.getStringExtra("userId"));
-        it.putExtra("chatType",1);
+        it.putExtra("chatType",EaseConstant.CHATTYPE_SINGLE);
         it.putExtra("extend_attr_message_tag",intent.getStringExtra("extend_attr_message_tag"));
 
         it.putExtra("extend_attr_to_avatar",intent.getStringExtra("extend_attr_to_avatar"));
