@@ -42,6 +42,7 @@ import com.prirotia.ui.main.GKMainActivity;
 import com.prirotia.utils.GKImageLoader;
 import com.prirotia.utils.ImageUtils;
 import com.prirotia.view.DirectionImageView;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.cache.ACache;
 import com.hyphenate.easeui.http.GKApi;
 import com.hyphenate.easeui.http.GKHttpApi;
@@ -195,7 +196,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
                     targetCity = null;
                     if(locationInfo != null) {
                         changeCityInfo(locationInfo.id, locationInfo.name, locationInfo.lat, locationInfo.lng);
-                        loadData(1);
+                        loadData(MapFilter.DATA_TYPE_INIT);
                     }
                 }
             }
@@ -331,7 +332,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
             // The filter must be saved before loading, or the request would use the old job type
             // and brands.
             saveFilter();
-            loadData(mMapFilter.getLocation(), 1);
+            loadData(mMapFilter.getLocation(), MapFilter.DATA_TYPE_INIT);
         } else if(v == mMineView) {
             mMapHelper.gotoMine();
         } else if(v == mFilterMaskView){
@@ -361,7 +362,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
         JSONObject city = mCityList.get(position);
         // optDouble yields NaN for a missing latitude or longitude.
         changeCityInfo(city.optString("id"), city.optString("name"), city.optDouble("latitude"), city.optDouble("longitude"));
-        loadData(1);
+        loadData(MapFilter.DATA_TYPE_INIT);
     }
 
     @Override
@@ -434,7 +435,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
                     targetCity = null;
                     if(locationInfo != null) {
                         changeCityInfo(locationInfo.id, locationInfo.name, locationInfo.lat, locationInfo.lng);
-                        loadData(1);
+                        loadData(MapFilter.DATA_TYPE_INIT);
                     }
                 } else {
                     LocationInfo locationInfo = LocationInfo.getLocationInfo();
@@ -443,7 +444,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
                     if(locationInfo == null) {
                         locationInfo = LocationInfo.DEFAULT;
                         changeCityInfo(locationInfo.id, locationInfo.name, locationInfo.lat, locationInfo.lng);
-                        loadData(1);
+                        loadData(MapFilter.DATA_TYPE_INIT);
 
                         Toast.makeText(mActivity, "对您的定位不成功，现在北京逛逛吧", Toast.LENGTH_SHORT).show();
                     } else {
@@ -466,7 +467,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
                                     .build();
                             dialog.show();
                         } else {
-                            loadData(1);
+                            loadData(MapFilter.DATA_TYPE_INIT);
                         }
                     }
                 }
@@ -605,7 +606,7 @@ public class GKMapFragment extends Fragment implements IMapPagerView, View.OnCli
                                 JSONObject job = jobs.optJSONObject(i);
                                 // Any job with application_status -1 shows the status view.
                                 // INVISIBLE keeps its layout space when hidden.
-                                if(!isShowStatus && -1 == job.optInt("application_status")) {
+                                if(!isShowStatus && EaseConstant.ApplyStatusCode.STATUS_UN_SUBMIT == job.optInt("application_status")) {
                                     isShowStatus = true;
                                 }
                                 mStoreJobList.add(job);

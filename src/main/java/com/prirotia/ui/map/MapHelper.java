@@ -193,9 +193,9 @@ public class MapHelper {
         // Until a check has run, mLastZoomLevel is 0, so any zoom above 0.5 takes this branch
         // first.
         if (isZoomChanged()) {
-            mMapPager.loadData(mCurCenter, 2);
+            mMapPager.loadData(mCurCenter, MapFilter.DATA_TYPE_ZOOM);
         } else if (isCenterChanged()) {
-            mMapPager.loadData(mCurCenter, 3);
+            mMapPager.loadData(mCurCenter, MapFilter.DATA_TYPE_MOVE);
         }
         // The baseline moves only after a check, so small pans add up until they pass
         // VALID_OFFSET.
@@ -391,7 +391,7 @@ public class MapHelper {
             mMapPager.changeCityInfo(info.id, info.name, info.lat, info.lng);
             // 热点城市加载
             if (LocationInfo.isHotCity(info.id))
-                mMapPager.loadData(new LatLng(info.lat, info.lng), 1);
+                mMapPager.loadData(new LatLng(info.lat, info.lng), MapFilter.DATA_TYPE_INIT);
         }
     }
 
@@ -493,18 +493,17 @@ public class MapHelper {
         } else {
             url = target.optJSONObject("brand_info").optString("brand_card_220");
         }
-        final Marker loadedMarker = marker;
         GKImageLoader.load(url, BRAND_WIDTH, BRAND_HEIGHT, new GKImageLoader.OnImageLoadListener() {
 
             @Override
             public void onResult(Bitmap bm) {
-                if (bm != null && loadedMarker != null) {
-                    loadedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bm));
+                if (bm != null && marker != null) {
+                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(bm));
                     ScaleAnimation anim = new ScaleAnimation(0, 1, 0, 1);
                     anim.setDuration(MARKER_DURATION);
                     anim.setInterpolator(new DecelerateInterpolator(2));
-                    loadedMarker.setAnimation(anim);
-                    loadedMarker.startAnimation();
+                    marker.setAnimation(anim);
+                    marker.startAnimation();
                 }
             }
         });

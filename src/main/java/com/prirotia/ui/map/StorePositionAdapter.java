@@ -13,6 +13,7 @@ import com.prirotia.R;
 import com.prirotia.listener.OnPagerChangeListener;
 import com.prirotia.reactnative.GKReactNativeController;
 import com.prirotia.ui.main.GKMainActivity;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.utils.GKUtils;
 
 import java.text.DecimalFormat;
@@ -50,7 +51,7 @@ public class StorePositionAdapter extends RecyclerView.Adapter<StorePositionAdap
                 JSONObject targetInfo = new JSONObject();
                 try {
                     targetInfo.put("jobId", jobId);
-                    targetInfo.put("jobFrom", 1);
+                    targetInfo.put("jobFrom", EaseConstant.JOB_FROM.FROM_MAP);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -96,13 +97,13 @@ public class StorePositionAdapter extends RecyclerView.Adapter<StorePositionAdap
             //职位申请状态
             int status = data.optInt("application_status");
             positionStatus.setVisibility(View.VISIBLE);
-            if (3 == status) {
+            if (EaseConstant.ApplyStatusCode.STATUS_HIRED == status) {
                 positionStatus.setImageResource(R.drawable.ic_application_status_hired);
-            } else if (6 == status) {
+            } else if (EaseConstant.ApplyStatusCode.STATUS_RECOMMEND == status) {
                 positionStatus.setImageResource(R.drawable.ic_application_status_recommed);
-            } else if (4 == status) {
+            } else if (EaseConstant.ApplyStatusCode.STATUS_REJECTED == status) {
                 positionStatus.setImageResource(R.drawable.ic_application_status_reject);
-            } else if (status == 0) {
+            } else if (status == EaseConstant.ApplyStatusCode.STATUS_SUBMITTED) {
                 positionStatus.setImageResource(R.drawable.ic_application_status_submitted);
             } else {
                 positionStatus.setVisibility(View.GONE);
@@ -114,13 +115,13 @@ public class StorePositionAdapter extends RecyclerView.Adapter<StorePositionAdap
             double min = data.optDouble("min_salary", 0);
             double max = data.optDouble("max_salary", 0);
             salaryType.setVisibility(View.VISIBLE);
-            if (type == 1) {
+            if (type == EaseConstant.SALARY.TYPE_HOUR) {
                 salaryType.setImageResource(R.drawable.ic_salary_type_hour);
                 salaryValue.setText(formatSalary(min, max));
-            } else if (type == 2) {
+            } else if (type == EaseConstant.SALARY.TYPE_MONTH) {
                 salaryType.setImageResource(R.drawable.ic_salary_type_month);
                 salaryValue.setText(formatSalary(min, max));
-            } else if (type == 3) {
+            } else if (type == EaseConstant.SALARY.TYPE_DAY) {
                 salaryType.setImageResource(R.drawable.ic_salary_type_day);
                 salaryValue.setText(formatSalary(min, max));
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.GKIMUserInfoBridge;
 import com.hyphenate.easeui.IMClickListener;
 import com.hyphenate.easeui.R;
@@ -159,9 +160,9 @@ public class EaseChatRowText extends EaseChatRow{
               int direct = detail.optInt("msg_from", -1); // 0指self, 1指candidate
               View row = null;
               if (direct == 0) { // My(Recruiter) message
-                // With user identity 1 the recruiter's lines use the sent layout and the
-                // candidate's the received layout; any other identity swaps the sides.
-                if (GKIMUserInfoBridge.getInstance().getUserIdentity() == 1){
+                // As RECRUITER the recruiter's lines use the sent layout and the candidate's the
+                // received layout; any other identity swaps the sides.
+                if (GKIMUserInfoBridge.getInstance().getUserIdentity() == GKIMUserInfoBridge.RECRUITER){
                   row = inflater.inflate(R.layout.ease_row_sent_message_robot, null);
                 }else{
                   row = inflater.inflate(R.layout.ease_row_received_message_robot, null);
@@ -170,7 +171,7 @@ public class EaseChatRowText extends EaseChatRow{
                 userAvatarView.setCornerRadiusDimen(R.dimen.chat_avatar_round_corner);
                 EaseUserUtils.setUserAvatar(context, userAvatarView, robotAvatar, R.drawable.ease_default_recruiter_avatar);
               } else { // Candidate's message
-                if (GKIMUserInfoBridge.getInstance().getUserIdentity() == 1){
+                if (GKIMUserInfoBridge.getInstance().getUserIdentity() == GKIMUserInfoBridge.RECRUITER){
                   row = inflater.inflate(R.layout.ease_row_received_message_robot, null);
                 }else{
                   row = inflater.inflate(R.layout.ease_row_sent_message_robot, null);
@@ -283,7 +284,7 @@ public class EaseChatRowText extends EaseChatRow{
                       int min = data.optInt("min_salary", 0);
                       int max = data.optInt("max_salary", 0);
                       switch (type) {
-                        case 1:
+                        case EaseConstant.SALARY.TYPE_HOUR:
                           mSalaryTypeImg.setVisibility(View.VISIBLE);
                           // This uses GKUtils.concatSalary, not the method of the same name in
                           // this class.
@@ -291,13 +292,13 @@ public class EaseChatRowText extends EaseChatRow{
                           mSalaryTypeImg.setBackgroundResource(R.drawable.ic_salary_type_hour);
                           break;
 
-                        case 2:
+                        case EaseConstant.SALARY.TYPE_MONTH:
                           mSalaryTypeImg.setVisibility(View.VISIBLE);
                           mSalary_money_TV.setText(GKUtils.concatSalary(min, max, "元"));
                           mSalaryTypeImg.setBackgroundResource(R.drawable.ic_salary_type_month);
                           break;
 
-                        case 3:
+                        case EaseConstant.SALARY.TYPE_DAY:
                           mSalaryTypeImg.setVisibility(View.VISIBLE);
                           mSalary_money_TV.setText(GKUtils.concatSalary(min, max, "元"));
                           mSalaryTypeImg.setBackgroundResource(R.drawable.ic_salary_type_day);
