@@ -5,6 +5,6 @@ import com.android.volley.VolleyError;
 import org.json.JSONObject;
 
 public interface OnJsonHttpCallback {
-    public void onFailure(VolleyError error, boolean isNetWork);
+    public void onFailure(VolleyError error, boolean isTokenExpired);
     public void onSuccess(JSONObject jsonObject);
 }
