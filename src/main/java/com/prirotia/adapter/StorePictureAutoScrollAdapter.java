@@ -139,10 +139,10 @@ public class StorePictureAutoScrollAdapter extends PagerAdapter {
 		}
 
 		@Override
-		public void display(Bitmap paramBitmap, ImageAware paramImageAware,
-				LoadedFrom paramLoadedFrom) {
-			paramImageAware.setImageBitmap(ImageUtils
-					.createInvertedImage(paramBitmap, width, height));
+		public void display(Bitmap bitmap, ImageAware imageAware,
+				LoadedFrom loadedFrom) {
+			imageAware.setImageBitmap(ImageUtils
+					.createInvertedImage(bitmap, width, height));
 		}
 	}
 }

@@ -90,9 +90,9 @@ public class StorePictureFlipperAdapter extends BaseAdapter {
         }
 		
         @Override
-		public void display(Bitmap paramBitmap, ImageAware paramImageAware,
-				LoadedFrom paramLoadedFrom) {
-			paramImageAware.setImageBitmap(ImageUtils.createInvertedImage(paramBitmap, width, height));
+		public void display(Bitmap bitmap, ImageAware imageAware,
+				LoadedFrom loadedFrom) {
+			imageAware.setImageBitmap(ImageUtils.createInvertedImage(bitmap, width, height));
 		}
     }
 }
