@@ -273,7 +273,7 @@ public class GKIMListAdapter extends BaseExpandableListAdapter {
         viewHolder.img_red_point.setVisibility(View.GONE);
         String appid = jsonObj.optString("id", "");
         if (mUnReadCountMap.containsKey(appid)) {
-            if ((Integer) mUnReadCountMap.get(appid) > 0) {
+            if (mUnReadCountMap.get(appid) > 0) {
                 viewHolder.img_red_point.setVisibility(View.VISIBLE);
             }
         }

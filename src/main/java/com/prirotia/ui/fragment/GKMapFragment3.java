@@ -190,8 +190,8 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
             String locationId = GKPreferences.getString("location_current_tencent_id", null);
             SelectItem item = GKUtils.findHotCity(locationId);
             if (item != null) {
-                float latitude = (float) GKPreferences.getFloat("location_current_latitude", 0);
-                float longitude = (float) GKPreferences.getFloat("location_current_longitude", 0);
+                float latitude = GKPreferences.getFloat("location_current_latitude", 0);
+                float longitude = GKPreferences.getFloat("location_current_longitude", 0);
 
                 // Compares against the old city before the filter is reset below. The change event
                 // is posted only when the located city differs.
@@ -521,8 +521,8 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
 
     public void updateMineLocation() {
         if (GKPreferences.getBoolean("is_lbs_enable", true)) {
-            double latitude = (float) GKPreferences.getFloat("location_current_latitude", 0);
-            double longitude = (float) GKPreferences.getFloat("location_current_longitude", 0);
+            double latitude = GKPreferences.getFloat("location_current_latitude", 0);
+            double longitude = GKPreferences.getFloat("location_current_longitude", 0);
             Log.e("updateMineLocation", String.format("lat/lng:%f/%f", latitude, longitude));
 
             // A stored 0 means no location, and negative coordinates are also skipped.
