@@ -62,10 +62,10 @@ public class StoreListExAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// Children are reported only outside mode 1, and only when the child list has a non-null
+		// Children are reported only outside MODE_SINGLE, and only when the child list has a non-null
 		// entry at that index. A child list shorter than the group list gives 0 instead of an
 		// out-of-range read.
-		return 1!=mMode && groupPosition<mChildList.size() && mChildList.get(groupPosition)!=null ? mChildList.get(groupPosition).size() : 0;
+		return MODE_SINGLE!=mMode && groupPosition<mChildList.size() && mChildList.get(groupPosition)!=null ? mChildList.get(groupPosition).size() : 0;
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class StoreListExAdapter extends BaseExpandableListAdapter {
 			List<String> imageList=null;
 			
 			//MODE_SINGLE 单一模式 MODE_GROUP 分组模式
-			if(1==mode){
+			if(MODE_SINGLE==mode){
 				JSONObject store=item.optJSONObject("store");
 				storeName.setText(store.optString("name"));
 				JSONArray images=item.optJSONArray("store_images_info_list");

@@ -151,7 +151,7 @@ public class GKStoreListFragment2 extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState){
         // Collection mode uses the nested layout.
-        return 2 == mModeType ? inflater.inflate(R.layout.gk_store_list_fragment2_nested,
+        return MODE_COLLECTION == mModeType ? inflater.inflate(R.layout.gk_store_list_fragment2_nested,
                 container, false) : inflater.inflate(R.layout.gk_store_list_fragment2,
                 container, false);
     }
@@ -369,7 +369,7 @@ public class GKStoreListFragment2 extends Fragment implements
 
             // In flat mode, and for any child row, the detail is opened by job id. Only store
             // group rows in folded mode use the store id.
-            if (mStoreExAdapter.getMode() == 1 || !isStore) {
+            if (mStoreExAdapter.getMode() == StoreListExAdapter.MODE_SINGLE || !isStore) {
                 params = "job=" + item.optString("id");
             } else {
                 params = "store=" + item.optString("id");
@@ -740,9 +740,9 @@ public class GKStoreListFragment2 extends Fragment implements
                             mLoadMoreLayout.loadMoreFinish(mGroupList.isEmpty(),
                                     !GKUtils.isStringEmpty(mNextUrl));
 
-                            // Mode 1 means each group row is a job. showStoreDetail reads this
+                            // MODE_SINGLE means each group row is a job. showStoreDetail reads this
                             // mode to open rows by job id.
-                            mStoreExAdapter.setMode(1);
+                            mStoreExAdapter.setMode(StoreListExAdapter.MODE_SINGLE);
                             mStoreExAdapter.notifyDataSetChanged();
 
                             //刷新&筛选&搜索&初始化的时候滚动到第一个
@@ -863,8 +863,8 @@ public class GKStoreListFragment2 extends Fragment implements
                             mLoadMoreLayout.loadMoreFinish(mGroupList.isEmpty(),
                                     !GKUtils.isStringEmpty(mNextUrl));
 
-                            // Mode 2 means groups are stores and children are their jobs.
-                            mStoreExAdapter.setMode(2);
+                            // MODE_GROUP means groups are stores and children are their jobs.
+                            mStoreExAdapter.setMode(StoreListExAdapter.MODE_GROUP);
                             mStoreExAdapter.notifyDataSetChanged();
 
                             //expand all group
