@@ -557,7 +557,7 @@ public class GKMapFragment extends Fragment implements View.OnClickListener, Ten
 		Log.i("showTips", showDialog + "|store num:" + store);
 		// 门店数量达到15个时提示
 		if (showDialog && store >= 15) {
-			SweetAlertDialog sd = new SweetAlertDialog(getActivity(), 0);
+			SweetAlertDialog sd = new SweetAlertDialog(getActivity(), SweetAlertDialog.NORMAL_TYPE);
 			sd.setTitleRes(R.string.dialog_store_title);
 			sd.setContentRes(R.string.dialog_store_content_too_many);
 			sd.setConfirmRes(R.string.dialog_ok);

@@ -513,7 +513,7 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
             // Posted once per filter change. If no stores come back, the flag stays set until a
             // later load has stores.
             if (isShowResultCount && storeCount > 0) {
-                EventBus.getDefault().post(new ResultCountEvent(1, storeCount));
+                EventBus.getDefault().post(new ResultCountEvent(ResultCountEvent.ResultType.MAP_STORE, storeCount));
                 isShowResultCount = false;
             }
         }

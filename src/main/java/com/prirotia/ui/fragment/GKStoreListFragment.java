@@ -153,8 +153,8 @@ public class GKStoreListFragment extends Fragment implements
         MaterialHeader header = new MaterialHeader(getActivity());
         int[] colors = getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         int size = getActivity().getResources().getDimensionPixelSize(
                 R.dimen.filter_bar_size);
         // The top padding adds the filter bar height, so the spinner appears below that bar plus

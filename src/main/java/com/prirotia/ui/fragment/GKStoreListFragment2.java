@@ -440,7 +440,7 @@ public class GKStoreListFragment2 extends Fragment implements
      */
     private void showCountTips(int position) {
         if (getActivity() != null && position > 0) {
-            EventBus.getDefault().post(new ResultCountEvent(2, position));
+            EventBus.getDefault().post(new ResultCountEvent(ResultCountEvent.ResultType.LIST_JOB, position));
             isShowJobCount = false;
         }
     }
