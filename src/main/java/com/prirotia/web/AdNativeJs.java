@@ -6,6 +6,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.prirotia.app.AppManager;
+import com.prirotia.app.Constants;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.events.JumpSearchEvent;
 import com.prirotia.ui.activity.ShareActivity;
@@ -70,7 +71,7 @@ public class AdNativeJs extends NativeJs {
                 GKPreferences.putBoolean("is_jump_search", true);
                 GKPreferences.putString("ad_show_brand_id", brandId);
                 GKPreferences.putString("ad_show_position_id", positionId);
-                GKPreferences.putInt("app_launch_mode", 2);
+                GKPreferences.putInt("app_launch_mode", Constants.LaunchMode.AD_APP);
                 GKPreferences.putString("ad_jump_ad_id", adId);
                 AppManager.getAppManager().finishAllActivityExceptMain();
                 EventBus.getDefault().post(new JumpSearchEvent());

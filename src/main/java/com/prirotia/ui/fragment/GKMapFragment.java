@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.prirotia.R;
 import com.prirotia.adapter.MapInfoWindowAdapter;
 import com.prirotia.app.AppManager;
+import com.prirotia.app.Constants;
 import com.prirotia.app.GKDayPreferences;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.entity.SelectItem;
@@ -740,7 +741,7 @@ public class GKMapFragment extends Fragment implements View.OnClickListener, Ten
 					"ad_show_data");
 			if (obj != null) {
 				// 上传点击数量
-				GKStatistic.notifyAD(obj.optString("id"), 2);
+				GKStatistic.notifyAD(obj.optString("id"), Constants.AD.TYPE_MAP_BUTTON);
 				Intent intent = new Intent(getActivity(),
 						GKAdPosterDetailPager.class);
 				intent.putExtra("param_ad_poster_pager",

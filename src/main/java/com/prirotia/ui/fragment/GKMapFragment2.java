@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.prirotia.R;
 import com.prirotia.adapter.MapInfoWindowAdapter;
 import com.prirotia.app.AppManager;
+import com.prirotia.app.Constants;
 import com.prirotia.MainApplication;
 import com.prirotia.app.GKDayPreferences;
 import com.hyphenate.easeui.utils.GKPreferences;
@@ -205,7 +206,7 @@ public class GKMapFragment2 extends Fragment implements View.OnClickListener {
             startActivity(posterIntent);
         } else if (view == mAdImage) {
             if (mAdInfo != null) {
-                GKStatistic.notifyAD(mAdInfo.optString("id"), 2);
+                GKStatistic.notifyAD(mAdInfo.optString("id"), Constants.AD.TYPE_MAP_BUTTON);
                 Intent posterIntent = new Intent(getActivity(), GKAdPosterDetailPager.class);
                 posterIntent.putExtra("param_ad_poster_pager", mAdInfo.optString("ad_jump_url") + "?ad_id=" + mAdInfo.optString("id"));
                 startActivity(posterIntent);

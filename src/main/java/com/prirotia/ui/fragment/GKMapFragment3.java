@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.prirotia.R;
 import com.prirotia.adapter.MapInfoWindowAdapter3;
 import com.prirotia.app.AppManager;
+import com.prirotia.app.Constants;
 import com.prirotia.MainApplication;
 import com.prirotia.app.GKDayPreferences;
 import com.hyphenate.easeui.utils.GKPreferences;
@@ -220,7 +221,7 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
             if (mAdInfo != null) {
                 // The ad id is appended to the jump URL. For example, id 42 gives
                 // "<ad_jump_url>?ad_id=42".
-                GKStatistic.notifyAD(mAdInfo.optString("id"), 2);
+                GKStatistic.notifyAD(mAdInfo.optString("id"), Constants.AD.TYPE_MAP_BUTTON);
 
                 Intent posterIntent = new Intent(getActivity(), GKAdPosterDetailPager.class);
                 posterIntent.putExtra("param_ad_poster_pager", mAdInfo.optString("ad_jump_url")

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.prirotia.R;
 import com.prirotia.adapter.StoreListExAdapter;
+import com.prirotia.app.Constants;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.entity.FilterItem;
 import com.prirotia.events.FavoriteEvent;
@@ -493,7 +494,7 @@ public class GKStoreListFragment2 extends Fragment implements
                 JSONObject poster = mAdList.get(pos % mAdAdapter.getRealCount());
 
                 if (!TextUtils.isEmpty(poster.optString("id"))) {
-                    GKStatistic.notifyAD(poster.optString("id"), 3);
+                    GKStatistic.notifyAD(poster.optString("id"), Constants.AD.TYPE_LIST_BANNER);
 
                     Intent posterIntent = new Intent(getActivity(), GKAdPosterDetailPager.class);
                     // The ad id is joined with "?", which assumes the jump URL has no query string
