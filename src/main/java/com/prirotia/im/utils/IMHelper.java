@@ -201,7 +201,7 @@ public class IMHelper {
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String message) {
             }
         });
     }

@@ -256,9 +256,9 @@ public class GKMapFragment2 extends Fragment implements View.OnClickListener {
         mCameraListener.setMapView(mMapView);
         mCameraListener.setOnValidZoomCallback(new TencentMapCameraListener.OnCameraChangedCallback() {
             @Override
-            public void onCameraChanged(boolean b, LatLng latlng, float zoom) {
+            public void onCameraChanged(boolean isValid, LatLng latlng, float zoom) {
                 // 有效缩放则获取门店列表
-                if (b) {
+                if (isValid) {
                     obtainMapStores(latlng.getLatitude(), latlng.getLongitude());
                 }
             }

@@ -439,9 +439,9 @@ public class GKStoreListFragment2 extends Fragment implements
      * The count is posted only when it is above zero and the fragment is attached. Each setFilter
      * call then shows it at most once.
      */
-    private void showCountTips(int position) {
-        if (getActivity() != null && position > 0) {
-            EventBus.getDefault().post(new ResultCountEvent(ResultCountEvent.ResultType.LIST_JOB, position));
+    private void showCountTips(int count) {
+        if (getActivity() != null && count > 0) {
+            EventBus.getDefault().post(new ResultCountEvent(ResultCountEvent.ResultType.LIST_JOB, count));
             isShowJobCount = false;
         }
     }
