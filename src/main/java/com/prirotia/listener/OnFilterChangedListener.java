@@ -4,6 +4,6 @@ public interface OnFilterChangedListener {
 
 	void onFilterCountChanged(int count);
 
-	void onDirectionChanged(boolean isFlation);
+	void onDirectionChanged(boolean isUp);
 
 }
