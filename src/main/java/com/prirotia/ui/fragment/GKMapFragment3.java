@@ -18,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.prirotia.R;
 import com.prirotia.adapter.MapInfoWindowAdapter3;
 import com.prirotia.app.AppManager;
+import com.prirotia.app.Constants;
 import com.prirotia.MainApplication;
 import com.prirotia.app.GKDayPreferences;
 import com.hyphenate.easeui.utils.GKPreferences;
@@ -190,8 +191,8 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
             String locationId = GKPreferences.getString("location_current_tencent_id", null);
             SelectItem item = GKUtils.findHotCity(locationId);
             if (item != null) {
-                float latitude = (float) GKPreferences.getFloat("location_current_latitude", 0);
-                float longitude = (float) GKPreferences.getFloat("location_current_longitude", 0);
+                float latitude = GKPreferences.getFloat("location_current_latitude", 0);
+                float longitude = GKPreferences.getFloat("location_current_longitude", 0);
 
                 // Compares against the old city before the filter is reset below. The change event
                 // is posted only when the located city differs.
@@ -220,7 +221,7 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
             if (mAdInfo != null) {
                 // The ad id is appended to the jump URL. For example, id 42 gives
                 // "<ad_jump_url>?ad_id=42".
-                GKStatistic.notifyAD(mAdInfo.optString("id"), 2);
+                GKStatistic.notifyAD(mAdInfo.optString("id"), Constants.AD.TYPE_MAP_BUTTON);
 
                 Intent posterIntent = new Intent(getActivity(), GKAdPosterDetailPager.class);
                 posterIntent.putExtra("param_ad_poster_pager", mAdInfo.optString("ad_jump_url")
@@ -513,7 +514,7 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
             // Posted once per filter change. If no stores come back, the flag stays set until a
             // later load has stores.
             if (isShowResultCount && storeCount > 0) {
-                EventBus.getDefault().post(new ResultCountEvent(1, storeCount));
+                EventBus.getDefault().post(new ResultCountEvent(ResultCountEvent.ResultType.MAP_STORE, storeCount));
                 isShowResultCount = false;
             }
         }
@@ -521,8 +522,8 @@ public class GKMapFragment3 extends Fragment implements View.OnClickListener {
 
     public void updateMineLocation() {
         if (GKPreferences.getBoolean("is_lbs_enable", true)) {
-            double latitude = (float) GKPreferences.getFloat("location_current_latitude", 0);
-            double longitude = (float) GKPreferences.getFloat("location_current_longitude", 0);
+            double latitude = GKPreferences.getFloat("location_current_latitude", 0);
+            double longitude = GKPreferences.getFloat("location_current_longitude", 0);
             Log.e("updateMineLocation", String.format("lat/lng:%f/%f", latitude, longitude));
 
             // A stored 0 means no location, and negative coordinates are also skipped.

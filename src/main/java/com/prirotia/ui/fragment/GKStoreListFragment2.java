@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.prirotia.R;
 import com.prirotia.adapter.StoreListExAdapter;
+import com.prirotia.app.Constants;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.entity.FilterItem;
 import com.prirotia.events.FavoriteEvent;
@@ -151,7 +152,7 @@ public class GKStoreListFragment2 extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState){
         // Collection mode uses the nested layout.
-        return 2 == mModeType ? inflater.inflate(R.layout.gk_store_list_fragment2_nested,
+        return MODE_COLLECTION == mModeType ? inflater.inflate(R.layout.gk_store_list_fragment2_nested,
                 container, false) : inflater.inflate(R.layout.gk_store_list_fragment2,
                 container, false);
     }
@@ -369,7 +370,7 @@ public class GKStoreListFragment2 extends Fragment implements
 
             // In flat mode, and for any child row, the detail is opened by job id. Only store
             // group rows in folded mode use the store id.
-            if (mStoreExAdapter.getMode() == 1 || !isStore) {
+            if (mStoreExAdapter.getMode() == StoreListExAdapter.MODE_SINGLE || !isStore) {
                 params = "job=" + item.optString("id");
             } else {
                 params = "store=" + item.optString("id");
@@ -438,9 +439,9 @@ public class GKStoreListFragment2 extends Fragment implements
      * The count is posted only when it is above zero and the fragment is attached. Each setFilter
      * call then shows it at most once.
      */
-    private void showCountTips(int position) {
-        if (getActivity() != null && position > 0) {
-            EventBus.getDefault().post(new ResultCountEvent(2, position));
+    private void showCountTips(int count) {
+        if (getActivity() != null && count > 0) {
+            EventBus.getDefault().post(new ResultCountEvent(ResultCountEvent.ResultType.LIST_JOB, count));
             isShowJobCount = false;
         }
     }
@@ -493,7 +494,7 @@ public class GKStoreListFragment2 extends Fragment implements
                 JSONObject poster = mAdList.get(pos % mAdAdapter.getRealCount());
 
                 if (!TextUtils.isEmpty(poster.optString("id"))) {
-                    GKStatistic.notifyAD(poster.optString("id"), 3);
+                    GKStatistic.notifyAD(poster.optString("id"), Constants.AD.TYPE_LIST_BANNER);
 
                     Intent posterIntent = new Intent(getActivity(), GKAdPosterDetailPager.class);
                     // The ad id is joined with "?", which assumes the jump URL has no query string
@@ -740,9 +741,9 @@ public class GKStoreListFragment2 extends Fragment implements
                             mLoadMoreLayout.loadMoreFinish(mGroupList.isEmpty(),
                                     !GKUtils.isStringEmpty(mNextUrl));
 
-                            // Mode 1 means each group row is a job. showStoreDetail reads this
+                            // MODE_SINGLE means each group row is a job. showStoreDetail reads this
                             // mode to open rows by job id.
-                            mStoreExAdapter.setMode(1);
+                            mStoreExAdapter.setMode(StoreListExAdapter.MODE_SINGLE);
                             mStoreExAdapter.notifyDataSetChanged();
 
                             //刷新&筛选&搜索&初始化的时候滚动到第一个
@@ -863,8 +864,8 @@ public class GKStoreListFragment2 extends Fragment implements
                             mLoadMoreLayout.loadMoreFinish(mGroupList.isEmpty(),
                                     !GKUtils.isStringEmpty(mNextUrl));
 
-                            // Mode 2 means groups are stores and children are their jobs.
-                            mStoreExAdapter.setMode(2);
+                            // MODE_GROUP means groups are stores and children are their jobs.
+                            mStoreExAdapter.setMode(StoreListExAdapter.MODE_GROUP);
                             mStoreExAdapter.notifyDataSetChanged();
 
                             //expand all group
