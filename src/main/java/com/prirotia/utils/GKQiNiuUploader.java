@@ -173,7 +173,7 @@ public class GKQiNiuUploader {
 
 				@Override
 				public void complete(String key, ResponseInfo info, JSONObject response) {
-					// A null response reports onError even when the status is -2.
+					// A null response reports onError even when the status is Cancelled.
 					if (response == null) {
 						if (callback != null) {
 							callback.onError();
@@ -184,7 +184,7 @@ public class GKQiNiuUploader {
 						if (callback != null) {
 							callback.onCompletion(refUrl);
 						}
-					} else if (info != null && info.statusCode == -2) {
+					} else if (info != null && info.statusCode == ResponseInfo.Cancelled) {
 						// user cancelled
 						if (callback != null) {
 							callback.onCancelled();
