@@ -656,7 +656,7 @@ public class GKPositionCardView extends FrameLayout implements View.OnClickListe
             return;
         }
 
-        SweetAlertDialog dialog = new SweetAlertDialog(getContext(), 0);
+        SweetAlertDialog dialog = new SweetAlertDialog(getContext(), SweetAlertDialog.NORMAL_TYPE);
         dialog.setCancelable(true);
         dialog.showTitle(true);
         dialog.setConfirmText("确定");
@@ -700,7 +700,7 @@ public class GKPositionCardView extends FrameLayout implements View.OnClickListe
             // Cancelling just closes the dialog and ends the flow.
             dialog.setCancelable(false);
             dialog.showTitle(false);
-            dialog.changeAlertType(0);
+            dialog.changeAlertType(SweetAlertDialog.NORMAL_TYPE);
             dialog.setContentText("大人，您即将申请的岗位并不在您的城市哦，确定它是您的真爱吗？");
             dialog.setCancelText("放弃申请");
             dialog.setConfirmText("继续真爱");
