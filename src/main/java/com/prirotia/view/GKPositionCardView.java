@@ -25,6 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.prirotia.R;
+import com.prirotia.app.Constants.ApplyStatusCode;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.entity.RequireItem;
 import com.prirotia.entity.TimeItem;
@@ -468,7 +469,7 @@ public class GKPositionCardView extends FrameLayout implements View.OnClickListe
             mRequireOtherAdapter.notifyDataSetChanged();
 
             //申请按钮
-            int jobState = mJobInfo.optInt("application_status", -1);
+            int jobState = mJobInfo.optInt("application_status", ApplyStatusCode.STATUS_UN_SUBMIT);
             updateJobState(jobState);
         }
     }
@@ -495,31 +496,31 @@ public class GKPositionCardView extends FrameLayout implements View.OnClickListe
     public void updateJobState(int state) {
         Log.e("JOBCARD","jobstate -->"+state);
         switch (state) {
-            case 0:
+            case ApplyStatusCode.STATUS_SUBMITTED:
                 mJobStatusView.setVisibility(View.VISIBLE);
                 mJobStatusView.setImageResource(R.drawable.ic_apply_status_submit);
                 break;
-            case 1:
+            case ApplyStatusCode.STATUS_UNDER_EVALUATION:
                 mJobStatusView.setVisibility(View.VISIBLE);
                 mJobStatusView.setImageResource(R.drawable.ic_apply_status_evaluate);
                 break;
-            case 2:
+            case ApplyStatusCode.STATUS_ON_HOLD:
                 mJobStatusView.setVisibility(View.VISIBLE);
                 mJobStatusView.setImageResource(R.drawable.ic_apply_status_evaluate);
                 break;
-            case 3:
+            case ApplyStatusCode.STATUS_HIRED:
                 mJobStatusView.setVisibility(View.VISIBLE);
                 mJobStatusView.setImageResource(R.drawable.ic_apply_status_pass);
                 break;
-            case 4:
+            case ApplyStatusCode.STATUS_REJECTED:
                 mJobStatusView.setVisibility(View.VISIBLE);
                 mJobStatusView.setImageResource(R.drawable.ic_apply_status_unpass);
                 break;
-            case 5:
+            case ApplyStatusCode.STATUS_WITHDRAW:
                 mJobStatusView.setVisibility(View.VISIBLE);
                 mJobStatusView.setImageResource(R.drawable.ic_apply_status_withdraw);
                 break;
-            case 6:
+            case ApplyStatusCode.STATUS_RECOMMEND:
                 mJobStatusView.setVisibility(View.VISIBLE);
                 mJobStatusView.setImageResource(R.drawable.ic_apply_status_recommend);
                 break;
@@ -527,7 +528,7 @@ public class GKPositionCardView extends FrameLayout implements View.OnClickListe
                 mJobStatusView.setVisibility(View.GONE);
         }
         int todayApplication = GKPreferences.getInt("application_today", 0);
-        if (-1 == state) {
+        if (ApplyStatusCode.STATUS_UN_SUBMIT == state) {
             mApplyBtn.setBackgroundColor(Color.parseColor("#5BBC5E"));
             mApplyBtn.setEnabled(true);
             mApplyText.setText("马上申请此岗位");
@@ -541,22 +542,22 @@ public class GKPositionCardView extends FrameLayout implements View.OnClickListe
             mUrgencyView.setVisibility(View.INVISIBLE);
             mApplyBtn.setBackgroundColor(Color.parseColor("#DADADA"));
             mApplyBtn.setEnabled(false);
-            if (3 == state) {
+            if (ApplyStatusCode.STATUS_HIRED == state) {
                 mApplyText.setText("您的申请已经通过");
                 mApplySubText.setText("恭喜！");
                 mApplyImage.setVisibility(View.VISIBLE);
                 mRevokeBtn.setVisibility(View.GONE);
-            } else if (4 == state) {
+            } else if (ApplyStatusCode.STATUS_REJECTED == state) {
                 mApplyText.setText("您的申请未通过");
                 mApplySubText.setText("抱歉！");
                 mApplyImage.setVisibility(View.VISIBLE);
                 mRevokeBtn.setVisibility(View.GONE);
-            } else if (5 == state) {
+            } else if (ApplyStatusCode.STATUS_WITHDRAW == state) {
                 mApplyText.setText("您已撤销该职位的申请");
                 mApplySubText.setText("24小时后才能重新申请");
                 mApplyImage.setVisibility(View.VISIBLE);
                 mRevokeBtn.setVisibility(View.GONE);
-            } else if (6 == state) {
+            } else if (ApplyStatusCode.STATUS_RECOMMEND == state) {
                 mApplyText.setText("您已被推荐到其他门店");
                 mApplySubText.setText("此申请将在24小时后自动删除");
                 mApplyImage.setVisibility(View.GONE);
@@ -571,7 +572,7 @@ public class GKPositionCardView extends FrameLayout implements View.OnClickListe
         }
         // The limit check runs for every state except passed (3) and not passed (4). When a limit
         // is reached, its texts replace the ones set above.
-        if (3 != state && 4 != state) {
+        if (ApplyStatusCode.STATUS_HIRED != state && ApplyStatusCode.STATUS_REJECTED != state) {
             checkLimit();
         }
     }
