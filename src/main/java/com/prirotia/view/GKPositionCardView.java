@@ -25,6 +25,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.prirotia.R;
+import com.prirotia.app.Constants;
 import com.prirotia.app.Constants.ApplyStatusCode;
 import com.hyphenate.easeui.utils.GKPreferences;
 import com.prirotia.entity.RequireItem;
@@ -584,8 +585,8 @@ public class GKPositionCardView extends FrameLayout implements View.OnClickListe
     private void checkLimit() {
         int totalApplication = GKPreferences.getInt("application_total", 0);
         int todayApplication = GKPreferences.getInt("application_today", 0);
-        boolean isTotalLimit = (totalApplication >= 25);
-        boolean isDayLimit = (todayApplication >= 5);
+        boolean isTotalLimit = (totalApplication >= Constants.CACHE.APPLICATION_LIMIT_TOTAL);
+        boolean isDayLimit = (todayApplication >= Constants.CACHE.APPLICATION_LIMIT_TODAY);
         if (isDayLimit || isTotalLimit) {
             mApplyBtn.setBackgroundColor(Color.parseColor("#DADADA"));
             mApplyBtn.setEnabled(false);
