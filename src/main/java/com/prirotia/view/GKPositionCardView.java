@@ -266,17 +266,17 @@ public class GKPositionCardView extends FrameLayout implements View.OnClickListe
             int min = mJobInfo.optInt("min_salary", 0);
             int max = mJobInfo.optInt("max_salary", 0);
             switch (type) {
-                case 1:
+                case Constants.SALARY.TYPE_HOUR:
                     mJobSalary.setText(GKUtils.concatSalary(min, max, ""));
                     mJobUnit.setText("时薪");
                     mJobUnit.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case Constants.SALARY.TYPE_MONTH:
                     mJobSalary.setText(GKUtils.concatSalary(min, max, ""));
                     mJobUnit.setText("月薪");
                     mJobUnit.setVisibility(View.VISIBLE);
                     break;
-                case 3:
+                case Constants.SALARY.TYPE_DAY:
                     mJobSalary.setText(GKUtils.concatSalary(min, max, ""));
                     mJobUnit.setText("日薪");
                     mJobUnit.setVisibility(View.VISIBLE);
