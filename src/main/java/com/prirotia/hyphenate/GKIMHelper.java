@@ -15,6 +15,7 @@ import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.easemob.uikit.HXKitHelper;
+import com.hyphenate.easeui.EaseConstant;
 import com.hyphenate.easeui.GKIMUserInfoBridge;
 import com.hyphenate.easeui.UserInfoBridgeSimpleAdapter;
 import com.hyphenate.easeui.controller.EaseUI;
@@ -123,7 +124,7 @@ public class GKIMHelper {
                             intent.putExtra("isFromIM", true);
                             intent.putExtra("userId", message.getFrom());
                             intent.putExtra("extend_attr_message_tag", message.getStringAttribute("extend_attr_message_tag", null));
-                            intent.putExtra("chatType", 1);
+                            intent.putExtra("chatType", EaseConstant.CHATTYPE_SINGLE);
 
                             // The to and from attributes are swapped: the incoming message's
                             // sender becomes the recipient on the screen that opens, and the
@@ -136,9 +137,9 @@ public class GKIMHelper {
                             // 传入参数
                             intent.putExtra("userId", message.getTo());
                             if (chatType == EMMessage.ChatType.GroupChat) {
-                                intent.putExtra("chatType", 2);
+                                intent.putExtra("chatType", EaseConstant.CHATTYPE_GROUP);
                             } else {
-                                intent.putExtra("chatType", 3);
+                                intent.putExtra("chatType", EaseConstant.CHATTYPE_CHATROOM);
                             }
                         }
                     }

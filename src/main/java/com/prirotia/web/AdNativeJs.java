@@ -41,7 +41,7 @@ public class AdNativeJs extends NativeJs {
             mShareContent = shareInfo.optString("sharecontent");
             mShareImg = shareInfo.optString("imgurl");
             mShareUrl = shareInfo.optString("shareurl");
-            mActivity.startActivityForResult(new Intent(mActivity, ShareActivity.class), 255);
+            mActivity.startActivityForResult(new Intent(mActivity, ShareActivity.class), ShareActivity.SHARE_REQUES_CODE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -154,10 +154,10 @@ public class EaseChatRowText extends EaseChatRow{
 					}
 					View row = null;
 					// msg_from 0 gets the robot avatar; any other value, including a missing one
-					// (-1), gets the candidate avatar. With identity 1, robot lines sit on the
+					// (-1), gets the candidate avatar. For a RECRUITER, robot lines sit on the
 					// sent side; otherwise they sit on the received side.
 					if(detail.optInt("msg_from",-1)==0){
-						if(GKIMUserInfoBridge.getInstance().getUserIdentity()==1){
+						if(GKIMUserInfoBridge.getInstance().getUserIdentity()==GKIMUserInfoBridge.RECRUITER){
 							row = inflater.inflate(R.layout.ease_row_sent_message_robot, null);
 						}else{
 							row = inflater.inflate(R.layout.ease_row_received_message_robot, null);
@@ -167,7 +167,7 @@ public class EaseChatRowText extends EaseChatRow{
 						EaseUserUtils.setUserAvatar(context,userAvatarView,robotAvatar,
 								R.drawable.ease_default_recruiter_avatar);
 					}else{
-						if(GKIMUserInfoBridge.getInstance().getUserIdentity()==1){
+						if(GKIMUserInfoBridge.getInstance().getUserIdentity()==GKIMUserInfoBridge.RECRUITER){
 							row = inflater.inflate(R.layout.ease_row_received_message_robot, null);
 						}else{
 							row = inflater.inflate(R.layout.ease_row_sent_message_robot, null);
